@@ -1,0 +1,131 @@
+package com.philips.bluray.security.online;
+
+import com.philips.bluray.security.online.infos.OnlineCrlInfo;
+import com.philips.bluray.security.online.infos.RevocationInfo;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class OnlineCrlManager {
+	private static OnlineCrlManager instance = null;
+
+	private Map cacheRevokes = new HashMap();
+	private Map cacheRevokedInfos = new HashMap();
+
+	private OnlineCrlManager() {
+	}
+
+	public static OnlineCrlManager getInstance() {
+		if (instance == null)
+			instance = new OnlineCrlManager();
+
+		return instance;
+	}
+
+	public synchronized boolean isCertValid(int hostCertId) {
+		Boolean valid = (Boolean) cacheRevokes.get(String.valueOf(hostCertId));
+		if (valid != null)
+			return valid.booleanValue();
+
+		OnlineCrlInfo crlInfo = getCrlInfo();
+		if (crlInfo == null)
+			return false;
+
+		valid = crlInfo.isRevoked(hostCertId);
+		cacheRevokes.put(String.valueOf(hostCertId), valid);
+
+		return valid.booleanValue();
+	}
+
+	public RevocationInfo getRevokedInfo(int certid) {
+		return (RevocationInfo) cacheRevokedInfos.get(String.valueOf(certid));
+	}
+
+	public void putRevokedInfo(int certid, RevocationInfo rvkInfo) {
+		cacheRevokedInfos.put(String.valueOf(certid), rvkInfo);
+	}
+
+	private OnlineCrlInfo getCrlInfo() {
+		OnlineCrlInfo crl = extratCrlInfoFromFile("online.crl");
+		OnlineCrlInfo disckcrl = extratCrlInfoFromFile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH);
+
+		if (crl != null && !CertifiedNetworkVerifyer.isValidCrl(crl))
+			crl = null;
+		
+		if (disckcrl != null && !CertifiedNetworkVerifyer.isValidCrl(disckcrl))
+			disckcrl = null;
+		
+		if (disckcrl == null)
+			return crl;
+
+		// keep a local copy of the newer disc CRL
+		if (crl == null) {
+			copyfile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH, "online.crl");
+			return disckcrl;
+		}
+
+		if (crl.getOnline_CRL_Version() < disckcrl.getOnline_CRL_Version()) {
+			copyfile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH, "online.crl");
+			return disckcrl;
+		}
+
+		return crl;
+	}
+
+	private OnlineCrlInfo extratCrlInfoFromFile(String path) {
+		FileInputStream file = null;
+		OnlineCrlInfo crlInfo = null;
+		try {
+			file = new FileInputStream(path);
+			crlInfo = new OnlineCrlInfo();
+
+			byte[] buffer = new byte[file.available()];
+			file.read(buffer);
+
+			crlInfo.read(buffer);
+
+			file.close();
+			file = null;
+
+		} catch (IOException ex) {
+			crlInfo = null;
+		} finally {
+			if (file != null)
+				try {
+					file.close();
+				} catch (IOException iox) {
+				}
+		}
+
+		return crlInfo;
+	}
+
+	private void copyfile(String srFile, String dtFile) {
+		try {
+
+			File dstfile = new File(dtFile).getParentFile();
+			if (dstfile != null)
+				dstfile.mkdirs();
+
+			BufferedInputStream source = new BufferedInputStream(new FileInputStream(srFile));
+			BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(dtFile));
+
+			byte[] buf = new byte[500 * 1024]; // 500 KB buffer
+
+			int iBytesReaded = 0;
+			while ((iBytesReaded = source.read(buf, 0, buf.length)) != -1) {
+				dest.write(buf, 0, iBytesReaded);
+			}
+			dest.flush();
+			dest.close();
+			source.close();
+		} catch (IOException e) {
+		}
+	}
+}

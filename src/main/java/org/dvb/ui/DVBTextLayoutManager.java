@@ -1,0 +1,308 @@
+package org.dvb.ui;
+
+import com.philips.bluray.ui.dvb.DVBTextRenderer;
+
+import java.awt.Graphics;
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.util.Vector;
+
+import org.havi.ui.HTextLayoutManager;
+import org.havi.ui.HVisible;
+
+public class DVBTextLayoutManager implements HTextLayoutManager 
+{
+
+
+	private int horizontalAlign;
+	private int verticalAlign;
+	private int lineOrientation;
+	private int startCorner;
+	private boolean wrap;
+	private int lineSpace;
+	private int letterSpace;
+	private int horizontalTabSpace;
+	private DVBTextRenderer text=null;
+	private Vector listenerList;
+	private Insets insets;
+	private final Object rendererLock = new Object();
+    
+	private static final int  ADDITIONAL_DEFAULT_LINE_SPACE = 7;
+    
+	private static final byte ZERO = 0;
+    
+	public static final int HORIZONTAL_START_ALIGN = 1;
+	public static final int HORIZONTAL_END_ALIGN = 2;
+	public static final int HORIZONTAL_CENTER = 3;
+	public static final int VERTICAL_START_ALIGN = 4;
+	public static final int VERTICAL_END_ALIGN = 5;
+	public static final int VERTICAL_CENTER = 6;
+	public static final int LINE_ORIENTATION_HORIZONTAL = 10;
+	public static final int LINE_ORIENTATION_VERTICAL = 11;
+	public static final int START_CORNER_UPPER_LEFT = 20;
+	public static final int START_CORNER_UPPER_RIGHT = 21;
+	public static final int START_CORNER_LOWER_LEFT = 22;
+	public static final int START_CORNER_LOWER_RIGHT = 23;
+
+	public void render(String arg0, Graphics arg1, HVisible arg2, Insets arg3) 
+	{
+		// Turns bounds into the component's own coordinates, starting at the insets. For example,
+		// 200x100 with insets of 5 on every side gives x=5, y=5 and 190x90. Without insets the
+		// full size is kept at 0,0.
+		Rectangle bounds = arg2.getBounds();
+        
+		if(arg3 == null)
+		{
+			bounds.x = ZERO;
+			bounds.y = ZERO;
+		}
+		else
+		{
+			bounds.x = arg3.left;
+			bounds.y = arg3.top;
+			bounds.width = bounds.width - ((arg3.left)+(arg3.right));
+			bounds.height = bounds.height - ((arg3.top)+(arg3.bottom));
+		}
+		
+		// -1 == auto: the line space is then set to font size + 7
+		if (lineSpace == -1)
+		{
+			// Replaces -1 for good. A 24-point font gives 31, and later calls and getLineSpace see
+			// 31 even if the font changes.
+			lineSpace = arg2.getFont().getSize() + ADDITIONAL_DEFAULT_LINE_SPACE;
+		}
+
+		// Only creating or updating the renderer runs under the lock; the render call below runs
+		// outside it.
+		synchronized (rendererLock)
+		{
+			if(text==null)
+			{
+				text = new DVBTextRenderer(horizontalAlign,verticalAlign,wrap,lineSpace,horizontalTabSpace);
+			}
+			else
+			{
+				/* If a lineSpace of -1 was set previously, the renderer doesn't know about
+				 * the computed lineSpace, so pass it on again.
+				 */
+				text.setLineSpace(lineSpace);
+			}
+		}
+		text.render(bounds, arg0, arg1, arg2, listenerList);
+	}
+
+	public DVBTextLayoutManager() 
+	{
+		// Defaults are start alignments, horizontal lines from the upper left, wrapping on,
+		// automatic line space (-1), no letter space and a tab spacing of 56.
+		this(HORIZONTAL_START_ALIGN,
+			 VERTICAL_START_ALIGN,
+			 LINE_ORIENTATION_HORIZONTAL,
+			 START_CORNER_UPPER_LEFT,
+			 true,
+			 -1,
+			 0,
+			 56);
+	}
+
+	public DVBTextLayoutManager(
+        int arg0, 
+        int arg1, 
+        int arg2, 
+        int arg3, 
+        boolean arg4, 
+        int arg5, 
+        int arg6, 
+        int arg7) 
+	{
+		// These setters run while text is still null, so they only store fields and skip values
+		// they do not accept.
+		setHorizontalAlign(arg0);
+		setVerticalAlign (arg1);
+		setLineOrientation (arg2);
+		setStartCorner (arg3);
+		setTextWrapping (arg4);
+		setLineSpace (arg5);
+		setLetterSpace (arg6);
+		setHorizontalTabSpacing (arg7);
+		listenerList = new Vector();
+		// The renderer gets the constructor arguments as passed, not the values the setters
+		// stored.
+		text = new DVBTextRenderer(arg0,arg1,arg4,arg5,arg7);
+		insets = new Insets(ZERO,ZERO,ZERO,ZERO);        
+	}
+
+	/**
+	 * Any value other than the three horizontal constants is ignored, and the previous alignment
+	 * is kept.
+	 */
+	public void setHorizontalAlign(int arg0)
+	{
+		if ((arg0 == HORIZONTAL_START_ALIGN) ||
+			(arg0 == HORIZONTAL_END_ALIGN) ||
+			(arg0 == HORIZONTAL_CENTER))
+		{
+			horizontalAlign = arg0;
+			if(text!= null) text.setHAlign(horizontalAlign);
+		}
+	}
+
+	public void setVerticalAlign(int arg0) 
+	{
+		if ((arg0 == VERTICAL_START_ALIGN) ||
+			(arg0 == VERTICAL_END_ALIGN) ||
+			(arg0 == VERTICAL_CENTER))
+		{
+			verticalAlign = arg0;
+			if(text != null) text.setVAlign(verticalAlign);
+		}
+	}
+
+	/**
+	 * Orientation, start corner and letter space are only stored; they are never passed to the
+	 * renderer.
+	 */
+	public void setLineOrientation(int arg0) 
+	{
+		if ((arg0 == LINE_ORIENTATION_HORIZONTAL) ||
+			(arg0 == LINE_ORIENTATION_VERTICAL))
+		{
+			lineOrientation = arg0;
+		}
+	}
+
+	public void setStartCorner(int arg0) 
+	{
+		
+		if ((arg0 == START_CORNER_LOWER_LEFT) ||
+			(arg0 == START_CORNER_LOWER_RIGHT) ||
+			(arg0 == START_CORNER_UPPER_LEFT) ||
+			(arg0 == START_CORNER_UPPER_RIGHT))
+		{
+			startCorner = arg0;
+		}
+	}
+
+	public void setTextWrapping(boolean arg0) 
+	{
+		wrap = arg0;
+		if(text != null) text.setWrap(wrap); 
+	}
+
+	public void setLineSpace(int arg0)
+	{
+		lineSpace = arg0;
+		if(text != null) text.setLineSpace(lineSpace);
+	}
+
+	public void setLetterSpace(int arg0)
+	{
+		letterSpace = arg0;
+	}
+
+	public void setHorizontalTabSpacing(int arg0) 
+	{
+		int tabSpacing = arg0;
+		/* check arg0 is not negative */
+		if (tabSpacing < ZERO)
+		{
+			tabSpacing = ZERO; 
+		} 
+		horizontalTabSpace = tabSpacing;
+		if (null != text) text.setHorizontalTabSpace(horizontalTabSpace);
+	}
+	
+	public int getHorizontalAlign()
+	{
+		return horizontalAlign;
+	}
+    
+	public int getVerticalAlign() 
+	{
+		return verticalAlign;
+	}
+    
+	public int getLineOrientation() 
+	{
+		return lineOrientation;
+	}
+    
+	public int getStartCorner() 
+	{
+		return startCorner;
+	}
+    
+	public boolean getTextWrapping() 
+	{
+		return wrap;
+	}
+    
+	public int getLineSpace() 
+	{
+		return lineSpace;
+	}
+    
+	public int getLetterSpace()
+	{
+		return letterSpace;
+	}
+
+	public int getHorizontalTabSpacing() 
+	{
+		return horizontalTabSpace;
+	}
+    
+	public void setInsets(Insets aInsets) 
+	{
+		insets = aInsets;
+	}
+    
+	public Insets getInsets() 
+	{
+		return insets;
+	}
+    
+	public void addTextOverflowListener(TextOverflowListener arg0) 
+	{
+		// Listeners are compared by identity, and one already registered is not added again.
+		int i=listenerList.size()-1;
+		boolean isContain = false;
+        
+		while ( (-1)<i )
+		{
+			if ( arg0 == listenerList.elementAt(i) )
+			{
+					isContain = true;
+			}
+			i--;
+		}
+        
+		if ( !isContain )
+		{
+			listenerList.addElement(arg0);
+		}
+	}
+
+	public void removeTextOverflowListener(TextOverflowListener arg0) 
+	{
+
+        if(listenerList != null)
+		{
+			// Walks backwards so a removal does not shift entries not yet visited. Every identical
+			// entry is removed.
+			int i=listenerList.size()-1;
+        
+			while ( (-1)<i )
+			{
+            
+				if ( arg0 == listenerList.elementAt(i) )
+				{
+					listenerList.removeElementAt(i);
+				}
+            
+				i--;
+			}
+		}
+	}
+
+}

@@ -79,14 +79,14 @@ public class UserEventRepository extends RepositoryDescriptor
                 keyCode, 0, time);
         UserEvent keyReleased = new UserEvent(this.eventManager, UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_RELEASED,
                 keyCode, 0, time);
-        this.userEvents.put(new Integer(keyCode), keyPressed);
-        this.userEvents.put(new Integer(keyCode | MASK_RELEASED), keyReleased);
+        this.userEvents.put(new Integer(keyCode | MASK_FAMILY), keyPressed);
+        this.userEvents.put(new Integer(keyCode | MASK_RELEASED | MASK_FAMILY), keyReleased);
     }
 
     public void removeKey(int keyCode)
     {
-        this.userEvents.remove(new Integer(keyCode));
-        this.userEvents.remove(new Integer(keyCode | MASK_RELEASED));
+        this.userEvents.remove(new Integer(keyCode | MASK_FAMILY));
+        this.userEvents.remove(new Integer(keyCode | MASK_RELEASED | MASK_FAMILY));
     }
 
     public void addAllNumericKeys()

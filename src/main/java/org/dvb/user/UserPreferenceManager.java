@@ -106,7 +106,7 @@ public class UserPreferenceManager  {
     					// more than four bytes, only the last four survive. getBytes uses the
     					// platform default charset.
     					for (int v = 0; v < valueBytes.length; v++) 
-    						payload = (payload << 8) | valueBytes[v];	    			
+    						payload = (payload << 8) | (valueBytes[v] & 0xff);	    			
     				}	 
     		        RegisterAccess.setPSR(register, payload);
     	        } else {

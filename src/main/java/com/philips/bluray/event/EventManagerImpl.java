@@ -177,7 +177,9 @@ public final class EventManagerImpl implements DestroyListener
       for( final Iterator i = eventStore.getAll( ).iterator( ); i.hasNext( ); )
       {
         final UserEventListenerProxy eventListener = ( UserEventListenerProxy )i.next( );
-        if( DestroyListenerManager.hasReference( eventListener.getListener( ), destroyedEvent ) )
+        // An AWT proxy has no listener: its client tells whose it is.
+        if( eventListener.isAWT( ) ? eventListener.getSource( ).getClass( ).getClassLoader( ) == destroyedEvent.getClassLoader( )
+                                   : DestroyListenerManager.hasReference( eventListener.getListener( ), destroyedEvent ) )
         {
           // Removes straight from the store, so no UserEventUnavailableEvent or
           // UserEventAvailableEvent is dispatched for these proxies.

@@ -166,8 +166,8 @@ private static String[] supportedDimensions = {
         int markId = bdLocator.getMarkId();
         if (markId >= 0) {
           PlayListMarkImpl playListMark = siUtil.getPlayListMark(playList, markId);
-          // The mark supplies the play item id when the locator names none.
-          playItemId = playListMark.getPlayItemId();
+          // The mark supplies the play item id when the locator names none; an unknown mark none.
+          playItemId = playListMark == null ? -1 : playListMark.getPlayItemId();
           if (playItemId >= 0) {
             playItem = siUtil.getPlayItem(playList, playItemId);
             if (playItem != null)
@@ -222,8 +222,8 @@ private static String[] supportedDimensions = {
     // Only the title number is used; the playlist and play item parts of the locator are ignored.
     int titleNumber = ((BDLocator) locator).getTitleNumber();
     ServiceDetailsImpl serviceDetails = null;
-    if (titleNumber >= 0) {
-      TitleImpl title = siUtil.getTitle(titleNumber);
+    TitleImpl title = titleNumber >= 0 ? siUtil.getTitle(titleNumber) : null;
+    if (title != null) {
       serviceDetails = new ServiceDetailsImpl(title);
       final SIRetrievable[] siRetrievables = new SIRetrievable[] { serviceDetails };
       new Thread() {
@@ -232,7 +232,7 @@ private static String[] supportedDimensions = {
           }
       }.start();
     } else {
-      // A locator without a title is reported as DATA_UNAVAILABLE, and null is returned.
+      // A locator without a known title is reported as DATA_UNAVAILABLE, and null is returned.
       new Thread("SI_NOT_DET") {
           public void run() {
             requestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);

@@ -77,8 +77,9 @@ public class TVTimerImpl extends TVTimer {
 				       timer.schedule(timerTask, new Date(System.currentTimeMillis() + delay));
 				}
 					
-			// Tasks are keyed by the spec passed in, not by the returned copy.
+			// Tasks are kept under the spec passed in and under the returned copy.
 			setTask(spec,timerTask);
+			setTask(specCopy,timerTask);
 		}
 		return (specCopy);
 	}	
@@ -95,6 +96,8 @@ public class TVTimerImpl extends TVTimer {
 		synchronized(specsAndTasks){
 			Vector v=(Vector)specsAndTasks.get(paramTVTimerSpec);
 			Timer timer=null;
+			if(null==v)
+				return;
 	
 			for(int i=0,len=v.size();i<len;i++){
 				timer=((TimerTaskImpl)v.elementAt(i)).timer;

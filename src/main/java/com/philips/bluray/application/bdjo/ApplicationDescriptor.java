@@ -370,6 +370,7 @@ public class ApplicationDescriptor {
 
             byte[] applicationName = new byte[applicationNameLength];
             input.read(applicationName);
+            remainingLength -= applicationNameLength;
             listOfApplicationNames.add(new String(applicationName, UTF_8_ENCODING));
         }
         // Skip a padding byte if needed

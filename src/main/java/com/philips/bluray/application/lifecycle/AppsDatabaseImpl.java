@@ -30,19 +30,8 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
     /** Object on which the class is synchronized. */
     final Object lock = new Object();
 
-    /**
-     * Lazily created by getInstance and cleared by dispose, so the next getInstance after a
-     * dispose builds a fresh, empty database.
-     */
-    private static AppsDatabaseImpl instance;
-
-    /** Key is the AppID and the value is the DBEntry object **/
-    private Hashtable applications;
-
-    /** Manages the database listeners */
-    private ListenerManager listenerManager;
-
-    private boolean disposed;
+    // instance, applications (AppID to DBEntry), listenerManager and disposed are the fields
+    // inherited from AppsDatabase, which its methods read.
 
     private AppsDatabaseImpl() {
         // The table stays keyed by the AppAttributes identifier of each entry; getApplication,

@@ -65,7 +65,7 @@ public final class JarInfo {
 			sb.delete(sb.length()-1,sb.length());
 		}
 		if (sb.length()>6 && sb.charAt(6)!='/') {
-			sb.insert(5, File.separatorChar);
+			sb.insert(6, File.separatorChar);
 		}
 		leng = sb.length();
 		if (File.separatorChar!='/') {

@@ -23,8 +23,8 @@ import org.davic.media.NotAuthorizedException;
 public abstract class AudioControlImpl extends GenericControl implements AudioControl
 {
 	/**
-	 * Passed as the stream number when the default language is selected. The returned language is
-	 * looked up under the same number, and is "" if no component carries it.
+	 * Passed as the stream number when the default language is selected; the firmware then picks
+	 * the stream, whose language is returned.
 	 */
 	private static final int DEFAULT_AUDIO_STREAM = 0xff;
 
@@ -118,7 +118,7 @@ public abstract class AudioControlImpl extends GenericControl implements AudioCo
 			// NotAuthorizedException.
 			throw new NotAuthorizedException("Default language selection not authorized");
 		}
-		return getComponentLanguage(DEFAULT_AUDIO_STREAM);
+		return getCurrentLanguage();
 	}
 
 	/**

@@ -204,17 +204,11 @@ public class MediaTimeEventControlImpl extends GenericControl
 		{
 			if (isPlayerActive())
 			{
-				if (!listenerManager.hasListeners())
-				{
-					listenerManager.addListener(this);
-					}
+				listenerManager.addListener(this);
 			}
 			else
 			{
-				if (listenerManager.hasListeners())
-				{
-					listenerManager.removeListener(this);
-				}
+				listenerManager.removeListener(this);
 			}
 		}
 	}

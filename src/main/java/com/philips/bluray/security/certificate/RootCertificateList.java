@@ -192,6 +192,7 @@ public class RootCertificateList {
 
 					if (rootDigests.length > 0) {
 						if (!verify(rootDigests)) {
+							this.discRootCerts.remove(discIDStr); // not kept: fails again next call
 							throw new RCLException(
 									"Disc root certificate digests do not match digests from underlying copy protection system");
 						}

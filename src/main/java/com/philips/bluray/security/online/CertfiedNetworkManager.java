@@ -7,7 +7,7 @@ import org.bluray.ti.Disc;
 import org.bluray.ti.DiscManager;
 
 public class CertfiedNetworkManager {
-	private CertfiedNetworkManager instance;
+	private static CertfiedNetworkManager instance;
 	private Map cachedDiscs = new HashMap();
 
 	public static final int AACSONLINE = 0x1;
@@ -24,7 +24,7 @@ public class CertfiedNetworkManager {
 	/*
 	 * GetInstance from class.
 	 */
-	public CertfiedNetworkManager getInstance() {
+	public static synchronized CertfiedNetworkManager getInstance() {
 		if (instance == null)
 			instance = new CertfiedNetworkManager();
 

@@ -37,7 +37,7 @@ public class OnlineCrlManager {
 		if (crlInfo == null)
 			return false;
 
-		valid = crlInfo.isRevoked(hostCertId);
+		valid = Boolean.valueOf(!crlInfo.isRevoked(hostCertId));
 		cacheRevokes.put(String.valueOf(hostCertId), valid);
 
 		return valid.booleanValue();

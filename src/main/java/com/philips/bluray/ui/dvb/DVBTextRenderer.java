@@ -1058,16 +1058,16 @@ public class DVBTextRenderer {
       // A null fontMetrics, area or text clears any reload request made by a setter and skips
       // layout. The constructor relies on this to store only the parameters.
       reloadData = false;
-    } else if (this.fontMetrics == null
-        || !fontMetrics.getFont().equals(this.fontMetrics.getFont())) {
-      reloadData = true;
-    } else if (this.area == null || !area.equals(this.area)) {
-      reloadData = true;
     } else if (this.text == null || text.compareTo(this.text) != 0) {
       reloadData = true;
       // A new text is the only case that re-parses markup. reloadMarkup stays set until render has
       // drawn once.
       reloadMarkup = true;
+    } else if (this.fontMetrics == null
+        || !fontMetrics.getFont().equals(this.fontMetrics.getFont())) {
+      reloadData = true;
+    } else if (this.area == null || !area.equals(this.area)) {
+      reloadData = true;
     } else if (hAlign != this.hAlignment
         || this.horizontalTabSpace != horizontalTabSpace) {
       reloadData = true;
@@ -1567,7 +1567,7 @@ public class DVBTextRenderer {
         blue = (int) b;
         char a = str.charAt(token++);
         alpha = (int) a;
-        linkColour = new DVBColor(alpha, blue, green, red);
+        linkColour = new DVBColor(red, green, blue, alpha);
       }
       size -= 4;
     } else if ((c & 4) == 4) {
@@ -1580,7 +1580,7 @@ public class DVBTextRenderer {
         blue = (int) b;
         char a = str.charAt(token++);
         alpha = (int) a;
-        activeLinkColour = new DVBColor(alpha, blue, green, red);
+        activeLinkColour = new DVBColor(red, green, blue, alpha);
       }
       size -= 4;
     } else if ((c & 8) == 8) {
@@ -1593,7 +1593,7 @@ public class DVBTextRenderer {
         blue = (int) b;
         char a = str.charAt(token++);
         alpha = (int) a;
-        visitedLinkColour = new DVBColor(alpha, blue, green, red);
+        visitedLinkColour = new DVBColor(red, green, blue, alpha);
       }
       size -= 4;
     }

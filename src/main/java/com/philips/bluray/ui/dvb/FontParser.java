@@ -641,7 +641,7 @@ public class FontParser implements IXMLBuilder
 
     /**
      * Extracts the style string from a given value and adds it to the current entry.
-     * BOLD_ITALIC adds both the bold and the italic style.
+     * BOLD_ITALIC adds the one combined style BOLD|ITALIC.
      *
      * @param value
      *            which should be set for the style
@@ -659,8 +659,7 @@ public class FontParser implements IXMLBuilder
         {
             if ("PLAIN".equalsIgnoreCase(value))
             {
-                // 0, 1 and 2 match the java.awt.Font PLAIN, BOLD and ITALIC values. BOLD_ITALIC
-                // adds 1 and 2 as two separate styles rather than one combined value.
+                // 0, 1, 2 and 3 match the java.awt.Font PLAIN, BOLD, ITALIC and BOLD|ITALIC values.
                 fontEntry.addStyle(0);
             }
             else if ("BOLD".equalsIgnoreCase(value))
@@ -673,8 +672,7 @@ public class FontParser implements IXMLBuilder
             }
             else if ("BOLD_ITALIC".equalsIgnoreCase(value))
             {
-                fontEntry.addStyle(1);
-                fontEntry.addStyle(2);
+                fontEntry.addStyle(1 | 2);
             }
         }
         else

@@ -251,6 +251,9 @@ public class InteractiveAudioPlayerManager implements PlayerManager {
     private void addPlayer(Handler thePlayer)
     {
         synchronized(PLAYERLOCK) {
+            // Only a player that becomes active here is counted.
+            if (!activatePlayer(thePlayer))
+                return;
              // A stereo player adds a stereo stream and one extra channel, on top of the channel
              // counted below.
              if (thePlayer.isStereo()) {
@@ -258,8 +261,6 @@ public class InteractiveAudioPlayerManager implements PlayerManager {
                  nrOfCurrentChannels++;
              }
              nrOfCurrentChannels++;
-
-            activatePlayer(thePlayer);
         }
         addNativeEventListeners(thePlayer);
     }

@@ -1,0 +1,7 @@
+package javax.tv.service.transport;
+
+/**
+ * A means by which services are delivered.
+ */
+public interface Transport {
+}

@@ -1,0 +1,5 @@
+package org.bluray.application;
+
+public interface AppAttributes extends org.dvb.application.AppAttributes {
+    boolean isDiscBound();
+}

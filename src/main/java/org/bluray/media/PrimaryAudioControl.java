@@ -1,0 +1,4 @@
+package org.bluray.media;
+
+public interface PrimaryAudioControl extends AudioControl {
+}

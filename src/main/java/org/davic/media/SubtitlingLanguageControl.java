@@ -1,0 +1,8 @@
+package org.davic.media;
+
+public interface SubtitlingLanguageControl extends LanguageControl {
+
+    boolean isSubtitlingOn();
+
+    boolean setSubtitling(boolean on);
+}

@@ -1,0 +1,5 @@
+package org.dvb.application;
+
+public abstract class AppsDatabaseFilter {
+    public abstract boolean accept(AppID appid);
+}

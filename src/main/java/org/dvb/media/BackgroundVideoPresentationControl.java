@@ -1,0 +1,4 @@
+package org.dvb.media;
+
+public interface BackgroundVideoPresentationControl extends VideoPresentationControl {
+}

@@ -1,0 +1,10 @@
+package org.dvb.media;
+
+import java.util.EventObject;
+
+public class SubtitleSelectedEvent extends EventObject {
+
+    public SubtitleSelectedEvent(Object source) {
+        super(source);
+    }
+}

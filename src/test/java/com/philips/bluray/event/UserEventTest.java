@@ -1,0 +1,159 @@
+package com.philips.bluray.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.philips.bluray.graphics.HSceneFrame;
+import firmware.Firmware;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.davic.resources.ResourceClient;
+import org.davic.resources.ResourceProxy;
+import org.dvb.event.EventManager;
+import org.dvb.event.UserEventListener;
+import org.dvb.event.UserEventRepository;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import testdisc.RecordingXlet;
+import testdisc.TestDisc;
+
+public class UserEventTest {
+
+    private static final BlockingQueue<String> heard = new LinkedBlockingQueue<String>();
+
+    private static final BlockingQueue<String> status = new LinkedBlockingQueue<String>();
+
+    private static final EventManager manager = EventManager.getInstance();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        new TestDisc(5).bdjo(1, new TestDisc.App(1, KeyXlet.class)).jar(0, KeyXlet.class).start();
+        Firmware.command("select 1 1");
+        assertTrue(RecordingXlet.await("1.1 start", 5000));
+        manager.addResourceStatusEventListener(
+                e -> status.add(e.getClass().getSimpleName() + " " + ((UserEventRepository) e.getSource()).getName()));
+    }
+
+    private static UserEventListener listener(String name) {
+        return e -> heard.add(name + " " + e.getType() + " " + e.getCode());
+    }
+
+    private static ResourceClient client(final String name, final boolean gives) {
+        return new ResourceClient() {
+            public boolean requestRelease(ResourceProxy proxy, Object data) {
+                heard.add(name + " asked");
+                return gives;
+            }
+
+            public void release(ResourceProxy proxy) {
+                heard.add(name + " release");
+            }
+
+            public void notifyRelease(ResourceProxy proxy) {
+                heard.add(name + " released");
+            }
+        };
+    }
+
+    private static UserEventRepository keys(int code) {
+        UserEventRepository repository = new UserEventRepository("keys " + code);
+        repository.addKey(code);
+        return repository;
+    }
+
+    private static void expect(String... lines) throws InterruptedException {
+        for (String line : lines)
+            assertEquals(line, heard.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** The next resource status event about the keys of code, skipping others. */
+    private static String status(int code) throws InterruptedException {
+        for (String s; (s = status.poll(5, TimeUnit.SECONDS)) != null; )
+            if (s.endsWith("keys " + code))
+                return s;
+        return null;
+    }
+
+    private static void quiet() throws InterruptedException {
+        assertNull(heard.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void keyLineReachesTheRunningXletsListener() throws Exception {
+        Firmware.command("key 39");
+        assertTrue(RecordingXlet.await("1.1 key 402 39", 5000));
+        assertTrue(RecordingXlet.events.contains("1.1 key 401 39"));
+    }
+
+    @Test
+    public void sharedListenerGetsTheKeysOfItsRepository() throws Exception {
+        UserEventListener shared = listener("shared");
+        manager.addUserEventListener(shared, keys(KeyEvent.VK_UP));
+        Firmware.command("key 38");
+        expect("shared 401 38", "shared 402 38");
+        Firmware.command("key 40");
+        manager.removeUserEventListener(shared);
+        Firmware.command("key 38");
+        quiet();
+    }
+
+    @Test
+    public void exclusiveHolderGetsKeysAloneUntilItReleasesThemToAnotherClient() throws Exception {
+        UserEventListener shared = listener("shared");
+        UserEventListener first = listener("first");
+        UserEventListener second = listener("second");
+        manager.addUserEventListener(shared, keys(KeyEvent.VK_DOWN));
+        assertTrue(manager.addUserEventListener(first, client("first", true), keys(KeyEvent.VK_DOWN)));
+        Firmware.command("key 40");
+        expect("first 401 40", "first 402 40");
+        quiet();
+
+        assertTrue(manager.addUserEventListener(second, client("second", false), keys(KeyEvent.VK_DOWN)));
+        expect("first asked", "first release", "first released");
+        assertEquals("UserEventUnavailableEvent keys 40", status(40));
+        assertEquals("UserEventAvailableEvent keys 40", status(40));
+        Firmware.command("key 40");
+        expect("second 401 40", "second 402 40");
+
+        assertFalse(manager.addUserEventListener(first, client("first", true), keys(KeyEvent.VK_DOWN)));
+        expect("second asked");
+        Firmware.command("key 40");
+        expect("second 401 40", "second 402 40");
+        manager.removeUserEventListener(second);
+        manager.removeUserEventListener(shared);
+    }
+
+    @Test
+    public void keyNoExclusiveListenerHoldsReachesTheFocusedComponent() throws Exception {
+        Frame frame = HSceneFrame.getInstance();
+        Component box = new Component() {
+        };
+        box.setFocusable(true);
+        box.addKeyListener(new KeyAdapter() {
+            public void keyPressed(KeyEvent e) {
+                heard.add("awt " + e.getKeyCode());
+            }
+        });
+        box.setBounds(0, 0, 50, 50);
+        frame.add(box);
+        box.requestFocus();
+        for (int i = 0; i < 250 && !box.isFocusOwner(); i++)
+            Thread.sleep(20);
+        Firmware.command("key 37");
+        expect("awt 37");
+        UserEventListener taker = listener("taker");
+        manager.addUserEventListener(taker, client("taker", true), keys(KeyEvent.VK_LEFT));
+        Firmware.command("key 37");
+        expect("taker 401 37", "taker 402 37");
+        quiet();
+        manager.removeUserEventListener(taker);
+        frame.remove(box);
+    }
+}

@@ -1,0 +1,228 @@
+package com.philips.bluray.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.philips.bluray.media.support.player.PlayerManagerFactory;
+
+import firmware.Firmware;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.media.ControllerEvent;
+import javax.media.ControllerListener;
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.Player;
+import javax.tv.xlet.Xlet;
+import javax.tv.xlet.XletContext;
+
+import org.bluray.media.AudioControl;
+import org.bluray.media.InvalidPlayListException;
+import org.bluray.media.SubtitlingControl;
+import org.davic.media.MediaTimeEvent;
+import org.davic.media.MediaTimeEventControl;
+import org.davic.media.MediaTimeEventListener;
+import org.dvb.media.SubtitleListener;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testdisc.TestDisc;
+
+/**
+ * Issue 9: a title whose BDJO allows playlist 1 (streams: audio eng, fra; subtitles deu); its xlet
+ * plays the playlist and prints the player's events and audio languages.
+ */
+public class PlayListPlayerTest {
+
+    static final String PLAYLIST = "bd://0.PLAYLIST:00001";
+    static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+    static Player xletPlayer;
+
+    /** Records each event by its class name, and prints it. */
+    public static class Recorder implements ControllerListener {
+        public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+        public void controllerUpdate(ControllerEvent e) {
+            events.add(e.getClass().getSimpleName());
+            System.out.println("xlet: " + e.getClass().getSimpleName());
+        }
+
+        public void await(String event) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 5000; !events.contains(event) && System.currentTimeMillis() < end;)
+                Thread.sleep(20);
+            assertTrue(event + " in " + events, events.contains(event));
+        }
+    }
+
+    static final Recorder xletEvents = new Recorder();
+
+    public static class PlayListXlet implements Xlet {
+        public void initXlet(XletContext ctx) {
+        }
+
+        public void startXlet() {
+            try {
+                xletPlayer = Manager.createPlayer(new MediaLocator(PLAYLIST));
+                xletPlayer.addControllerListener(xletEvents);
+                xletPlayer.start();
+                xletEvents.await("StartEvent");
+                AudioControl audio = (AudioControl) xletPlayer.getControl("org.bluray.media.AudioControl");
+                seen.add("audio languages " + String.join(" ", audio.listAvailableLanguages()));
+                System.out.println("xlet: " + seen);
+                Player sound = Manager.createPlayer(new MediaLocator("bd://SOUND:00"));
+                sound.addControllerListener(new Recorder());
+                sound.start();
+            } catch (Throwable e) {
+                seen.add(e.toString());
+            }
+        }
+
+        public void pauseXlet() {
+        }
+
+        public void destroyXlet(boolean unconditional) {
+        }
+    }
+
+    @BeforeClass
+    public static void startTitle() throws Exception {
+        TestDisc disc = new TestDisc(0x3C);
+        Method titles = Class.forName("com.philips.bluray.ti.SIManagerImplTest").getDeclaredMethod("writeTitles", File.class);
+        titles.setAccessible(true);
+        titles.invoke(null, disc.root);
+        disc.jar(0, PlayListXlet.class, Recorder.class);
+        // The BDJO's table of accessible playlists (after header, terminal info and one cached jar)
+        // is made to list playlist 00001 only.
+        byte[] bdjo = TestDisc.bdjoBytes(new TestDisc.App(0x4001, PlayListXlet.class));
+        ByteBuffer patched = ByteBuffer.allocate(bdjo.length + 6);
+        patched.put(bdjo, 0, 80).putInt(10).putInt(1 << 21).put("00001".getBytes()).put((byte) 0);
+        patched.put(bdjo, 88, bdjo.length - 88);
+        Files.write(new File(disc.root, "BDMV/BDJO/00001.bdjo").toPath(), patched.array());
+        disc.start();
+        Firmware.command("select 1 1");
+        for (long end = System.currentTimeMillis() + 10000; seen.isEmpty() && System.currentTimeMillis() < end;)
+            Thread.sleep(20);
+    }
+
+    @Test
+    public void theXletsPlayerMovesThroughItsStatesAsTheFirmwareAnswersAndReportsTheTitlesAudioLanguages() throws Exception {
+        assertEquals("[audio languages eng fra]", seen.toString());
+        assertTrue(Firmware.printed().contains("video: select playlist 1 at 0 ms"));
+        assertTrue(Firmware.printed().contains("video: play playlist 1"));
+        assertTrue(Firmware.await("sound 0: end of media", 3000));
+        xletPlayer.stop();
+        xletEvents.await("StopByRequestEvent");
+        xletPlayer.close();
+        xletEvents.await("ControllerClosedEvent");
+        assertEquals("[TransitionEvent, RealizeCompleteEvent, TransitionEvent, PrefetchCompleteEvent, StartEvent, "
+                + "MediaPresentedEvent, StopByRequestEvent, DeallocateEvent, ControllerClosedEvent]", xletEvents.events.toString());
+    }
+
+    @Test
+    public void aPlaylistTheTitleDoesNotAllowIsRefused() throws Exception {
+        try {
+            Manager.createPlayer(new MediaLocator("bd://0.PLAYLIST:00002"));
+            fail();
+        } catch (InvalidPlayListException e) {
+            assertEquals("Media locator is not accessible within the current title", e.getMessage());
+        }
+    }
+
+    @Test
+    public void theAudioControlSelectsByLanguageAndTheDefaultLanguageIsThatOfTheStreamTheFirmwarePicks() throws Exception {
+        Player player = Manager.createPlayer(new MediaLocator(PLAYLIST));
+        Recorder events = new Recorder();
+        player.addControllerListener(events);
+        player.prefetch();
+        events.await("PrefetchCompleteEvent");
+        AudioControl audio = (AudioControl) player.getControl("org.bluray.media.AudioControl");
+        assertArrayEquals(new int[] { 1, 2 }, audio.listAvailableStreamNumbers());
+        audio.selectLanguage("fra");
+        assertEquals(2, audio.getCurrentStreamNumber());
+        assertEquals("eng", audio.selectDefaultLanguage());
+        player.close();
+    }
+
+    @Test
+    public void aMediaTimeEventIsHeardEvenWhenAnotherPlayersControlWasRegisteredFirst() throws Exception {
+        Player other = Manager.createPlayer(new MediaLocator(PLAYLIST));
+        Recorder otherEvents = new Recorder();
+        other.addControllerListener(otherEvents);
+        other.realize();
+        otherEvents.await("RealizeCompleteEvent");
+        other.getControl("org.davic.media.MediaTimeEventControl");
+        Player player = Manager.createPlayer(new MediaLocator(PLAYLIST));
+        Recorder events = new Recorder();
+        player.addControllerListener(events);
+        player.realize();
+        events.await("RealizeCompleteEvent");
+        MediaTimeEventControl control = (MediaTimeEventControl) player.getControl("org.davic.media.MediaTimeEventControl");
+        final List<Long> heard = Collections.synchronizedList(new ArrayList<Long>());
+        player.start();
+        events.await("StartEvent");
+        control.notifyWhen(new MediaTimeEventListener() {
+            public void receiveMediaTimeEvent(MediaTimeEvent e) {
+                heard.add(e.getEventTime());
+            }
+        }, 200000000L);
+        for (long end = System.currentTimeMillis() + 3000; heard.isEmpty() && System.currentTimeMillis() < end;)
+            Thread.sleep(20);
+        assertEquals("[200000000]", heard.toString());
+        other.close();
+        player.close();
+    }
+
+    @Test
+    public void subtitlesSwitchedOnAreReportedToTheSubtitleListeners() throws Exception {
+        Player player = Manager.createPlayer(new MediaLocator(PLAYLIST));
+        Recorder events = new Recorder();
+        player.addControllerListener(events);
+        player.start();
+        events.await("StartEvent");
+        SubtitlingControl subtitles = (SubtitlingControl) player.getControl("org.bluray.media.SubtitlingControl");
+        final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        subtitles.addSubtitleListener(new SubtitleListener() {
+            public void subtitleStatusChanged(java.util.EventObject e) {
+                heard.add(e.getClass().getSimpleName());
+            }
+        });
+        assertEquals("[deu]", java.util.Arrays.toString(subtitles.listAvailableLanguages()));
+        subtitles.selectLanguage("deu");
+        assertFalse(subtitles.setSubtitling(true));
+        assertTrue(subtitles.isSubtitlingOn());
+        for (long end = System.currentTimeMillis() + 3000; heard.isEmpty() && System.currentTimeMillis() < end;)
+            Thread.sleep(20);
+        assertEquals("[SubtitleSelectedEvent]", heard.toString());
+        subtitles.setSubtitling(false);
+        player.close();
+    }
+
+    @Test
+    public void aSecondPlayerTakesThePlaybackRightsFromTheFirst() throws Exception {
+        Player first = Manager.createPlayer(new MediaLocator(PLAYLIST));
+        Recorder firstEvents = new Recorder();
+        first.addControllerListener(firstEvents);
+        first.start();
+        firstEvents.await("StartEvent");
+        Player second = Manager.createPlayer(new MediaLocator(PLAYLIST));
+        Recorder secondEvents = new Recorder();
+        second.addControllerListener(secondEvents);
+        second.start();
+        secondEvents.await("StartEvent");
+        firstEvents.await("DeallocateEvent");
+        assertEquals(Player.Realized, first.getState());
+        assertArrayEquals(new Player[] { second }, PlayerManagerFactory.getInstance().getVideoPlayerManager().getActivePlayers());
+        first.close();
+        second.close();
+    }
+}

@@ -1,0 +1,88 @@
+package org.dvb.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
+import org.havi.ui.HVisible;
+import org.junit.Test;
+
+/** Marked-up text drawn by DVBTextLayoutManager into an image, read back by pixel colour. */
+public class DVBTextLayoutManagerTest {
+
+    private static final String ESC = "\u001b";
+    private static final String RED = ESC + "C\u0004\u00ff\u0000\u0000\u00ff";
+
+    private final Font font = new Font("SansSerif", Font.PLAIN, 20);
+    private final HVisible visible = new HVisible();
+    private BufferedImage image;
+
+    private void render(DVBTextLayoutManager lm, String text, int width, int height, Font f) {
+        visible.setBounds(0, 0, width, height);
+        visible.setFont(f);
+        image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setFont(f);
+        g.setColor(Color.white);
+        lm.render(text, g, visible, null);
+    }
+
+    /** Counts pixels of one colour in columns [x0, x1) and rows [y0, y1). */
+    private int count(Color c, int x0, int x1, int y0, int y1) {
+        int n = 0;
+        for (int x = x0; x < x1; x++)
+            for (int y = y0; y < y1; y++)
+                n += (image.getRGB(x, y) & 0xffffff) == (c.getRGB() & 0xffffff) ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void colourMarkupColoursItsTextOnly() {
+        render(new DVBTextLayoutManager(), RED + "MMM" + ESC + "c MMM", 300, 40, font);
+        int split = new BufferedImage(1, 1, 1).getGraphics().getFontMetrics(font).stringWidth("MMM ");
+        assertTrue(count(Color.red, 0, split, 0, 40) > 20);
+        assertEquals(0, count(Color.white, 0, split, 0, 40));
+        assertTrue(count(Color.white, split, 300, 0, 40) > 20);
+        assertEquals(0, count(Color.red, split, 300, 0, 40));
+    }
+
+    /** The first link is the active one; ESC D with flag 4 sets its colour. */
+    @Test
+    public void activeLinkColourFromAttributesIsRedGreenBlueAlpha() {
+        String attrs = ESC + "D\u0005\u0004\u0000\u0000\u00ff\u00ff";
+        render(new DVBTextLayoutManager(), attrs + ESC + "A\u0001xLINK" + ESC + "a", 300, 40, font);
+        assertTrue(count(Color.blue, 0, 300, 0, 40) > 20);
+    }
+
+    @Test
+    public void newTextWithNewFontDropsOldMarkup() {
+        DVBTextLayoutManager lm = new DVBTextLayoutManager();
+        render(lm, RED + "MMM", 300, 40, font);
+        render(lm, "MMM", 300, 40, font.deriveFont(24f));
+        assertEquals(0, count(Color.red, 0, 300, 0, 40));
+        assertTrue(count(Color.white, 0, 300, 0, 40) > 20);
+    }
+
+    @Test
+    public void wrapsLinesAndReportsVerticalOverflow() {
+        final boolean[] told = new boolean[2];
+        DVBTextLayoutManager lm = new DVBTextLayoutManager();
+        lm.addTextOverflowListener(new TextOverflowListener() {
+            public void notifyTextOverflow(String s, HVisible v, boolean h, boolean vert) {
+                told[0] |= h;
+                told[1] |= vert;
+            }
+        });
+        render(lm, "MMM MMM", 70, 200, font);
+        assertTrue(count(Color.white, 0, 70, 0, 27) > 20);
+        assertTrue(count(Color.white, 0, 70, 27, 54) > 20);
+        assertFalse(told[1]);
+        render(lm, "MMM MMM MMM MMM", 70, 40, font);
+        assertTrue(told[1]);
+    }
+}

@@ -16,6 +16,7 @@
 JavaVM *fw_vm;
 int fw_psr[FW_PSR_COUNT];
 int fw_gpr[FW_GPR_COUNT];
+int fw_console;
 static char *fw_pref[FW_PREF_COUNT];
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -359,6 +360,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
         (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;"), key);
     const char *v = val ? (*env)->GetStringUTFChars(env, val, NULL) : NULL;
     if (v == NULL || strcmp(v, "false") != 0) {
+        fw_console = 1;
         pthread_create(&t, NULL, console_thread, NULL);
         pthread_detach(t);
     }

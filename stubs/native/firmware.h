@@ -17,6 +17,8 @@
 extern JavaVM *fw_vm;
 extern int fw_psr[FW_PSR_COUNT];
 extern int fw_gpr[FW_GPR_COUNT];
+/* Whether a person drives the stand-in from standard input (bdj.stub.console is not false). */
+extern int fw_console;
 
 /* Prints one report line on standard output ("firmware: ..."), kept for Firmware.printed(). */
 void fw_print(const char *fmt, ...);

@@ -82,6 +82,10 @@ JNIEXPORT void JNICALL BDJM(nativeResetRegisters)(JNIEnv *env, jclass c)
 JNIEXPORT void JNICALL BDJM(nativeBDJManagerDestroyed)(JNIEnv *env, jclass c)
 {
     fw_print("bdj manager destroyed");
+    if (fw_console) {                  /* a player then ends the Java side; a test's JVM goes on */
+        jclass sys = (*env)->FindClass(env, "java/lang/System");
+        (*env)->CallStaticVoidMethod(env, sys, (*env)->GetStaticMethodID(env, sys, "exit", "(I)V"), 0);
+    }
 }
 
 JNIEXPORT void JNICALL BDJM(nativeBDJManagerInitialized)(JNIEnv *env, jobject o)

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashSet;
@@ -78,7 +79,12 @@ public final class TestDisc {
 
     /** Writes BDMV/BDJO/<id>.bdjo for the applications, caching each base jar. */
     public TestDisc bdjo(int id, App... apps) throws IOException {
-        Files.write(new File(root, String.format("BDMV/BDJO/%05d.bdjo", id)).toPath(), bdjoBytes(apps));
+        return bdjo(id, new String[0], apps);
+    }
+
+    /** The same, allowing only the listed playlists (5 digits each); none listed allows all. */
+    public TestDisc bdjo(int id, String[] playLists, App... apps) throws IOException {
+        Files.write(new File(root, String.format("BDMV/BDJO/%05d.bdjo", id)).toPath(), bdjoBytes(playLists, apps));
         return this;
     }
 
@@ -103,6 +109,71 @@ public final class TestDisc {
         return this;
     }
 
+    /** Writes BDMV/index.bdmv with titles 1 and 2 and playlist 00001: one item with video, audio eng and fra, subtitles deu. */
+    public TestDisc titles() throws IOException {
+        new File(root, "BDMV/PLAYLIST").mkdirs();
+        DataOutputStream d = out();
+        d.writeBytes("INDX0200");
+        d.writeInt(40);
+        d.write(new byte[28]);
+        d.writeInt(0);
+        d.write(new byte[] { (byte) 0x80, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+        d.write(new byte[12]);
+        d.writeShort(2);
+        d.write(new byte[] { (byte) 0x80, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+        d.write(new byte[] { (byte) 0x40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+        save(d, new File(root, "BDMV/index.bdmv"));
+        d = out();
+        d.writeBytes("MPLS0200");
+        d.writeInt(58);
+        d.writeInt(0);
+        d.write(new byte[24]);
+        d.writeInt(14);
+        d.write(new byte[] { 0, 1 });
+        d.write(new byte[12]);
+        d.writeInt(0);
+        d.writeShort(0);
+        d.writeShort(1);
+        d.writeShort(0);
+        d.writeShort(32 + 16 + 13 + 16 + 16 + 15);
+        d.write(new byte[32]);
+        d.writeInt(0);
+        d.write(new byte[] { 1, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+        stream(d, new byte[] { 0x1b, 0 });
+        stream(d, new byte[] { (byte) 0x80, 0, 'e', 'n', 'g' });
+        stream(d, new byte[] { (byte) 0x80, 0, 'f', 'r', 'a' });
+        stream(d, new byte[] { (byte) 0x90, 'd', 'e', 'u' });
+        int marks = bytes.size();
+        d.writeInt(0);
+        d.writeShort(1);
+        d.write(new byte[14]);
+        byte[] mpls = bytes.toByteArray();
+        ByteBuffer.wrap(mpls).putInt(12, marks);
+        bytes.reset();
+        d.write(mpls);
+        save(d, new File(root, "BDMV/PLAYLIST/00001.mpls"));
+        return this;
+    }
+
+    private static ByteArrayOutputStream bytes;
+
+    private static DataOutputStream out() {
+        bytes = new ByteArrayOutputStream();
+        return new DataOutputStream(bytes);
+    }
+
+    private static void stream(DataOutputStream d, byte[] attributes) throws IOException {
+        d.write(new byte[] { 9, 1, 0x10, 0x11, 0, 0, 0, 0, 0, 0 });
+        d.write(attributes.length);
+        d.write(attributes);
+    }
+
+    private static void save(DataOutputStream d, File f) throws IOException {
+        FileOutputStream out = new FileOutputStream(f);
+        bytes.writeTo(out);
+        out.close();
+    }
+
     /** Sets the properties that name the disc and the jar folder, and starts the stack. */
     public void start() throws IOException {
         System.setProperty("bluray.vfs.root", root.getPath());
@@ -114,6 +185,10 @@ public final class TestDisc {
 
     /** The bytes of a BDJO file: no playlists (all accessible), all keys, no file access paths. */
     public static byte[] bdjoBytes(App... apps) throws IOException {
+        return bdjoBytes(new String[0], apps);
+    }
+
+    static byte[] bdjoBytes(String[] playLists, App... apps) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.write("BDJO0200".getBytes(StandardCharsets.US_ASCII));
@@ -133,8 +208,12 @@ public final class TestDisc {
             out.write(j.getBytes(StandardCharsets.US_ASCII));
             out.write(new byte[] { 0, 0x7F, 0, 0, 0, 0 });
         }
-        out.writeInt(4); // accessible playlists: none listed, access to all
-        out.writeInt(1 << 20);
+        out.writeInt(4 + 6 * playLists.length); // accessible playlists: none listed is access to all
+        out.writeInt(playLists.length << 21 | (playLists.length == 0 ? 1 << 20 : 0));
+        for (String p : playLists) {
+            out.write(p.getBytes(StandardCharsets.US_ASCII));
+            out.writeByte(0);
+        }
         ByteArrayOutputStream table = new ByteArrayOutputStream();
         for (App a : apps)
             table.write(appBytes(a));

@@ -10,10 +10,6 @@ import com.philips.bluray.media.support.player.PlayerManagerFactory;
 
 import firmware.Firmware;
 
-import java.io.File;
-import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -96,18 +92,8 @@ public class PlayListPlayerTest {
 
     @BeforeClass
     public static void startTitle() throws Exception {
-        TestDisc disc = new TestDisc(0x3C);
-        Method titles = Class.forName("com.philips.bluray.ti.SIManagerImplTest").getDeclaredMethod("writeTitles", File.class);
-        titles.setAccessible(true);
-        titles.invoke(null, disc.root);
-        disc.jar(0, PlayListXlet.class, Recorder.class);
-        // The BDJO's table of accessible playlists (after header, terminal info and one cached jar)
-        // is made to list playlist 00001 only.
-        byte[] bdjo = TestDisc.bdjoBytes(new TestDisc.App(0x4001, PlayListXlet.class));
-        ByteBuffer patched = ByteBuffer.allocate(bdjo.length + 6);
-        patched.put(bdjo, 0, 80).putInt(10).putInt(1 << 21).put("00001".getBytes()).put((byte) 0);
-        patched.put(bdjo, 88, bdjo.length - 88);
-        Files.write(new File(disc.root, "BDMV/BDJO/00001.bdjo").toPath(), patched.array());
+        TestDisc disc = new TestDisc(0x3C).titles().jar(0, PlayListXlet.class, Recorder.class)
+                .bdjo(1, new String[] {"00001"}, new TestDisc.App(0x4001, PlayListXlet.class));
         disc.start();
         Firmware.command("select 1 1");
         for (long end = System.currentTimeMillis() + 10000; seen.isEmpty() && System.currentTimeMillis() < end;)

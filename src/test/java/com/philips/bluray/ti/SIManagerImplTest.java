@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import firmware.Firmware;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
+import testdisc.TestDisc;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,74 +39,10 @@ public class SIManagerImplTest {
     @BeforeClass
     public static void disc() throws Exception {
         File root = new File(System.getProperty("java.io.tmpdir"), "si-disc-" + System.nanoTime());
-        writeTitles(root);
+        new TestDisc(root, 1).titles();
         System.setProperty("bluray.vfs.root", root.getPath());
         Firmware.printed();
         TIDatabase.getInstance().init();
-    }
-
-    /** Writes BDMV/index.bdmv with titles 1 and 2 and playlist 00001: one item with video, audio eng and fra, subtitles deu. */
-    static void writeTitles(File root) throws Exception {
-        new File(root, "BDMV/PLAYLIST").mkdirs();
-        DataOutputStream d = out();
-        d.writeBytes("INDX0200");
-        d.writeInt(40);
-        d.write(new byte[28]);
-        d.writeInt(0);
-        d.write(new byte[] { (byte) 0x80, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
-        d.write(new byte[12]);
-        d.writeShort(2);
-        d.write(new byte[] { (byte) 0x80, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
-        d.write(new byte[] { (byte) 0x40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
-        save(d, new File(root, "BDMV/index.bdmv"));
-        d = out();
-        d.writeBytes("MPLS0200");
-        d.writeInt(58);
-        d.writeInt(0);
-        d.write(new byte[24]);
-        d.writeInt(14);
-        d.write(new byte[] { 0, 1 });
-        d.write(new byte[12]);
-        d.writeInt(0);
-        d.writeShort(0);
-        d.writeShort(1);
-        d.writeShort(0);
-        d.writeShort(32 + 16 + 13 + 16 + 16 + 15);
-        d.write(new byte[32]);
-        d.writeInt(0);
-        d.write(new byte[] { 1, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
-        stream(d, new byte[] { 0x1b, 0 });
-        stream(d, new byte[] { (byte) 0x80, 0, 'e', 'n', 'g' });
-        stream(d, new byte[] { (byte) 0x80, 0, 'f', 'r', 'a' });
-        stream(d, new byte[] { (byte) 0x90, 'd', 'e', 'u' });
-        int marks = bytes.size();
-        d.writeInt(0);
-        d.writeShort(1);
-        d.write(new byte[14]);
-        byte[] mpls = bytes.toByteArray();
-        ByteBuffer.wrap(mpls).putInt(12, marks);
-        bytes.reset();
-        d.write(mpls);
-        save(d, new File(root, "BDMV/PLAYLIST/00001.mpls"));
-    }
-
-    private static ByteArrayOutputStream bytes;
-
-    private static DataOutputStream out() {
-        bytes = new ByteArrayOutputStream();
-        return new DataOutputStream(bytes);
-    }
-
-    private static void stream(DataOutputStream d, byte[] attributes) throws Exception {
-        d.write(new byte[] { 9, 1, 0x10, 0x11, 0, 0, 0, 0, 0, 0 });
-        d.write(attributes.length);
-        d.write(attributes);
-    }
-
-    private static void save(DataOutputStream d, File f) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        bytes.writeTo(out);
-        out.close();
     }
 
     private Object retrieve(String locator) throws Exception {

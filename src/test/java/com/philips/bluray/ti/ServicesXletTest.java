@@ -63,8 +63,7 @@ public class ServicesXletTest {
 
     @Test
     public void anXletOfTheSelectedTitleReadsItsLanguageGetsATimerEventAndListsTheTitles() throws Exception {
-        TestDisc disc = new TestDisc(0x5A);
-        SIManagerImplTest.writeTitles(disc.root);
+        TestDisc disc = new TestDisc(0x5A).titles();
         disc.bdjo(1, new TestDisc.App(0x4002, ServicesXlet.class)).jar(0, ServicesXlet.class).start();
         Firmware.command("select 1 1");
         long end = System.currentTimeMillis() + 10000;

@@ -1,5 +1,6 @@
 package com.philips.bluray.application.lifecycle;
 
+import com.philips.bluray.security.certificate.RootCertificateList;
 import com.philips.bluray.ti.DiscManagerImpl;
 
 import java.util.Arrays;
@@ -35,6 +36,7 @@ public final class SystemResource {
 
 	/** Start-up wiring of the subsystems that live as long as the stack. */
 	void init() {
+		com.philips.bluray.security.BDJPolicy.install();
 		com.philips.bluray.ui.FAASystem.init();
 		com.philips.bluray.event.UserEventSystem.init();
 	}
@@ -65,6 +67,7 @@ public final class SystemResource {
 		boolean same = id != null && id.equals(discId);
 		discId = id;
 		disc = true;
+		RootCertificateList.getInstance().updateDisc(id);
 		return same;
 	}
 

@@ -28,7 +28,7 @@ public final class TestDisc {
     public static final class App {
         public int orgId = 1, appId, controlCode = 1, binding = 3, visibility = 3, priority = 1, profile = 1;
         public String name = "app", lang = "eng", icon = "", base = "00000", classPathExtension = "", className;
-        public String[] params = {};
+        public String[] params = {}, moreNames = {}; // moreNames: further language, name pairs
 
         /** An AUTOSTART, title-bound application with base jar 00000. */
         public App(int appId, Class<?> xlet) {
@@ -234,12 +234,20 @@ public final class TestDisc {
         o.write(new byte[] { 1, 0, 0, 0 });
         o.writeByte(a.priority);
         o.writeByte(a.binding << 6 | a.visibility << 4);
-        byte[] name = a.name.getBytes(StandardCharsets.UTF_8);
-        o.writeShort(4 + name.length);
-        o.write(a.lang.getBytes(StandardCharsets.US_ASCII));
-        o.writeByte(name.length);
-        o.write(name);
-        if ((4 + name.length) % 2 != 0)
+        ByteArrayOutputStream names = new ByteArrayOutputStream();
+        String[] pairs = new String[a.moreNames.length + 2];
+        pairs[0] = a.lang;
+        pairs[1] = a.name;
+        System.arraycopy(a.moreNames, 0, pairs, 2, a.moreNames.length);
+        for (int i = 0; i < pairs.length; i += 2) {
+            byte[] name = pairs[i + 1].getBytes(StandardCharsets.UTF_8);
+            names.write(pairs[i].getBytes(StandardCharsets.US_ASCII));
+            names.write(name.length);
+            names.write(name);
+        }
+        o.writeShort(names.size());
+        names.writeTo(o);
+        if (names.size() % 2 != 0)
             o.writeByte(0);
         string(o, a.icon);
         o.writeShort(0);

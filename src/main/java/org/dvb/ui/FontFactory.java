@@ -1,6 +1,10 @@
 package org.dvb.ui;
 
+import com.philips.bluray.application.listener.ApplicationDestroyedEvent;
+import com.philips.bluray.application.listener.DestroyListener;
+import com.philips.bluray.application.listener.DestroyListenerManager;
 import com.philips.bluray.application.util.AppInfo;
+import com.philips.bluray.security.BDJClassLoader;
 import com.philips.bluray.ui.dvb.FontData;
 import com.philips.bluray.ui.dvb.FontDataStorage;
 import com.philips.bluray.ui.dvb.FontEntry;
@@ -26,6 +30,17 @@ public class FontFactory {
 
     /** Downloaded fonts, per application, kept as loaded (plain, size 1). */
     private static final FontDataStorage storage = new FontDataStorage();
+
+    static {
+        // An application's downloaded fonts go with it.
+        DestroyListenerManager.addListener(new DestroyListener() {
+            public void destroy(ApplicationDestroyedEvent e) {
+                if (e.getClassLoader() instanceof BDJClassLoader) {
+                    storage.removeAll(((BDJClassLoader) e.getClassLoader()).getCtx().getAppId());
+                }
+            }
+        });
+    }
 
     private File directory;
 

@@ -96,8 +96,6 @@ public class TVTimerImpl extends TVTimer {
 		synchronized(specsAndTasks){
 			Vector v=(Vector)specsAndTasks.get(paramTVTimerSpec);
 			Timer timer=null;
-			if(null==v)
-				return;
 	
 			for(int i=0,len=v.size();i<len;i++){
 				timer=((TimerTaskImpl)v.elementAt(i)).timer;

@@ -81,7 +81,8 @@ public class TestKeys {
         List<X509Certificate> path = new ArrayList<>(Arrays.asList(keys.leaf, keys.root));
         path.addAll(Arrays.asList(extra));
         JarSigner signer = new JarSigner.Builder(keys.key,
-                CertificateFactory.getInstance("X.509").generateCertPath(path)).signerName("APP").build();
+                CertificateFactory.getInstance("X.509").generateCertPath(path)).signerName("APP")
+                .digestAlgorithm("SHA1").build(); // SHA1-Digest entries, as disc jars carry
         try (ZipFile zf = new ZipFile(tmp); OutputStream os = new FileOutputStream(out)) {
             signer.sign(zf, os);
         }

@@ -50,7 +50,6 @@ public class TVTimerImplTest {
         assertTrue("went off " + count + " times", count >= 3);
         Thread.sleep(200);
         assertEquals(count, wentOff());
-        timer.deschedule(new TVTimerSpec());
     }
 
     @Test(expected = TVTimerScheduleFailedException.class)

@@ -237,11 +237,12 @@ public class TlsAppCertFactory {
                 .toHexString(id.getOID()).toLowerCase()).concat(".").concat(
                 Integer.toHexString(id.getAID()).toLowerCase()).concat(".");
         Vector certChain = new Vector();
-        File baseDir = new File(".");
+        // The calling application's mounted jar directory, not the JVM's working directory.
+        File baseDir = new File(JarInfo.resolveBaseDir(AppInfo.getBaseDir()));
         String[] entries = privilegedDirList(baseDir);
         for (int i = 0; i < entries.length; i++) {
             if (entries[i].startsWith(certFilePrefix) && isCertTrusted(id, entries[i])) {
-                certChain.add(privilegedCreateCert(entries[i]));
+                certChain.add(privilegedCreateCert(new File(baseDir, entries[i]).getPath()));
                 Log.info(ENTNAME, "TLS cert path found: " + entries[i]);
             }
         }

@@ -8,10 +8,6 @@ import java.net.URLClassLoader;
 
 /** Loads the classes of one application from its base directory and classpath extension. */
 public class BDJClassLoader extends URLClassLoader {
-	static {
-		BDJPolicy.install(); // the policy gives the classes of these loaders their permissions
-	}
-
 	private AppContext ctx;
 	private final boolean checked;
 	private String userDir;

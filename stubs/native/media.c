@@ -400,8 +400,9 @@ JNIEXPORT jint JNICALL Java_com_philips_bluray_media_content_audio_pcm_NativeHan
     return id;
 }
 
-/* Moves a sound player to state (3 plays from where it is), answers with the state event. */
-static int sound_state(int id, int state, const char *what)
+/* Moves a sound player to state (3 plays from where it is), answers with the state event. A
+   pause or unpause (from: the state it needs, 3 or 2) leaves a sound in any other state as it is. */
+static int sound_state(int id, int from, int state, const char *what)
 {
     pthread_mutex_lock(&mlock);
     if (!sound_player(id)) {
@@ -409,6 +410,8 @@ static int sound_state(int id, int state, const char *what)
         fw_print("sound %d: %s refused, no such player", id, what);
         return -1;
     }
+    if (from && players[id].state != from)
+        state = players[id].state;
     players[id].pos = sound_pos(id);
     players[id].since = now_ms();
     players[id].state = state;
@@ -425,19 +428,19 @@ static int sound_state(int id, int state, const char *what)
 }
 
 JNIEXPORT jint JNICALL Java_com_philips_bluray_media_content_audio_pcm_NativeHandler_nativePlay
-    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 3, "play"); }
+    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 0, 3, "play"); }
 
 JNIEXPORT jint JNICALL Java_com_philips_bluray_media_content_audio_pcm_NativeHandler_nativeUnpause
-    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 3, "unpause"); }
+    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 2, 3, "unpause"); }
 
 JNIEXPORT jint JNICALL Java_com_philips_bluray_media_content_audio_pcm_NativeHandler_nativePause
-    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 2, "pause"); }
+    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 3, 2, "pause"); }
 
 JNIEXPORT jint JNICALL Java_com_philips_bluray_media_content_audio_pcm_NativeHandler_nativeStop
-    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 1, "stop"); }
+    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 0, 1, "stop"); }
 
 JNIEXPORT jint JNICALL Java_com_philips_bluray_media_content_audio_pcm_NativeHandler_nativeRelease
-    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 0, "release"); }
+    (JNIEnv *env, jobject o, jint id) { return sound_state(id, 0, 0, "release"); }
 
 JNIEXPORT jint JNICALL Java_com_philips_bluray_media_content_audio_pcm_NativeHandler_nativeSetMediaTime
     (JNIEnv *env, jobject o, jlong millis, jint id)

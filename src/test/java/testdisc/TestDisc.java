@@ -10,11 +10,16 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+
+import javax.tools.ToolProvider;
 
 /**
  * A disc made by a test in a temporary folder: BDJO files describing applications, jars of xlet
@@ -104,6 +109,33 @@ public final class TestDisc {
                         out.closeEntry();
                     }
                 }
+            }
+        }
+        return this;
+    }
+
+    /**
+     * Writes BDMV/JAR/<id>.jar holding, for each xlet class, an empty subclass <pkg>.<its simple name>
+     * compiled here: the stack loads that class from the disc alone, as an application's own class.
+     */
+    public TestDisc jarOfSubclasses(int id, String pkg, Class<?>... xlets) throws IOException {
+        File src = Files.createTempDirectory("xlets").toFile();
+        List<String> args = new ArrayList<>(Arrays.asList("-d", src.getPath(), "-cp", System.getProperty("java.class.path")));
+        for (Class<?> c : xlets) {
+            File f = new File(src, c.getSimpleName() + ".java");
+            Files.write(f.toPath(), ("package " + pkg + "; public class " + c.getSimpleName() + " extends "
+                    + c.getCanonicalName() + " {}").getBytes(StandardCharsets.US_ASCII));
+            args.add(f.getPath());
+        }
+        if (ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) != 0)
+            throw new IOException("xlet subclasses do not compile");
+        try (JarOutputStream out = new JarOutputStream(
+                new FileOutputStream(new File(root, String.format("BDMV/JAR/%05d.jar", id))), new Manifest())) {
+            for (Class<?> c : xlets) {
+                String name = pkg + "/" + c.getSimpleName() + ".class";
+                out.putNextEntry(new JarEntry(name));
+                out.write(Files.readAllBytes(new File(src, name).toPath()));
+                out.closeEntry();
             }
         }
         return this;

@@ -112,8 +112,6 @@ public class DSMCCStreamEvent extends DSMCCStream
                 eventListenersManagers.put(integer, listenermanager);
             }
             listenermanager.addListener(streameventlistener);
-            // Kept here too, so this manager registers for destroy (see CleanListenerManager).
-            addListener(streameventlistener);
         }
 
         final void unsubscribe(Integer integer, StreamEventListener streameventlistener)
@@ -122,7 +120,6 @@ public class DSMCCStreamEvent extends DSMCCStream
             if(listenermanager != null)
             {
                 listenermanager.removeListener(streameventlistener);
-                removeListener(streameventlistener);
                 // When an id has no listeners left, its manager is dropped, so markReached skips
                 // that id.
                 if(!listenermanager.hasListeners())

@@ -475,6 +475,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 
 		Object dataList = null;
 		DiscManagerImpl discManager;
+		boolean sameDisc;
 		try {
 			// The field is replaced before the data list is read, so a parse failure leaves it
 			// holding the control of the failed BDJO.
@@ -485,6 +486,8 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 			if (currentDiscID == null) {
 				return NO_DISC_ID;
 			}
+			// The new disc is recorded first: the applications' paths name the disc read last.
+			sameDisc = SystemResource.getInstance().updateDisc();
 			dataList = bdjoControl.getBDJAppDataList(discManager.getCurrentDiscId(), titleNumber);
 		} catch (final IOException e) {
 			Log.warning(ENTNAME, e, "IOException during execution Lifecycle command. Message:");
@@ -508,7 +511,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 
 		// The registers are reset here only when no action is running; in the other branch they
 		// are always reset.
-		if (SystemResource.getInstance().updateDisc()) {
+		if (sameDisc) {
 			appManager.stopTitle(true, 2, (List) dataList);
 	
 			SystemResource.getInstance().dispose(3);

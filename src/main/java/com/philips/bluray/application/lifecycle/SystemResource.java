@@ -50,6 +50,7 @@ public final class SystemResource {
 			ResourceRegistry.getInstance().destroy();
 		}
 		if (cause == SHUTDOWN) {
+			com.philips.bluray.ui.FAASystem.destroy();
 			synchronized (SystemResource.class) {
 				instance = null;
 			}

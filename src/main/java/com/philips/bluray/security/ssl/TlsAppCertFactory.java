@@ -180,14 +180,15 @@ public class TlsAppCertFactory {
                 .toHexString(id.getOID()).toLowerCase()).concat(".").concat(
                 Integer.toHexString(id.getAID()).toLowerCase());
         String[] suffixes = {".0", ".1", ""};
+        // The calling application's mounted jar directory, as getTrustedCertificates reads it.
+        File baseDir = new File(JarInfo.resolveBaseDir(AppInfo.getBaseDir()));
         for (int i = 0; i < suffixes.length; i++) {
-            File certFile = new File(certFilePrefix + suffixes[i]);
+            File certFile = new File(baseDir, certFilePrefix + suffixes[i]);
             boolean certFileExists = certFile.exists();
             if (certFileExists) {
                 return true;
             }
         }
-        File baseDir = new File(".");
         String[] entries = baseDir.list();
         if (entries == null || entries.length <= 0) {
             Log.warning(ENTNAME, "base dir has no entries. Entries=" + entries

@@ -79,7 +79,22 @@ public class TitleLifecycleTest {
     }
 
     @Test
+    public void ca_insertOfAnotherDiscLoadsItsXletsFromItsOwnJars() throws Exception {
+        TestDisc.App unbound = new TestDisc.App(1, RecordingXlet.class), discBound = new TestDisc.App(3, RecordingXlet.class);
+        unbound.className = discBound.className = "discb.RecordingXlet"; // only in the other disc's jar
+        unbound.binding = 0;
+        TestDisc other = new TestDisc(0x43).bdjo(2, unbound, discBound).jarOfSubclasses(0, "discb", RecordingXlet.class);
+        Firmware.command("eject");
+        assertTrue(RecordingXlet.await("1.3 destroy", 10000));
+        RecordingXlet.events.clear();
+        Firmware.command("insert 2 2 " + other.root);
+        assertTrue(RecordingXlet.await("1.1 destroy", 10000));
+        assertTrue(RecordingXlet.events.toString(), RecordingXlet.await("1.3 start", 10000));
+    }
+
+    @Test
     public void d_stopDestroysAllApps() throws Exception {
+        RecordingXlet.events.clear();
         Firmware.command("stop");
         assertTrue(RecordingXlet.await("1.1 destroy", 10000));
         assertTrue(RecordingXlet.await("1.3 destroy", 10000));

@@ -28,11 +28,15 @@ import org.dvb.dsmcc.IllegalObjectTypeException;
 import org.dvb.dsmcc.StreamEvent;
 import org.dvb.dsmcc.StreamEventListener;
 import org.dvb.dsmcc.UnknownEventException;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import testdisc.TestDisc;
 
 /** Issue 8: an xlet subscribes to a stream event of its jar and gets it when playback reaches the mark. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StreamEventXletTest {
 
     static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
@@ -82,6 +86,36 @@ public class StreamEventXletTest {
         }
     }
 
+    /** Subscribes to "go" and records "<app id> <event name>" for each event. */
+    public static class SubscriberXlet implements Xlet, StreamEventListener {
+        String id;
+
+        public void initXlet(XletContext ctx) {
+            id = (String) ctx.getXletProperty("dvb.app.id");
+        }
+
+        public void startXlet() {
+            try {
+                DSMCCObject o = new DSMCCObject("events/se.bin");
+                o.synchronousLoad();
+                new DSMCCStreamEvent(o).subscribe("go", this);
+                seen.add(id + " subscribed");
+            } catch (Exception e) {
+                seen.add(e.toString());
+            }
+        }
+
+        public void receiveStreamEvent(StreamEvent e) {
+            seen.add(id + " " + e.getEventName());
+        }
+
+        public void pauseXlet() {
+        }
+
+        public void destroyXlet(boolean unconditional) {
+        }
+    }
+
     /** Adds a manifest and files to a jar of the disc. */
     static void addToJar(File jar, String manifest, String[] names, byte[][] files) throws Exception {
         File old = new File(jar.getPath() + ".old");
@@ -110,15 +144,29 @@ public class StreamEventXletTest {
         return seen.contains(event);
     }
 
-    @Test
-    public void aMarkReachedFiresTheSubscribedStreamEventUntilUnsubscribedOrDestroyed() throws Exception {
-        TestDisc disc = new TestDisc(0x38).bdjo(1, new TestDisc.App(0x4008, StreamXlet.class)).jar(0, StreamXlet.class);
+    /**
+     * Title 1: StreamXlet. Title 2: a title-bound and a title-unbound SubscriberXlet; title 3: the
+     * unbound one. The xlets' classes come from the disc's jar, as an application's own classes do.
+     */
+    @BeforeClass
+    public static void startStack() throws Exception {
+        TestDisc.App stream = new TestDisc.App(0x4008, StreamXlet.class), titleBound = new TestDisc.App(0x4009, SubscriberXlet.class),
+                unbound = new TestDisc.App(0x400A, SubscriberXlet.class);
+        stream.className = "sedisc.StreamXlet";
+        titleBound.className = unbound.className = "sedisc.SubscriberXlet";
+        unbound.binding = 0;
+        TestDisc disc = new TestDisc(0x38).bdjo(1, stream).bdjo(2, titleBound, unbound).bdjo(3, unbound)
+                .jarOfSubclasses(0, "sedisc", StreamXlet.class, SubscriberXlet.class);
         byte[] se = StreamEventMessageTest.file(new Object[] {"go", 5, "00001", 2, "hi".getBytes()},
                 new Object[] {"end", 6, "00002", 2, new byte[0]});
         addToJar(new File(disc.root, "BDMV/JAR/00000.jar"),
                 "Manifest-Version: 1.0\nDSMCC-StreamDescription: events/plain.bin\nDSMCC-TriggerSignalling: Events/SE.bin\n\n",
                 new String[] {"events/se.bin", "events/plain.bin"}, new byte[][] {se, "STRM0100".getBytes()});
         disc.start();
+    }
+
+    @Test
+    public void aMarkReachedFiresTheSubscribedStreamEventUntilUnsubscribedOrDestroyed() throws Exception {
         Firmware.command("select 1 1");
         assertTrue(seen.toString(), await("unknown nope"));
         assertTrue(seen.toString(), seen.contains("stream") && seen.contains("not a stream"));
@@ -147,5 +195,19 @@ public class StreamEventXletTest {
         Thread.sleep(300);
         assertEquals(seen.toString(), 1, Collections.frequency(seen, "go 5 hi"));
         assertFalse(object.isLoaded());
+    }
+
+    @Test
+    public void bAnotherXletsDestroyLeavesARunningXletSubscribed() throws Exception {
+        Firmware.command("select 2 2");
+        assertTrue(seen.toString(), await("4009 subscribed") && await("400a subscribed"));
+        Firmware.command("mark 1 2");
+        assertTrue(seen.toString(), await("4009 go") && await("400a go"));
+        Firmware.command("change 3 3");
+        assertTrue(Firmware.await("state 3 title 3", 10000));
+        Firmware.command("mark 1 2");
+        Thread.sleep(300);
+        assertEquals(seen.toString(), 2, Collections.frequency(seen, "400a go"));
+        assertEquals(seen.toString(), 1, Collections.frequency(seen, "4009 go"));
     }
 }

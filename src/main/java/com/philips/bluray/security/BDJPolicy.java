@@ -22,16 +22,20 @@ import java.security.ProtectionDomain;
 import java.security.cert.X509Certificate;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.PropertyPermission;
 import java.util.WeakHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+
+import javax.microedition.xlet.ixc.IxcPermission;
 
 import org.dvb.application.AppID;
 import org.dvb.application.AppsDatabase;
 
 /**
- * The platform's policy. The stack's own code is trusted. Classes of a BDJClassLoader get read
- * access to the title's BDJO files and directories, and, when the application's jar is signed
+ * The platform's policy, enforced by the security manager install() sets. The stack's own code is
+ * trusted. Classes of a BDJClassLoader get read access to their own jar folder and to the title's
+ * BDJO files and directories, IXC under their own name, and, when the application's jar is signed
  * up to the disc root certificate (or the check is off, property bluray.security.disable), what
  * its permission request file grants.
  */
@@ -42,13 +46,14 @@ public class BDJPolicy extends Policy implements BDJOPermissionsListener {
 	private final Map apps = new WeakHashMap();
 	private Permissions bdjo = new Permissions();
 
-	/** Makes this the JVM's policy (once). */
+	/** Makes this the JVM's policy (once), and has a security manager enforce it. */
 	public static synchronized void install() {
 		if (instance == null) {
 			instance = new BDJPolicy();
 			BDJOPermissions.getInstance().addPermissionsChangeListener(instance);
 			instance.update();
 			Policy.setPolicy(instance);
+			System.setSecurityManager(new SecurityManager());
 		}
 	}
 
@@ -90,6 +95,12 @@ public class BDJPolicy extends Policy implements BDJOPermissionsListener {
 				Permissions p = new Permissions();
 				AppContext ctx = loader.getCtx();
 				AppID id = ctx.getAppId();
+				// what every application has: IXC under its own name, lookups, the disc's roots
+				p.add(new IxcPermission("/" + Integer.toHexString(id.getOID()) + "/"
+						+ Integer.toHexString(id.getAID()) + "/*", "bind"));
+				p.add(new IxcPermission("/*", "lookup"));
+				p.add(new PropertyPermission("dvb.persistent.root", "read"));
+				p.add(new PropertyPermission("bluray.vfs.root", "read"));
 				String base = ctx.getBaseDir();
 				int start = base.startsWith("/") || base.startsWith(File.separator) ? 1 : 0;
 				String jar = PathFactory.getPathVfs(base.substring(start, start + 5), 1);

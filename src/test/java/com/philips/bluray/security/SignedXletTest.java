@@ -9,6 +9,7 @@ import firmware.Firmware;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,9 +21,9 @@ import testdisc.RecordingXlet;
 import testdisc.TestDisc;
 
 /**
- * Three xlets of one title ask for a restricted user preference in their permission request
- * files: the one signed up to the disc root reads it, the unsigned one and the one signed under
- * another root are refused.
+ * Three xlets of one title ask for a restricted user preference and a read-only persistent file
+ * credential in their permission request files: the one signed up to the disc root reads both and
+ * cannot write the file, the unsigned one and the one signed under another root are refused all.
  */
 public class SignedXletTest {
     private static final String XLET = "package prf;\n"
@@ -36,17 +37,17 @@ public class SignedXletTest {
             + "      org.dvb.user.UserPreferenceManager.getInstance().read(p);\n"
             + "      v = p.getMostFavourite();\n"
             + "    } catch (SecurityException e) { v = \"refused\"; }\n"
-            + "    System.setProperty(key, String.valueOf(v));\n"
+            + "    testdisc.RecordingXlet.events.add(key + \" \" + v + \", read \" + file(false) + \", write \" + file(true));\n"
+            + "  }\n"
+            + "  static String file(boolean write) {\n"
+            + "    String f = System.getProperty(\"dvb.persistent.root\") + \"/2/7001/data\";\n"
+            + "    try { (write ? (java.io.Closeable) new java.io.FileOutputStream(f, true) : new java.io.FileInputStream(f)).close(); return \"done\"; }\n"
+            + "    catch (SecurityException e) { return \"refused\"; }\n"
+            + "    catch (java.io.IOException e) { return e.toString(); }\n"
             + "  }\n"
             + "  public void pauseXlet() {}\n"
             + "  public void destroyXlet(boolean u) {}\n"
             + "}\n";
-
-    private static String await(String property) throws InterruptedException {
-        for (int i = 0; i < 500 && System.getProperty(property) == null; i++)
-            Thread.sleep(20);
-        return System.getProperty(property);
-    }
 
     private static TestDisc.App app(int aid, String jar) {
         TestDisc.App a = new TestDisc.App(aid, RecordingXlet.class);
@@ -55,12 +56,19 @@ public class SignedXletTest {
         return a;
     }
 
-    private static void jar(TestDisc disc, String id, int aid, byte[] xlet, TestKeys keys) throws Exception {
+    /** A jar whose permission request file asks for the preferences and a read-only credential of organisation 2. */
+    private static void jar(TestDisc disc, String id, int aid, byte[] xlet, TestKeys keys, X509Certificate discRoot,
+            TestKeys grantor) throws Exception {
         Map<String, byte[]> entries = new LinkedHashMap<>();
         entries.put("prf/PrefXlet.class", xlet);
         entries.put("prf/bluray.PrefXlet.perm", ("<?xml version=\"1.0\"?>\n<permissionrequestfile orgid=\"0x00000001\" appid=\"0x"
-                + Integer.toHexString(aid) + "\"><userpreferences read=\"true\" write=\"false\"/></permissionrequestfile>").getBytes());
-        TestKeys.jar(new File(disc.root, "BDMV/JAR/" + id + ".jar"), entries, keys);
+                + Integer.toHexString(aid) + "\"><userpreferences read=\"true\" write=\"false\"/>"
+                + grantor.credential(1, aid, discRoot, 2, "31/12/2099", "2/7001/data", false)
+                + "</permissionrequestfile>").getBytes());
+        if (keys == null)
+            TestKeys.jar(new File(disc.root, "BDMV/JAR/" + id + ".jar"), entries, null);
+        else
+            TestKeys.jar(new File(disc.root, "BDMV/JAR/" + id + ".jar"), entries, keys, grantor.leaf, grantor.root);
     }
 
     @Test
@@ -74,11 +82,16 @@ public class SignedXletTest {
         byte[] xlet = Files.readAllBytes(new File(work, "prf/PrefXlet.class").toPath());
         TestKeys disc = new TestKeys(work, "DiscRoot", "app.00000001");
         TestKeys other = new TestKeys(work, "OtherRoot", "app.00000001");
+        TestKeys grantor = new TestKeys(work, "GrantorRoot", "grantor.00000002");
+        File ada = new File(work, "ada");
+        new File(ada, "2/7001").mkdirs();
+        Files.write(new File(ada, "2/7001/data").toPath(), "data".getBytes());
+        System.setProperty("dvb.persistent.root", ada.getPath());
 
         TestDisc d = new TestDisc(3).bdjo(1, app(0x4001, "00000"), app(0x4002, "00001"), app(0x4003, "00002"));
-        jar(d, "00000", 0x4001, xlet, disc);
-        jar(d, "00001", 0x4002, xlet, null);
-        jar(d, "00002", 0x4003, xlet, other);
+        jar(d, "00000", 0x4001, xlet, disc, disc.root, grantor);
+        jar(d, "00001", 0x4002, xlet, null, disc.root, grantor);
+        jar(d, "00002", 0x4003, xlet, other, disc.root, grantor);
         Files.write(new File(d.root, "CERTIFICATE/app.discroot.crt").toPath(), disc.root.getEncoded());
         new File(d.root, "AACS").mkdirs();
         Files.write(new File(d.root, "AACS/bdj_root.sha1").toPath(),
@@ -86,8 +99,10 @@ public class SignedXletTest {
         d.start();
         Firmware.command("select 1 1");
 
-        assertEquals("eng", await("PrefXlet.4001"));
-        assertEquals("refused", await("PrefXlet.4002"));
-        assertEquals("refused", await("PrefXlet.4003"));
+        for (String e : new String[] {"PrefXlet.4001 eng, read done, write refused",
+                "PrefXlet.4002 refused, read refused, write refused", "PrefXlet.4003 refused, read refused, write refused"}) {
+            boolean seen = RecordingXlet.await(e, 10000);
+            assertTrue(e + " in " + RecordingXlet.events, seen);
+        }
     }
 }

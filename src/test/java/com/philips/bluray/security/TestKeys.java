@@ -95,6 +95,12 @@ public class TestKeys {
      */
     public String credential(int oid, int aid, X509Certificate discRoot, int grantorId, String date, String file)
             throws Exception {
+        return credential(oid, aid, discRoot, grantorId, date, file, true);
+    }
+
+    /** The same, granting read access, and write access only when write is set. */
+    public String credential(int oid, int aid, X509Certificate discRoot, int grantorId, String date, String file,
+            boolean write) throws Exception {
         ByteArrayOutputStream d = new ByteArrayOutputStream();
         d.write(0);
         d.write(new byte[] { (byte) (oid >> 24), (byte) (oid >> 16), (byte) (oid >> 8), (byte) oid, (byte) (aid >> 8), (byte) aid });
@@ -102,7 +108,7 @@ public class TestKeys {
         d.write(new byte[] { (byte) (grantorId >> 24), (byte) (grantorId >> 16), (byte) (grantorId >> 8), (byte) grantorId });
         d.write(sha1(root.getEncoded()));
         d.write(date.getBytes());
-        d.write("truetrue".getBytes());
+        d.write(("true" + write).getBytes());
         d.write(new byte[] { 0, (byte) file.length() });
         d.write(file.getBytes());
         Signature s = Signature.getInstance("SHA1withRSA");
@@ -113,7 +119,7 @@ public class TestKeys {
         byte[] id = der(0x30, concat(issuer, serial));
         Base64.Encoder b64 = Base64.getEncoder();
         return "<persistentfilecredential><grantoridentifier id=\"0x" + Integer.toHexString(grantorId)
-                + "\"/><expirationdate date=\"" + date + "\"/><filename read=\"true\" write=\"true\">" + file
+                + "\"/><expirationdate date=\"" + date + "\"/><filename read=\"true\" write=\"" + write + "\">" + file
                 + "</filename><signature>" + b64.encodeToString(s.sign()) + "</signature><certchainfileid>"
                 + b64.encodeToString(id) + "</certchainfileid></persistentfilecredential>";
     }

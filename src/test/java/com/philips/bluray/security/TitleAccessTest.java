@@ -26,23 +26,24 @@ import testdisc.TestDisc;
 
 /**
  * A title whose BDJO gives file access to DATA runs an xlet that ships a TLS certificate in its
- * signed jar; the disc is verified for AACS online only.
+ * jar, signed but not up to a disc root; the disc is verified for AACS online only.
  */
 public class TitleAccessTest {
     private static final String XLET = "package acc;\n"
             + "public class AccessXlet implements javax.tv.xlet.Xlet {\n"
             + "  static String read(String f) {\n"
-            + "    try { java.security.AccessController.checkPermission(new java.io.FilePermission(f, \"read\")); return \"read\"; }\n"
+            + "    try { new java.io.FileInputStream(f).close(); return \"read\"; }\n"
             + "    catch (SecurityException e) { return \"refused\"; }\n"
+            + "    catch (java.io.IOException e) { return e.toString(); }\n"
             + "  }\n"
             + "  public void initXlet(javax.tv.xlet.XletContext c) {}\n"
             + "  public void startXlet() {\n"
             + "    String vfs = System.getProperty(\"bluray.vfs.root\");\n"
-            + "    System.setProperty(\"acc.data\", read(vfs + \"/DATA/menu.txt\"));\n"
-            + "    System.setProperty(\"acc.other\", read(vfs + \"/OTHER/menu.txt\"));\n"
+            + "    testdisc.RecordingXlet.events.add(\"acc.data \" + read(vfs + \"/DATA/menu.txt\"));\n"
+            + "    testdisc.RecordingXlet.events.add(\"acc.other \" + read(vfs + \"/OTHER/menu.txt\"));\n"
             + "    java.security.cert.X509Certificate[] c = com.philips.bluray.security.ssl.TlsAppCertFactory\n"
             + "        .getTrustedCertificates(new org.dvb.application.AppID(1, 0x4001));\n"
-            + "    System.setProperty(\"acc.tls\", c.length == 1 ? c[0].getSubjectX500Principal().getName() : c.length + \" certificates\");\n"
+            + "    testdisc.RecordingXlet.events.add(\"acc.tls \" + (c.length == 1 ? c[0].getSubjectX500Principal().getName() : c.length + \" certificates\"));\n"
             + "  }\n"
             + "  public void pauseXlet() {}\n"
             + "  public void destroyXlet(boolean u) {}\n"
@@ -78,25 +79,24 @@ public class TitleAccessTest {
         d.writeShort(4);
         d.writeBytes("DATA");
         Files.write(new File(disc.root, "BDMV/BDJO/00001.bdjo").toPath(), b.toByteArray());
+        for (String dir : new String[] {"DATA", "OTHER"}) {
+            new File(disc.root, dir).mkdirs();
+            Files.write(new File(disc.root, dir + "/menu.txt").toPath(), "menu".getBytes());
+        }
         disc.start();
         Firmware.command("select 1 1");
     }
 
-    private static String await(String property) throws InterruptedException {
-        for (int i = 0; i < 500 && System.getProperty(property) == null; i++)
-            Thread.sleep(20);
-        return System.getProperty(property);
-    }
-
     @Test
-    public void theTitleReadsWhatItsBdjoGivesAndNothingElse() throws Exception {
-        assertEquals("read", await("acc.data"));
-        assertEquals("refused", await("acc.other"));
+    public void anUnsignedXletReadsTheDiscFilesItsBdjoListsAndNoOthers() throws Exception {
+        boolean seen = RecordingXlet.await("acc.data read", 10000) && RecordingXlet.await("acc.other refused", 10000);
+        assertTrue(RecordingXlet.events.toString(), seen);
     }
 
     @Test
     public void anXletGetsTheTlsCertificatesSignedInItsJar() throws Exception {
-        assertEquals("CN=ServerRoot", await("acc.tls"));
+        boolean seen = RecordingXlet.await("acc.tls CN=ServerRoot", 10000);
+        assertTrue(RecordingXlet.events.toString(), seen);
     }
 
     @Test

@@ -28,11 +28,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import testdisc.RecordingXlet;
 import testdisc.TestDisc;
 
 /**
- * Issue 6: two xlets from different jars (classes compiled here, so that each jar's loader has its
- * own copy of the Remote interface) talk through IXC.
+ * Issue 6: two unsigned xlets from different jars (classes compiled here, so that each jar's loader
+ * has its own copy of the Remote interface) talk through IXC, under the security manager.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IxcTest {
@@ -50,9 +51,8 @@ public class IxcTest {
             + " public void startXlet() { for (int i = 0; i < 500; i++) try {"
             + "   Svc s = (Svc) org.dvb.io.ixc.IxcRegistry.lookup(ctx, \"/1/4001/svc\");"
             + "   String a = s.greet(new Msg(\"importer\")).text; System.out.println(\"IXC answer: \" + a);"
-            + "   System.getProperties().put(\"ixc.stub\", s);"
-            + "   System.setProperty(\"ixc.list\", java.util.Arrays.toString(org.dvb.io.ixc.IxcRegistry.list(ctx)));"
-            + "   System.setProperty(\"ixc.answer\", a); return;"
+            + "   testdisc.RecordingXlet.events.add(\"ixc list \" + java.util.Arrays.toString(org.dvb.io.ixc.IxcRegistry.list(ctx)));"
+            + "   testdisc.RecordingXlet.events.add(\"ixc answer \" + a); return;"
             + " } catch (java.rmi.NotBoundException e) { try { Thread.sleep(10); } catch (InterruptedException x) { return; } }"
             + " catch (java.rmi.RemoteException e) { throw new RuntimeException(e); } } }" } };
 
@@ -65,7 +65,7 @@ public class IxcTest {
         args[0] = "-d";
         args[1] = classes.getPath();
         args[2] = "-cp";
-        args[3] = new File(IxcRegistry.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        args[3] = System.getProperty("java.class.path");
         for (int i = 0; i < SOURCES.length; i++) {
             File f = new File(src, SOURCES[i][0] + ".java");
             Files.write(f.toPath(), ("package ixcdisc; " + SOURCES[i][1]).getBytes());
@@ -82,8 +82,7 @@ public class IxcTest {
         imp.base = "00002";
         disc.bdjo(1, exporter, imp).start();
         Firmware.command("select 1 1");
-        for (int i = 0; i < 500 && System.getProperty("ixc.answer") == null; i++)
-            Thread.sleep(20);
+        RecordingXlet.await("ixc answer hello importer from 4001", 10000);
         importer = (XletContext) AppsDatabase.getAppsDatabase().getAppProxy(new AppID(1, 0x4002));
     }
 
@@ -98,9 +97,9 @@ public class IxcTest {
     }
 
     @Test
-    public void a_importerCallsTheExportersObject() {
-        assertEquals("hello importer from 4001", System.getProperty("ixc.answer"));
-        assertEquals("[/1/4001/svc]", System.getProperty("ixc.list"));
+    public void a_importerCallsTheExportersObjectItBoundUnderItsOwnName() {
+        assertTrue(RecordingXlet.events.toString(), RecordingXlet.events.contains("ixc answer hello importer from 4001"));
+        assertTrue(RecordingXlet.events.contains("ixc list [/1/4001/svc]"));
     }
 
     @Test(expected = NotBoundException.class)
@@ -129,8 +128,8 @@ public class IxcTest {
 
     @Test
     public void d_destroyingTheExporterRemovesItsBindings() throws Exception {
+        Object stub = IxcRegistry.lookup(importer, "/1/4001/svc");
         ((DVBJProxy) AppsDatabase.getAppsDatabase().getAppProxy(new AppID(1, 0x4001))).stop(true);
-        Object stub = System.getProperties().get("ixc.stub");
         for (int i = 0; i < 250 && bound("/1/4001/svc"); i++)
             Thread.sleep(20);
         assertTrue(!bound("/1/4001/svc"));

@@ -34,10 +34,10 @@ import org.dvb.application.AppsDatabase;
 
 /**
  * The platform's policy, enforced by the security manager install() sets. The stack's own code is
- * trusted. Classes of a BDJClassLoader get read access to their own jar folder and to the title's
- * BDJO files and directories, IXC under their own name, and, when the application's jar is signed
- * up to the disc root certificate (or the check is off, property bluray.security.disable), what
- * its permission request file grants.
+ * trusted. Classes of a BDJClassLoader, which read their own jar folder as their loader allows, get
+ * read access to the title's BDJO files and directories, IXC under their own name, and, when the
+ * application's jar is signed up to the disc root certificate (or the check is off, property
+ * bluray.security.disable), what its permission request file grants.
  */
 public class BDJPolicy extends Policy implements BDJOPermissionsListener {
 	private static final String ENTNAME = BDJPolicy.class.getName();

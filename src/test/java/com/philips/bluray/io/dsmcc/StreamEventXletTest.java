@@ -206,7 +206,10 @@ public class StreamEventXletTest {
         Firmware.command("change 3 3");
         assertTrue(Firmware.await("state 3 title 3", 10000));
         Firmware.command("mark 1 2");
-        Thread.sleep(300);
+        for (long end = System.currentTimeMillis() + 10000; Collections.frequency(seen, "400a go") < 2
+                && System.currentTimeMillis() < end;)
+            Thread.sleep(20);
+        Thread.sleep(100);
         assertEquals(seen.toString(), 2, Collections.frequency(seen, "400a go"));
         assertEquals(seen.toString(), 1, Collections.frequency(seen, "4009 go"));
     }

@@ -65,10 +65,7 @@ public class SignedXletTest {
                 + Integer.toHexString(aid) + "\"><userpreferences read=\"true\" write=\"false\"/>"
                 + grantor.credential(1, aid, discRoot, 2, "31/12/2099", "2/7001/data", false)
                 + "</permissionrequestfile>").getBytes());
-        if (keys == null)
-            TestKeys.jar(new File(disc.root, "BDMV/JAR/" + id + ".jar"), entries, null);
-        else
-            TestKeys.jar(new File(disc.root, "BDMV/JAR/" + id + ".jar"), entries, keys, grantor.leaf, grantor.root);
+        TestKeys.jar(new File(disc.root, "BDMV/JAR/" + id + ".jar"), entries, keys, grantor.leaf, grantor.root);
     }
 
     @Test

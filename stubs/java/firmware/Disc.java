@@ -3,7 +3,9 @@
  * Its id is the 16-byte disc id of CERTIFICATE/id.bdmv ("BDID", "0200", 32 reserved bytes, the
  * 4-byte organisation id, the disc id), as 32 hex digits; a disc without that file gets the MD5
  * of its folder path. cache() unpacks the disc's jars where the stack loads them from:
- * ${bluray.jar.root}/<disc id>/<5-digit jar id>/. Called by stubs/native/lifecycle.c.
+ * ${bluray.jar.root}/<disc id>/<5-digit jar id>/, as they are: checking signatures is the stack's
+ * job. Called by stubs/native/lifecycle.c; as the firmware is native code, no Java permission
+ * check applies to it, whichever thread calls.
  */
 package firmware;
 
@@ -12,7 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.AccessController;
 import java.security.MessageDigest;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
@@ -30,7 +35,19 @@ public final class Disc {
     }
 
     /** The id of the disc in the drive, or null when the drive is empty. */
-    public static synchronized String id() throws Exception {
+    public static String id() throws Exception {
+        return privileged(Disc::readId);
+    }
+
+    static <T> T privileged(PrivilegedExceptionAction<T> work) throws Exception {
+        try {
+            return AccessController.doPrivileged(work);
+        } catch (PrivilegedActionException e) {
+            throw e.getException();
+        }
+    }
+
+    private static synchronized String readId() throws Exception {
         if (ejected)
             return null;
         File f = new File(root(), "CERTIFICATE/id.bdmv");
@@ -69,6 +86,10 @@ public final class Disc {
 
     /** Unpacks the listed jars of the disc; answers how many were unpacked. */
     public static int cache(String[] paths) throws Exception {
+        return privileged(() -> unpack(paths));
+    }
+
+    private static int unpack(String[] paths) throws Exception {
         int n = 0;
         for (String path : paths) {
             File jar = new File(root(), path);
@@ -77,7 +98,7 @@ public final class Disc {
             File dir = target(path);
             if (dir.exists())
                 Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            try (JarFile jf = new JarFile(jar)) {
+            try (JarFile jf = new JarFile(jar, false)) {
                 for (Enumeration<JarEntry> e = jf.entries(); e.hasMoreElements();) {
                     JarEntry entry = e.nextElement();
                     File out = new File(dir, entry.getName());
@@ -100,6 +121,6 @@ public final class Disc {
 
     /** Whether a disc file was unpacked. */
     public static boolean isCached(String path) throws Exception {
-        return target(path).isDirectory();
+        return privileged(() -> target(path).isDirectory());
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the disc player's firmware: the title information of the disc in the player,
  * read from the disc folder (-Dbluray.vfs.root): titles from BDMV/index.bdmv, playlists with their
  * play items, primary video, primary audio and subtitle streams, and marks from
- * BDMV/PLAYLIST/nnnnn.mpls. Called by stubs/native/services.c; answers are flat int arrays.
+ * BDMV/PLAYLIST/nnnnn.mpls. Called by stubs/native/services.c, privileged as Disc is; answers are
+ * flat int arrays.
  */
 package firmware;
 
@@ -30,7 +31,11 @@ public final class TitleInfo {
     }
 
     /** The numbers of first play (65535), top menu (0) and titles 1..n that have an object. */
-    public static int[] titles() {
+    public static int[] titles() throws Exception {
+        return Disc.privileged(TitleInfo::readTitles);
+    }
+
+    private static int[] readTitles() {
         List out = new ArrayList();
         try {
             ByteBuffer b = read(bdmv("index.bdmv"), "INDX");
@@ -52,7 +57,11 @@ public final class TitleInfo {
     }
 
     /** The ids of the playlist files, in ascending order. */
-    public static int[] playLists() {
+    public static int[] playLists() throws Exception {
+        return Disc.privileged(TitleInfo::readPlayLists);
+    }
+
+    private static int[] readPlayLists() {
         List out = new ArrayList();
         String[] names = bdmv("PLAYLIST").list();
         for (int i = 0; names != null && i < names.length; i++) {
@@ -71,7 +80,11 @@ public final class TitleInfo {
      * {playback type, items, per item {streams, per stream {kind (0 video, 1 audio, 2 subtitles),
      * number, language packed big-endian}}, marks, per mark {play item id}}, or null.
      */
-    public static int[] playList(int id) {
+    public static int[] playList(int id) throws Exception {
+        return Disc.privileged(() -> readPlayList(id));
+    }
+
+    private static int[] readPlayList(int id) {
         try {
             ByteBuffer b = read(bdmv(name(id)), "MPLS");
             List out = new ArrayList();

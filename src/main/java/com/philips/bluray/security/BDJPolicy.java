@@ -35,26 +35,32 @@ import org.dvb.application.AppsDatabase;
 /**
  * The platform's policy, enforced by the security manager install() sets. The stack's own code is
  * trusted. Classes of a BDJClassLoader, which read their own jar folder as their loader allows, get
- * read access to the title's BDJO files and directories, IXC under their own name, and, when the
- * application's jar is signed up to the disc root certificate (or the check is off, property
- * bluray.security.disable), what its permission request file grants.
+ * what the JVM's previous policy gives all code, read access to the title's BDJO files and
+ * directories, IXC under their own name, and, when the application's jar is signed up to the disc
+ * root certificate (or the check is off, property bluray.security.disable), what its permission
+ * request file grants.
  */
 public class BDJPolicy extends Policy implements BDJOPermissionsListener {
 	private static final String ENTNAME = BDJPolicy.class.getName();
 	private static BDJPolicy instance = null;
 
+	private final Policy previous;
 	private final Map apps = new WeakHashMap();
 	private Permissions bdjo = new Permissions();
 
 	/** Makes this the JVM's policy (once), and has a security manager enforce it. */
 	public static synchronized void install() {
 		if (instance == null) {
-			instance = new BDJPolicy();
+			instance = new BDJPolicy(Policy.getPolicy());
 			BDJOPermissions.getInstance().addPermissionsChangeListener(instance);
 			instance.update();
 			Policy.setPolicy(instance);
 			System.setSecurityManager(new SecurityManager());
 		}
+	}
+
+	private BDJPolicy(Policy previous) {
+		this.previous = previous;
 	}
 
 	public void update() {
@@ -76,6 +82,8 @@ public class BDJPolicy extends Policy implements BDJOPermissionsListener {
 		ClassLoader cl = domain.getClassLoader();
 		if (!(cl instanceof BDJClassLoader))
 			return true;
+		if (previous != null && previous.implies(domain, permission))
+			return true; // what the JVM's policy gives all code, such as the standard properties
 		Permissions granted;
 		synchronized (this) {
 			if (bdjo.implies(permission))

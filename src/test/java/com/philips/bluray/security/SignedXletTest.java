@@ -3,12 +3,15 @@ package com.philips.bluray.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.philips.bluray.security.online.OnlineCrlManagerTest;
 import com.philips.bluray.security.rootdigest.RootDigestMapper;
 
 import firmware.Firmware;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +27,7 @@ import testdisc.TestDisc;
  * Three xlets of one title ask for a restricted user preference and a read-only persistent file
  * credential in their permission request files: the one signed up to the disc root reads both and
  * cannot write the file, the unsigned one and the one signed under another root are refused all.
+ * All three get the stack's answers on the disc's online revocation list and verified actions.
  */
 public class SignedXletTest {
     private static final String XLET = "package prf;\n"
@@ -37,7 +41,11 @@ public class SignedXletTest {
             + "      org.dvb.user.UserPreferenceManager.getInstance().read(p);\n"
             + "      v = p.getMostFavourite();\n"
             + "    } catch (SecurityException e) { v = \"refused\"; }\n"
-            + "    testdisc.RecordingXlet.events.add(key + \" \" + v + \", read \" + file(false) + \", write \" + file(true));\n"
+            + "    com.philips.bluray.security.online.CertfiedNetworkManager net = com.philips.bluray.security.online.CertfiedNetworkManager.getInstance();\n"
+            + "    com.philips.bluray.security.online.OnlineCrlManager crl = com.philips.bluray.security.online.OnlineCrlManager.getInstance();\n"
+            + "    testdisc.RecordingXlet.events.add(key + \" \" + v + \", read \" + file(false) + \", write \" + file(true)\n"
+            + "        + \", online \" + net.isAacsOnlineAllowed() + \" \" + net.isNetworkConnectionAllowed()\n"
+            + "        + \", crl \" + crl.isCertValid(0x10) + \" \" + crl.isCertValid(0x21));\n"
             + "  }\n"
             + "  static String file(boolean write) {\n"
             + "    String f = System.getProperty(\"dvb.persistent.root\") + \"/2/7001/data\";\n"
@@ -91,15 +99,24 @@ public class SignedXletTest {
         jar(d, "00002", 0x4003, xlet, other, disc.root, grantor);
         Files.write(new File(d.root, "CERTIFICATE/app.discroot.crt").toPath(), disc.root.getEncoded());
         new File(d.root, "AACS").mkdirs();
+        KeyPair crlKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        Files.write(new File(work, "crl.key").toPath(), crlKey.getPublic().getEncoded());
+        Files.write(new File(d.root, "AACS/ONLINE.CRL").toPath(), OnlineCrlManagerTest.crl(crlKey.getPrivate()));
+        Firmware.command("aacs_crl_key " + new File(work, "crl.key"));
+        Firmware.command("aacs_online " + d.id() + " 1");
         Files.write(new File(d.root, "AACS/bdj_root.sha1").toPath(),
                 RootDigestMapper.encodeRootDigestAsString(TestKeys.sha1(disc.root.getEncoded())).getBytes());
         d.start();
         Firmware.command("select 1 1");
 
-        for (String e : new String[] {"PrefXlet.4001 eng, read done, write refused",
-                "PrefXlet.4002 refused, read refused, write refused", "PrefXlet.4003 refused, read refused, write refused"}) {
-            boolean seen = RecordingXlet.await(e, 10000);
-            assertTrue(e + " in " + RecordingXlet.events, seen);
+        try {
+            for (String e : new String[] {"PrefXlet.4001 eng, read done, write refused",
+                    "PrefXlet.4002 refused, read refused, write refused", "PrefXlet.4003 refused, read refused, write refused"}) {
+                boolean seen = RecordingXlet.await(e + ", online true false, crl false true", 10000);
+                assertTrue(e + " in " + RecordingXlet.events, seen);
+            }
+        } finally {
+            new File("online.crl").delete();
         }
     }
 }

@@ -40,9 +40,11 @@ public class IxcTest {
     private static final String[][] SOURCES = {
         { "Msg", "public class Msg implements java.io.Serializable { public String text; public Msg(String t) { text = t; } }" },
         { "Svc", "public interface Svc extends java.rmi.Remote { Msg greet(Msg m) throws java.rmi.RemoteException; }" },
+        { "Bad", "public interface Bad extends java.rmi.Remote { void go(); }" },
         { "Exporter", "public class Exporter implements javax.tv.xlet.Xlet, Svc { javax.tv.xlet.XletContext ctx;"
             + " public void initXlet(javax.tv.xlet.XletContext c) { ctx = c; }"
-            + " public void startXlet() { try { org.dvb.io.ixc.IxcRegistry.bind(ctx, \"svc\", this); } catch (Exception e) { throw new RuntimeException(e); } }"
+            + " public void startXlet() { try { Bad bad = () -> { }; org.dvb.io.ixc.IxcRegistry.bind(ctx, \"bad\", bad);"
+            + "   org.dvb.io.ixc.IxcRegistry.bind(ctx, \"svc\", this); } catch (Exception e) { throw new RuntimeException(e); } }"
             + " public void pauseXlet() {} public void destroyXlet(boolean u) {}"
             + " public Msg greet(Msg m) { return new Msg(\"hello \" + m.text + \" from \" + ctx.getXletProperty(\"dvb.app.id\")); } }" },
         { "Importer", "public class Importer implements javax.tv.xlet.Xlet { javax.tv.xlet.XletContext ctx;"
@@ -73,7 +75,7 @@ public class IxcTest {
         }
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args));
         TestDisc disc = new TestDisc(0x1C);
-        jar(disc, 1, classes, "Msg", "Svc", "Exporter");
+        jar(disc, 1, classes, "Msg", "Svc", "Bad", "Exporter");
         jar(disc, 2, classes, "Msg", "Svc", "Importer");
         TestDisc.App exporter = new TestDisc.App(0x4001, Object.class), imp = new TestDisc.App(0x4002, Object.class);
         exporter.className = "ixcdisc.Exporter";
@@ -96,6 +98,7 @@ public class IxcTest {
         }
     }
 
+    /** The exporter first binds an unsuitable object: bind logs the StubException and returns, nothing bound. */
     @Test
     public void a_importerCallsTheExportersObjectItBoundUnderItsOwnName() {
         assertTrue(RecordingXlet.events.toString(), RecordingXlet.events.contains("ixc answer hello importer from 4001"));

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +35,12 @@ public class OnlineCrlManager {
 		if (valid != null)
 			return valid.booleanValue();
 
-		OnlineCrlInfo crlInfo = getCrlInfo();
+		// the stack's own files, read and written whichever application asks
+		OnlineCrlInfo crlInfo = (OnlineCrlInfo) AccessController.doPrivileged(new PrivilegedAction() {
+			public Object run() {
+				return getCrlInfo();
+			}
+		});
 		if (crlInfo == null)
 			return false;
 

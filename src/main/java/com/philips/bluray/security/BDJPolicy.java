@@ -82,7 +82,7 @@ public class BDJPolicy extends Policy implements BDJOPermissionsListener {
 		ClassLoader cl = domain.getClassLoader();
 		if (!(cl instanceof BDJClassLoader))
 			return true;
-		if (previous != null && previous.implies(domain, permission))
+		if (previous.implies(domain, permission))
 			return true; // what the JVM's policy gives all code, such as the standard properties
 		Permissions granted;
 		synchronized (this) {

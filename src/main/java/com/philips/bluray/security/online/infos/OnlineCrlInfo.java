@@ -3,6 +3,7 @@ package com.philips.bluray.security.online.infos;
 import com.philips.bluray.security.online.BytesHelper;
 import com.philips.bluray.security.online.OnlineCrlManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -34,9 +35,14 @@ public class OnlineCrlInfo
 
 	} // end of block
 
-	public void read(byte[] data)
+	public void read(byte[] data) throws IOException
 	{
 		int index = 0;
+
+		if (data.length < 48)
+		{
+			throw new IOException("online CRL shorter than its header");
+		} // end of if
 
 		type_indicator = BytesHelper.acciiByteArrToStr(data, index, 4);
 
@@ -56,6 +62,11 @@ public class OnlineCrlInfo
 		number_of_Revocation = BytesHelper.unsignedByteArrToInt(data, index, 4);
 
 		index += 4;
+
+		if (index + 8L * number_of_Revocation + online_CRL_Signature.length > data.length)
+		{
+			throw new IOException("online CRL shorter than its revocations and signature");
+		} // end of if
 
 		for (int i = 0; i < number_of_Revocation; i++)
 		{

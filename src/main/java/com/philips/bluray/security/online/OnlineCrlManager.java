@@ -1,5 +1,6 @@
 package com.philips.bluray.security.online;
 
+import com.philips.bluray.logger.Log;
 import com.philips.bluray.security.online.infos.OnlineCrlInfo;
 import com.philips.bluray.security.online.infos.RevocationInfo;
 
@@ -15,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class OnlineCrlManager {
+	private static final String ENTNAME = OnlineCrlManager.class.getName();
 	private static OnlineCrlManager instance = null;
 
 	private Map cacheRevokes = new HashMap();
@@ -114,14 +116,16 @@ public class OnlineCrlManager {
 	}
 
 	private void copyfile(String srFile, String dtFile) {
+		BufferedInputStream source = null;
+		BufferedOutputStream dest = null;
 		try {
 
 			File dstfile = new File(dtFile).getParentFile();
 			if (dstfile != null)
 				dstfile.mkdirs();
 
-			BufferedInputStream source = new BufferedInputStream(new FileInputStream(srFile));
-			BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(dtFile));
+			source = new BufferedInputStream(new FileInputStream(srFile));
+			dest = new BufferedOutputStream(new FileOutputStream(dtFile));
 
 			byte[] buf = new byte[500 * 1024]; // 500 KB buffer
 
@@ -131,8 +135,22 @@ public class OnlineCrlManager {
 			}
 			dest.flush();
 			dest.close();
+			dest = null;
 			source.close();
+			source = null;
 		} catch (IOException e) {
+			Log.warning(ENTNAME, "cannot copy " + srFile + " to " + dtFile + ": " + e);
+		} finally {
+			if (dest != null)
+				try {
+					dest.close();
+				} catch (IOException iox) {
+				}
+			if (source != null)
+				try {
+					source.close();
+				} catch (IOException iox) {
+				}
 		}
 	}
 }

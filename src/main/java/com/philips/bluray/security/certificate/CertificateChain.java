@@ -106,9 +106,12 @@ public class CertificateChain {
 	}
 	
 	/** 
-	 * Looks in the certificate chain for the root certificate.
+	 * Looks in the certificate chain for the root certificate; null when no
+	 * certificate has been found.
 	 */
 	public X509Certificate getRootCertificate() {
+		if (certList == null)
+			return null;
 		int len = certList.size();
 		X509Certificate rootCertificate = null;
 		if (len != 0) {

@@ -144,11 +144,11 @@ public class RootCertificateList {
 	/**
 	 * Clears certificates and digests for all discs currently stored. Reads the
 	 * certificates for the given disc and calculates the digests, and stores
-	 * them.
+	 * them; reads none when the disc has no id.
 	 * 
 	 * @param discIDStr
 	 *            id of the disc the certificates and the digests are requested
-	 *            for
+	 *            for, or null when the disc's id could not be read
 	 */
 	public synchronized void updateDisc(String discIDStr) {
 		// prepare the disc certificates map to contain only one disc
@@ -156,6 +156,9 @@ public class RootCertificateList {
 
 		// prepare the disc digests map to contain only one disc
 		this.discRootDigests.clear();
+
+		if (discIDStr == null)
+			return;
 
 		try {
 			getCertificates(discIDStr);

@@ -1,6 +1,7 @@
 package com.philips.bluray.security.certificate;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.philips.bluray.security.TestKeys;
@@ -37,6 +38,9 @@ public class RootCertificateListTest {
 
         Files.write(record.toPath(), RootDigestMapper.encodeRootDigestAsString(TestKeys.sha1(keys.root.getEncoded())).getBytes());
         assertArrayEquals(new X509Certificate[] { keys.root }, list.getCertificates("disc1"));
+
+        list.updateDisc(null); // a disc whose id cannot be read: the last disc's roots go
+        assertFalse(list.contains("disc1"));
     }
 
     private static void assertRefused(RootCertificateList list) {

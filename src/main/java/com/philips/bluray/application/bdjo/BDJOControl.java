@@ -224,7 +224,8 @@ public class BDJOControl {
         int lang;
         boolean useFallback = true;
 
-        // The value of PSR 18 is the current language. Each entry's level is compared with it.
+        // The value of PSR 18 is the current language, packed as "eng" is 0x656E67. Each entry's
+        // language code is compared with it.
         lang = RegisterAccess.getInstance().getPSR(18);
 
         // first find entries with correct language and wildcards
@@ -243,11 +244,14 @@ public class BDJOControl {
                 continue;
             }
             // The code is turned into bytes with the platform default charset. Any length other
-            // than 3 leaves level at 0.
+            // than 3 leaves level and code at 0. The level tells fallback and wildcard entries,
+            // the code is the language packed as PSR 18 holds it.
             byte[] langbytes = e.getLanguageCode().getBytes();
             int level = 0;
+            int code = 0;
             if (langbytes.length == 3) {
                 level = (langbytes[0] << 2) | (langbytes[1] << 1) | langbytes[2];
+                code = ((langbytes[0] & 0xFF) << 16) | ((langbytes[1] & 0xFF) << 8) | (langbytes[2] & 0xFF);
             }
             if (level == FALLBACK) {
                 if (useFallback) {
@@ -257,7 +261,7 @@ public class BDJOControl {
             } else if (level == WILDCARD) {
                 tempEntries.add(e);
                 useFallback = true;
-            } else if (level == lang) {
+            } else if (code == lang) {
                 tempEntries.add(e);
                 useFallback = false;
             }

@@ -77,6 +77,16 @@ public class BDJOReaderTest {
     }
 
     @Test
+    public void onlyCacheEntriesOfThePlayersLanguageAreCached() throws Exception {
+        TestDisc.App other = app(2, "b", new String[0]);
+        other.base = "00001";
+        byte[] bdjo = TestDisc.bdjoBytes(app(1, "a", new String[0]), other);
+        System.arraycopy("eng".getBytes("US-ASCII"), 0, bdjo, 68 + 6, 3); // the stand-in's PSR 18 is "eng"
+        System.arraycopy("fra".getBytes("US-ASCII"), 0, bdjo, 80 + 6, 3);
+        assertEquals(Arrays.asList("/BDMV/JAR/00000.jar"), Arrays.asList(read(bdjo).getAppCacheList()));
+    }
+
+    @Test
     public void aLengthThatDoesNotMatchTheContentIsRejected() throws Exception {
         byte[] good = TestDisc.bdjoBytes(app(1, "a", new String[0]));
         int[] lengthFields = { 48, 62, 80, 88 }; // terminal info, app cache, playlists, management table

@@ -110,9 +110,8 @@ public class InvocationTable
         {
             Integer callID = new Integer(invocationId);
             
-            // The ID must be one returned by registerCall that has not been deregistered or
-            // cleaned up yet. Otherwise elem is null and the next line throws a
-            // NullPointerException.
+            // The ID must be one returned by registerCall that has not been cleaned up yet.
+            // Otherwise elem is null and the next line throws a NullPointerException.
             InvocationTableElement elem = (InvocationTableElement)getInstance().invocationMap.get(callID);
             long finishTime;
      
@@ -120,7 +119,6 @@ public class InvocationTable
             elem.totalTime = finishTime - elem.startTime;
             
             elem.obsolete = true;
-            getInstance().invocationMap.remove(callID); 
         }
     }
 
@@ -169,9 +167,9 @@ public class InvocationTable
                 
                 boolean callElement = true;
                 
-                // When removeObsolete is false, obsolete rows are skipped. When it is true, every
+                // When removeObsolete is true, obsolete rows are skipped. When it is false, every
                 // row is printed.
-                if(!removeObsolete && elem.obsolete)
+                if(removeObsolete && elem.obsolete)
                 {
                     callElement = false;
                 }

@@ -104,7 +104,8 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
                 final Enumeration e = applications.elements();
                 while (e.hasMoreElements()) {
                     final DBEntry dbe = (DBEntry) e.nextElement();
-                    dbe.getApplication();
+                    ((AppAttributesImpl) dbe.getAppAttributes()).dispose();
+                    dbe.dispose();
                 }
                 listenerManager = null;
                 applications = null;

@@ -3,6 +3,7 @@ package com.philips.bluray.application.lifecycle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -103,5 +104,13 @@ public class AppsDatabaseTest {
         assertEquals(Arrays.asList("1.4 init", "1.4 start", "1.4 start"), RecordingXlet.events);
         assertEquals("00000", context.getXletProperty("dvb.j.location.base"));
         assertArrayEquals(new String[0], (String[]) context.getXletProperty("dvb.caller.parameters"));
+    }
+
+    @Test
+    public void c_shutdownReleasesTheAttributesOfTheEntriesLeft() throws Exception {
+        AppAttributes present = (AppAttributes) AppsDatabase.getAppsDatabase().getAppAttributes(PRESENT);
+        Firmware.command("shutdown");
+        assertTrue(Firmware.await("bdj manager destroyed", 10000));
+        assertNull(present.getIdentifier());
     }
 }

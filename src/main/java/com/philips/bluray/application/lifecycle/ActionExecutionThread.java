@@ -234,6 +234,15 @@ public class ActionExecutionThread implements Runnable
         
         synchronized (actionThread.commandQueue)
         {
+            // A dispatcher that has seen stop takes no more commands, so this one is not counted
+            if (actionThread.shouldStop)
+            {
+                synchronized (lock)
+                {
+                    pendingCommands--;
+                }
+                return;
+            }
             actionThread.commandQueue.add(cmd);
             actionThread.commandQueue.notifyAll();
         }
@@ -522,7 +531,8 @@ public class ActionExecutionThread implements Runnable
                 synchronized (commandQueue)
                 {
                     // After a wake-up with no command, the loop tests shouldStop before waiting
-                    // again. Commands still queued when stop is seen are never dispatched.
+                    // again. Commands still queued when stop is seen are never dispatched; they
+                    // are discarded and uncounted below.
                     if (!commandQueue.isEmpty())
                     {
                         command = (Command) commandQueue.remove(0);
@@ -548,6 +558,16 @@ public class ActionExecutionThread implements Runnable
         }
         catch (InterruptedException ignore)
         {
+        }
+        int remaining;
+        synchronized (commandQueue)
+        {
+            remaining = commandQueue.size();
+            commandQueue.clear();
+        }
+        synchronized (lock)
+        {
+            pendingCommands -= remaining;
         }
         Log.info(ENTNAME, "Stopping Action Execution Thread");
     }

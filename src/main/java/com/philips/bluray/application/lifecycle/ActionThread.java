@@ -20,7 +20,7 @@ public class ActionThread implements Runnable
     
     private ThreadGroup threadGroup;
     private Thread thread;
-    private List queue = new ArrayList();
+    private List queue;
     
     private final String ENTNAME = this.getClass().getName();
     
@@ -60,7 +60,11 @@ public class ActionThread implements Runnable
         // Threads in this group cannot exceed priority MAX_PRIORITY - 5, which is 5 given
         // MAX_PRIORITY 10.
         threadGroup.setMaxPriority(Thread.MAX_PRIORITY - 5);
-        // Create the Action thread 
+        // Create the Action thread with an empty queue; a thread started again after its run
+        // ended also forgets the clearing and interruption of its last run
+        queue = new ArrayList();
+        queueCleared = false;
+        execInterrupted = false;
         thread = new Thread(threadGroup, this, "ActionThread " + application);
         shouldContinue = true;
         thread.start();

@@ -161,7 +161,8 @@ public final class Log extends LogLevel
 
 		if (null != entity)
 		{
-			Object value = entityList.remove(entity);
+			// Before the first add there is no table, so nothing is removed from it.
+			Object value = (null == entityList) ? null : entityList.remove(entity);
 			// The native removal runs even when the entity was not in the table. The result
 			// reflects only the Java table.
 			nRemoveEntity(entity);
@@ -194,8 +195,12 @@ public final class Log extends LogLevel
 
 	final static String dumpEntityList()
 	{
-		// Keys come out in Hashtable order, each followed by ", ", e.g. "A, B, ". An empty table
-		// gives "".
+		// Keys come out in Hashtable order, each followed by ", ", e.g. "A, B, ". An empty table,
+		// or none before the first add, gives "".
+		if (null == entityList)
+		{
+			return "";
+		}
 		Enumeration keys = entityList.keys();
 		StringBuffer sb = new StringBuffer();
 		while (keys.hasMoreElements())

@@ -103,10 +103,12 @@ public class IxcRegistry
      *            a Remote object name. Don't add slashes.
      * @param remoteObj
      *            a Remote object.
+     * @throws StubException
+     *             in case no stub can be made for the object; nothing is bound
      * @throws AlreadyBoundException
      *             in case there is already an object bound with that name
      */
-    public static void bind(XletContext tvContext, String name, Remote remoteObj) throws AlreadyBoundException
+    public static void bind(XletContext tvContext, String name, Remote remoteObj) throws StubException, AlreadyBoundException
     {
         if (null == tvContext) throw new NullPointerException("XletContext is null");
         if (null == name) throw new NullPointerException("Remote object name is null");
@@ -146,9 +148,9 @@ public class IxcRegistry
         }
         catch (StubException e)
         {
-            // A StubException is logged and not rethrown, so bind returns normally without a
-            // binding.
+            // Nothing was bound: the caller must learn it.
             Log.error(ENTNAME, e, "StubException occurred while binding " + name);
+            throw e;
         }
     }
 
@@ -183,7 +185,7 @@ public class IxcRegistry
         }
     }
 
-    public static void rebind(XletContext tvContext, String name, Remote remoteObj)
+    public static void rebind(XletContext tvContext, String name, Remote remoteObj) throws StubException
     {
         if (null == tvContext) throw new NullPointerException("XletContext is null");
         if (null == name) throw new NullPointerException("Remote object name is null");
@@ -217,6 +219,7 @@ public class IxcRegistry
         catch (StubException e)
         {
             Log.error(ENTNAME, e, "StubException occurred while rebinding " + name);
+            throw e;
         }
         catch (AccessException e)
         {

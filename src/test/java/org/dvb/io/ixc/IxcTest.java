@@ -43,8 +43,10 @@ public class IxcTest {
         { "Bad", "public interface Bad extends java.rmi.Remote { void go(); }" },
         { "Exporter", "public class Exporter implements javax.tv.xlet.Xlet, Svc { javax.tv.xlet.XletContext ctx;"
             + " public void initXlet(javax.tv.xlet.XletContext c) { ctx = c; }"
-            + " public void startXlet() { try { Bad bad = () -> { }; org.dvb.io.ixc.IxcRegistry.bind(ctx, \"bad\", bad);"
-            + "   org.dvb.io.ixc.IxcRegistry.bind(ctx, \"svc\", this); } catch (Exception e) { throw new RuntimeException(e); } }"
+            + " public void startXlet() { Bad bad = () -> { };"
+            + "   try { org.dvb.io.ixc.IxcRegistry.bind(ctx, \"bad\", bad); } catch (Exception e) { testdisc.RecordingXlet.events.add(\"ixc bind bad \" + e.getClass().getSimpleName()); }"
+            + "   try { org.dvb.io.ixc.IxcRegistry.rebind(ctx, \"bad\", bad); } catch (Exception e) { testdisc.RecordingXlet.events.add(\"ixc rebind bad \" + e.getClass().getSimpleName()); }"
+            + "   try { org.dvb.io.ixc.IxcRegistry.bind(ctx, \"svc\", this); } catch (Exception e) { throw new RuntimeException(e); } }"
             + " public void pauseXlet() {} public void destroyXlet(boolean u) {}"
             + " public Msg greet(Msg m) { return new Msg(\"hello \" + m.text + \" from \" + ctx.getXletProperty(\"dvb.app.id\")); } }" },
         { "Importer", "public class Importer implements javax.tv.xlet.Xlet { javax.tv.xlet.XletContext ctx;"
@@ -98,11 +100,13 @@ public class IxcTest {
         }
     }
 
-    /** The exporter first binds an unsuitable object: bind logs the StubException and returns, nothing bound. */
+    /** The exporter first binds and rebinds an unsuitable object: both throw StubException, nothing bound. */
     @Test
     public void a_importerCallsTheExportersObjectItBoundUnderItsOwnName() {
         assertTrue(RecordingXlet.events.toString(), RecordingXlet.events.contains("ixc answer hello importer from 4001"));
         assertTrue(RecordingXlet.events.contains("ixc list [/1/4001/svc]"));
+        assertTrue(RecordingXlet.events.toString(), RecordingXlet.events.contains("ixc bind bad StubException"));
+        assertTrue(RecordingXlet.events.toString(), RecordingXlet.events.contains("ixc rebind bad StubException"));
     }
 
     @Test(expected = NotBoundException.class)

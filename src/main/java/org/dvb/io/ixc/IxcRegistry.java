@@ -303,19 +303,23 @@ public class IxcRegistry
     private static synchronized void cleanupListener()
     {
         // The listener is removed only when no wrapper is left; the next init() installs it again.
-        if (contextTable.isEmpty())
+        // The table lock keeps a wrapper from being added between the check and the removal.
+        synchronized (ixcLock)
         {
-            DestroyListenerManager.removeListener(destroyListener);
-            destroyListener = null;
-        }
-        else
-        {
-            Log.debug(ENTNAME, "DestroyListener called, still has contexts");
-
-            for (Iterator it = contextTable.values().iterator(); it.hasNext();)
+            if (contextTable.isEmpty())
             {
-                final Object o = it.next();
-                Log.debug("TEMP", "context = " + o + "appId =" + ((XletContextImpl) o).getAppID());
+                DestroyListenerManager.removeListener(destroyListener);
+                destroyListener = null;
+            }
+            else
+            {
+                Log.debug(ENTNAME, "DestroyListener called, still has contexts");
+
+                for (Iterator it = contextTable.values().iterator(); it.hasNext();)
+                {
+                    final Object o = it.next();
+                    Log.debug("TEMP", "context = " + o + "appId =" + ((XletContextImpl) o).getAppID());
+                }
             }
         }
     }

@@ -173,17 +173,18 @@ public final class EventManagerImpl implements DestroyListener
     synchronized( eventStore )
     {
       // getAll builds a new list, so removing inside the loop is allowed. A proxy stored under
-      // several keys appears once per key; repeated removal of it is a no-op in the store.
-      for( final Iterator i = eventStore.getAll( ).iterator( ); i.hasNext( ); )
+      // several keys appears once per key there; the set holds it once, so it is removed and its
+      // events are dispatched once.
+      for( final Iterator i = new HashSet( eventStore.getAll( ) ).iterator( ); i.hasNext( ); )
       {
         final UserEventListenerProxy eventListener = ( UserEventListenerProxy )i.next( );
         // An AWT proxy has no listener: its client tells whose it is.
         if( eventListener.isAWT( ) ? eventListener.getSource( ).getClass( ).getClassLoader( ) == destroyedEvent.getClassLoader( )
                                    : DestroyListenerManager.hasReference( eventListener.getListener( ), destroyedEvent ) )
         {
-          // Removes straight from the store, so no UserEventUnavailableEvent or
-          // UserEventAvailableEvent is dispatched for these proxies.
-          eventStore.remove( eventListener );
+          // Goes through remove(), so an exclusive proxy also causes unavailable and available
+          // events to be dispatched: applications waiting for its keys learn they are free.
+          remove( eventListener );
         }
       }
     }

@@ -16,7 +16,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
+import org.dvb.application.AppID;
+import org.dvb.application.AppsDatabase;
+import org.dvb.application.DVBJProxy;
 import org.dvb.event.EventManager;
+import org.dvb.event.UserEvent;
 import org.dvb.event.UserEventListener;
 import org.dvb.event.UserEventRepository;
 import org.junit.BeforeClass;
@@ -32,11 +36,27 @@ public class UserEventTest {
 
     private static final EventManager manager = EventManager.getInstance();
 
+    /** A disc's xlet that holds key 33 exclusively and gives it up to no one. */
+    public static class Holder extends RecordingXlet implements UserEventListener {
+        public void startXlet() {
+            EventManager.getInstance().addUserEventListener(this, client("holder", false), keys(KeyEvent.VK_PAGE_UP));
+            super.startXlet();
+        }
+
+        public void userEventReceived(UserEvent e) {
+        }
+    }
+
     @BeforeClass
     public static void start() throws Exception {
-        new TestDisc(5).bdjo(1, new TestDisc.App(1, KeyXlet.class)).jar(0, KeyXlet.class).start();
+        TestDisc.App holder = new TestDisc.App(2, Object.class);
+        holder.className = "keydisc.Holder";
+        holder.base = "00001";
+        new TestDisc(5).bdjo(1, new TestDisc.App(1, KeyXlet.class), holder).jar(0, KeyXlet.class)
+                .jarOfSubclasses(1, "keydisc", Holder.class).start();
         Firmware.command("select 1 1");
         assertTrue(RecordingXlet.await("1.1 start", 5000));
+        assertTrue(RecordingXlet.await("1.2 start", 5000));
         manager.addResourceStatusEventListener(
                 e -> status.add(e.getClass().getSimpleName() + " " + ((UserEventRepository) e.getSource()).getName()));
     }
@@ -155,5 +175,14 @@ public class UserEventTest {
         quiet();
         manager.removeUserEventListener(taker);
         frame.remove(box);
+    }
+
+    @Test
+    public void keysOfADestroyedExclusiveHolderBecomeAvailableOnce() throws Exception {
+        ((DVBJProxy) AppsDatabase.getAppsDatabase().getAppProxy(new AppID(1, 2))).stop(true);
+        assertEquals("UserEventUnavailableEvent keys 33", status(33));
+        assertEquals("UserEventAvailableEvent keys 33", status(33));
+        for (String s; (s = status.poll(500, TimeUnit.MILLISECONDS)) != null; )
+            assertFalse(s, s.endsWith("keys 33"));
     }
 }

@@ -127,17 +127,20 @@ public final class DSMCCObjectRegistry implements AppStateChangeEventListener {
 	 * Identifies the DSMCCObject with the given absolute name.
 	 * Returns <code>null</code> if no such object is registered.
 	 */
-	public static synchronized DSMCCObject find(String absoluteName) {
+	public static DSMCCObject find(String absoluteName) {
 		DSMCCObject o = null;
 		DSMCCObjectRegistry r  = DSMCCObjectRegistry.getInstance();
 		// Returns the first app map that holds the path. If several apps registered the same path,
-		// which object wins depends on Hashtable order.
-		Iterator it = r.registeredApps.values().iterator();
-		while (it.hasNext()) {
-			Map objectList = (Map)it.next();
-			o = (DSMCCObject)objectList.get(absoluteName);
-			if (o != null) {
-				break;
+		// which object wins depends on Hashtable order. The walk holds the instance lock that
+		// register, unregister and stateChange hold while they change the maps.
+		synchronized (r) {
+			Iterator it = r.registeredApps.values().iterator();
+			while (it.hasNext()) {
+				Map objectList = (Map)it.next();
+				o = (DSMCCObject)objectList.get(absoluteName);
+				if (o != null) {
+					break;
+				}
 			}
 		}
 		return o;

@@ -143,11 +143,14 @@ public final class JarInfoManager {
 	}
 
 	public static final void unmountUnusedJars(AppID[] activeApps) {
-		if (!jarInfoList.isEmpty()) {
-			Iterator it = jarInfoList.values().iterator();
-			while (it.hasNext()) {
-				JarInfo ji = (JarInfo)it.next();
-				ji.unmountForTerminatedApps(activeApps);
+		// The table lock keeps setMountableJars from changing the table during the walk.
+		synchronized (jarInfoList) {
+			if (!jarInfoList.isEmpty()) {
+				Iterator it = jarInfoList.values().iterator();
+				while (it.hasNext()) {
+					JarInfo ji = (JarInfo)it.next();
+					ji.unmountForTerminatedApps(activeApps);
+				}
 			}
 		}
 	}

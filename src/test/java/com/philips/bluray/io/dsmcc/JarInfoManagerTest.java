@@ -35,4 +35,27 @@ public class JarInfoManagerTest {
         JarInfoManager.flush();
         assertNull(JarInfoManager.getJarInfo(2));
     }
+
+    @Test
+    public void unusedJarsAreUnmountedWhileAnotherThreadChangesTheJars() throws Exception {
+        Firmware.printed();
+        JarMountInfo[][] sets = new JarMountInfo[2][50];
+        for (int i = 0; i < 100; i++)
+            sets[i / 50][i % 50] = jar(i);
+        JarInfoManager.setMountableJars(sets[0]);
+        Throwable[] failure = new Throwable[1];
+        Thread changer = new Thread(() -> {
+            for (int i = 0; i < 2000 && failure[0] == null; i++)
+                JarInfoManager.setMountableJars(sets[i % 2]);
+        });
+        changer.start();
+        try {
+            while (changer.isAlive())
+                JarInfoManager.unmountUnusedJars(new AppID[0]);
+        } catch (Throwable t) {
+            failure[0] = t;
+        }
+        changer.join();
+        assertNull(failure[0]);
+    }
 }

@@ -61,9 +61,11 @@ public class TVTimerImpl extends TVTimer {
 			else //Set the relative timer to spec's time
 			  	{
 				    // This applies to every relative spec, repeating or not. A time below 40 ms
-				    // throws before setTask, so nothing is recorded for it.
-				    if (spec.getTime() < MIN_REPEAT_INTERVAL)
+				    // cancels the unused Timer and throws before setTask, so nothing is recorded for it.
+				    if (spec.getTime() < MIN_REPEAT_INTERVAL) {
+					   timer.cancel();
 					   throw new TVTimerScheduleFailedException("Interval of specified timer is less than minimum.");
+				    }
 			    
 				    // Non-regular repeats are scheduled once here. TimerTaskImpl.run queues the
 				    // next run spec.getTime() ms after each notification, so gaps can grow, unlike
@@ -91,18 +93,19 @@ public class TVTimerImpl extends TVTimer {
 	public long getMinRepeatInterval() {
 		return (MIN_REPEAT_INTERVAL);
 	}
-	/*Deschedules a spec */
+	/*Deschedules a spec; a spec that is not scheduled is ignored */
 	public void deschedule(TVTimerSpec paramTVTimerSpec) {
 		synchronized(specsAndTasks){
 			Vector v=(Vector)specsAndTasks.get(paramTVTimerSpec);
+			if(null==v)
+				return;
 			Timer timer=null;
 	
 			for(int i=0,len=v.size();i<len;i++){
 				timer=((TimerTaskImpl)v.elementAt(i)).timer;
 				((TimerTaskImpl)v.elementAt(i)).cancel();
-			}
-			if(null!=timer)
 				timer.cancel();
+			}
 			
 			specsAndTasks.remove(paramTVTimerSpec);
 		}

@@ -2,6 +2,10 @@ package com.philips.bluray.timer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.tv.util.TVTimer;
 import javax.tv.util.TVTimerScheduleFailedException;
@@ -52,9 +56,42 @@ public class TVTimerImplTest {
         assertEquals(count, wentOff());
     }
 
-    @Test(expected = TVTimerScheduleFailedException.class)
-    public void aRepeatShorterThanTheMinimumIsRefused() throws Exception {
-        timer.scheduleTimerSpec(spec(timer.getMinRepeatInterval() - 1, true));
+    @Test
+    public void aSpecScheduledTwiceStopsWhenDescheduledOnceAndAnUnscheduledOneIsIgnored() throws Exception {
+        TVTimerSpec spec = spec(50, true);
+        spec.setRegular(false);
+        timer.scheduleTimerSpec(spec);
+        timer.scheduleTimerSpec(spec);
+        Thread.sleep(300);
+        timer.deschedule(spec);
+        Thread.sleep(20);
+        int count = wentOff();
+        Thread.sleep(200);
+        assertEquals(count, wentOff());
+        timer.deschedule(spec);
+        timer.deschedule(spec(50, true));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getName().startsWith("Timer-"))
+                threads.add(t);
+        return threads;
+    }
+
+    @Test
+    public void aRepeatShorterThanTheMinimumIsRefusedAndLeavesNoThread() throws Exception {
+        Set<Thread> before = timerThreads();
+        try {
+            timer.scheduleTimerSpec(spec(timer.getMinRepeatInterval() - 1, true));
+            fail("scheduled");
+        } catch (TVTimerScheduleFailedException e) {
+        }
+        Thread.sleep(100);
+        Set<Thread> after = timerThreads();
+        after.removeAll(before);
+        assertEquals(0, after.size());
     }
 
     @Test

@@ -238,8 +238,9 @@ public class UserPreferenceManager  {
 	     		}
 	    	    value = new String(b,byte_count,max_bytes-byte_count);
 	    	}
-			// Existing values are not cleared on this path. The register value is moved or
-			// inserted at the front, and the rest stay behind it.
+			// As on the string store path, old values are cleared, so the register value is the
+			// only one.
+			preference.removeAll();
 			preference.setMostFavourite(value);
 	    }
 	}

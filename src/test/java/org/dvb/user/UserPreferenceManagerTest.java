@@ -62,6 +62,14 @@ public class UserPreferenceManagerTest {
     }
 
     @Test
+    public void aRegisterValueReplacesTheValuesThePreferenceHeld() throws Exception {
+        GeneralPreference p = new GeneralPreference("Country Code");
+        p.add(new String[] { "xx", "yy" });
+        manager.read(p);
+        assertArrayEquals(read("Country Code").getFavourites(), p.getFavourites());
+    }
+
+    @Test
     public void aRestrictedNameIsRefusedWithoutThePermission() throws Exception {
         AccessControlContext none = new AccessControlContext(new ProtectionDomain[] { new ProtectionDomain(null,
                 new Permissions()) });

@@ -48,9 +48,9 @@ private static String[] supportedDimensions = {
     };
 
   /**
-   * Guards the lazy creation of the parental lock dimension.
+   * Guards the lazy creation of the parental lock dimension; static like the field it guards.
    */
-  private final Object         monitor       = new Object();
+  private static final Object  monitor       = new Object();
 
   
 
@@ -86,8 +86,8 @@ private static String[] supportedDimensions = {
     // raises SIException.
     if (supportedDimensions[0].equals(name))
       synchronized (monitor) {
-        // The check is made under the lock so that concurrent first calls through this monitor
-        // build only one instance.
+        // The check is made under the shared lock so that concurrent first calls from any
+        // instance build only one instance.
         if (bdRomParentalLock == null)
           bdRomParentalLock = new RatingDimensionImpl("BD_ROM_PARENTAL_LOCK", (short) 256);
       }

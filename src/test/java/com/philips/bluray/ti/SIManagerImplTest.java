@@ -55,6 +55,8 @@ public class SIManagerImplTest {
         SIRetrievable[] found = (SIRetrievable[]) retrieve("bd://2");
         assertEquals("Title 2", ((ServiceDetails) found[0]).getService().getName());
         assertEquals(SIRequestFailureType.DATA_UNAVAILABLE, retrieve("bd://3"));
+        SIManager.createInstance().retrieveServiceDetails(new BDLocator("bd://3"), requestor);
+        assertEquals(SIRequestFailureType.DATA_UNAVAILABLE, answers.poll(2, TimeUnit.SECONDS));
     }
 
     @Test

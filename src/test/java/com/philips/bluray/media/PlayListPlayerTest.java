@@ -3,17 +3,21 @@ package com.philips.bluray.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.philips.bluray.media.player.ControlFactory;
 import com.philips.bluray.media.support.player.PlayerManagerFactory;
 
 import firmware.Firmware;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.media.Controller;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.Manager;
@@ -122,6 +126,19 @@ public class PlayListPlayerTest {
         } catch (InvalidPlayListException e) {
             assertEquals("Media locator is not accessible within the current title", e.getMessage());
         }
+    }
+
+    @Test
+    public void theControlFactoryAnswersNoControlsForWhatAControllerDoesNotSupport() throws Exception {
+        ControlFactory factory = new ControlFactory();
+        Player sound = Manager.createPlayer(new MediaLocator("bd://SOUND:00"));
+        assertNull(factory.getPlaybackControl(sound));
+        assertNull(factory.getDVBMediaSelectControl(sound));
+        assertNull(factory.getAWTVideoSizeControl(sound));
+        Controller unknown = (Controller) Proxy.newProxyInstance(Controller.class.getClassLoader(),
+                new Class<?>[] { Controller.class }, (proxy, method, args) -> null);
+        assertEquals(0, factory.getControls(unknown).length);
+        sound.close();
     }
 
     @Test

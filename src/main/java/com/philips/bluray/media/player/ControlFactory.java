@@ -76,6 +76,8 @@ public final class ControlFactory {
     {
         synchronized (CONTROLLOCK) {
             Map supportedControls = getSupportedControls(theController);
+            if (supportedControls == null)
+                return new Control[0];
             Collection values = supportedControls.values();
 
             // This HashSet will remove duplicate class names (several names may map to the same control)
@@ -103,20 +105,29 @@ public final class ControlFactory {
     public DVBMediaSelectControl getDVBMediaSelectControl(Controller theController)
     {
         // The cached value is a proxy whose invocation handler is a ControlProxy. This unwraps it
-        // to the underlying implementation.
-        ControlProxy controlProxy = (ControlProxy) Proxy.getInvocationHandler(getControl(theController,DVBMediaSelectControl.class.getName()));
+        // to the underlying implementation, or answers null when the controller has no such control.
+        Control control = getControl(theController,DVBMediaSelectControl.class.getName());
+        if (control == null)
+            return null;
+        ControlProxy controlProxy = (ControlProxy) Proxy.getInvocationHandler(control);
         return (DVBMediaSelectControl) controlProxy.getControl();
     }
 
     public PlaybackControl getPlaybackControl(Controller theController)
     {
-        ControlProxy controlProxy = (ControlProxy) Proxy.getInvocationHandler(getControl(theController,PlaybackControl.class.getName()));
+        Control control = getControl(theController,PlaybackControl.class.getName());
+        if (control == null)
+            return null;
+        ControlProxy controlProxy = (ControlProxy) Proxy.getInvocationHandler(control);
         return (PlaybackControl) controlProxy.getControl();
     }
 
     public AWTVideoSizeControl getAWTVideoSizeControl(Controller theController)
     {
-        ControlProxy controlProxy = (ControlProxy) Proxy.getInvocationHandler(getControl(theController,AWTVideoSizeControl.class.getName()));
+        Control control = getControl(theController,AWTVideoSizeControl.class.getName());
+        if (control == null)
+            return null;
+        ControlProxy controlProxy = (ControlProxy) Proxy.getInvocationHandler(control);
         return (AWTVideoSizeControl) controlProxy.getControl();
     }
 

@@ -122,13 +122,15 @@ public final class Manager {
                 datasource.setLocator(medialocator);
                 datasource.connect();
                 // MPEG sources must name a playlist that parses as a BDLocator and that the
-                // current title allows. Either failure is thrown out of the loop instead of trying
-                // the next class.
+                // current title allows. Either failure disconnects the source and is thrown out of
+                // the loop instead of trying the next class.
                 if ("video/mpeg".equals(datasource.getContentType())) {
                     if (!isLocatorValid(datasource.getLocator())) {
+                        datasource.disconnect();
                         throw new InvalidPlayListException("Media locator doesn't exist on the disc");
                     }
                     if (!isPlayListAccessible(datasource.getLocator())) {
+                        datasource.disconnect();
                         throw new InvalidPlayListException("Media locator is not accessible within the current title");
                     }
                 }
@@ -205,12 +207,16 @@ public final class Manager {
                 return useUnknownContentType ? createPlayerFromDataSource(datasource, UNKNOWN_CONTENT_NAME) : createPlayerFromDataSource(datasource, datasource.getContentType());
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | NoPlayerException | IllegalArgumentException exception) {
                 // A candidate that connected but produced no player is disconnected before the
-                // next class is tried. An IOException from connect is not caught and ends the
-                // whole search.
+                // next class is tried.
                 if (datasource != null) {
                     datasource.disconnect();
                 }
                 Log.debug(ENTNAME, (new StringBuffer()).append("createPlayerFromLocator(): ").append(exception).toString());
+            } catch (IOException exception) {
+                // An IOException (such as a refused playlist) ends the whole search; the source is
+                // disconnected before it leaves.
+                datasource.disconnect();
+                throw exception;
             }
         } while (true);
     }

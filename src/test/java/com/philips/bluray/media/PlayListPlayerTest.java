@@ -16,6 +16,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.media.Controller;
 import javax.media.ControllerEvent;
@@ -126,6 +127,19 @@ public class PlayListPlayerTest {
         } catch (InvalidPlayListException e) {
             assertEquals("Media locator is not accessible within the current title", e.getMessage());
         }
+    }
+
+    @Test
+    public void aSourceTheManagerRefusesAsAPlaylistIsDisconnectedAgain() throws Exception {
+        MediaLocator locator = new MediaLocator("tracked:feature.m2ts");
+        for (Callable<?> create : new Callable<?>[] { () -> Manager.createDataSource(locator), () -> Manager.createPlayer(locator) })
+            try {
+                create.call();
+                fail();
+            } catch (InvalidPlayListException e) {
+                assertEquals("Media locator doesn't exist on the disc", e.getMessage());
+            }
+        assertEquals(0, media.protocol.tracked.DataSource.connected);
     }
 
     @Test

@@ -102,12 +102,12 @@ public class PackageManager
         public Vector getProtocolPrefixList()
         {
             // Lists are kept per calling application. An application with no entry of its own gets
-            // the shared default.
+            // a copy of the shared default, so changing it changes no other application's list.
             AppID appid = AppInfo.getAppId();
             if(protocolPrefixTable.containsKey(appid))
                 return (Vector)protocolPrefixTable.get(appid);
             else                
-                return (Vector)protocolPrefixTable.get(null);
+                return (Vector)((Vector)protocolPrefixTable.get(null)).clone();
         }
 
         public void setProtocolPrefixList(Vector vector)
@@ -125,7 +125,7 @@ public class PackageManager
             if(contentPrefixTable.containsKey(appid))
                 return (Vector)contentPrefixTable.get(appid);
             else
-                return (Vector)contentPrefixTable.get(null);
+                return (Vector)((Vector)contentPrefixTable.get(null)).clone();
         }
 
         public void setContentPrefixList(Vector vector)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import firmware.Firmware;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -38,10 +37,15 @@ public class ManagerXletTest {
         public void startXlet() {
             try {
                 seen.add("lists " + PackageManager.getProtocolPrefixList() + PackageManager.getContentPrefixList());
-                Vector<String> mine = new Vector<String>(Arrays.asList("com.philips.bluray", "org.example"));
+                // the usual way: get the list, add a prefix, set it
+                Vector<String> mine = PackageManager.getProtocolPrefixList();
+                mine.add("org.example");
                 PackageManager.setProtocolPrefixList(mine);
-                PackageManager.setContentPrefixList(mine);
+                Vector<String> content = PackageManager.getContentPrefixList();
+                content.add("org.example");
+                PackageManager.setContentPrefixList(content);
                 mine.add("changed later");
+                content.add("changed later");
                 seen.add("sources " + Manager.getDataSourceList("bd"));
                 seen.add("handlers " + Manager.getHandlerClassList("video/mpeg"));
                 for (Runnable commit : new Runnable[] { PackageManager::commitProtocolPrefixList, PackageManager::commitContentPrefixList })
@@ -84,8 +88,9 @@ public class ManagerXletTest {
                 + "sources [media.protocol.bd.DataSource, com.philips.bluray.media.protocol.bd.DataSource, org.example.media.protocol.bd.DataSource], "
                 + "handlers [media.content.video.mpeg.Handler, com.philips.bluray.media.content.video.mpeg.Handler, org.example.media.content.video.mpeg.Handler], "
                 + "commit refused, commit refused, video/mpeg, Media locator is not accessible within the current title, time base true]", seen.toString());
-        // the stack itself keeps the default list
-        assertEquals("[com.philips.bluray]", PackageManager.getProtocolPrefixList().toString());
+        // the stack itself keeps the default lists
+        assertEquals("[com.philips.bluray][com.philips.bluray]", PackageManager.getProtocolPrefixList().toString()
+                + PackageManager.getContentPrefixList());
 
         Firmware.command("change 2 2");
         assertTrue(RecordingXlet.await("1.1 start", 10000));

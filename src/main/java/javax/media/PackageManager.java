@@ -87,12 +87,10 @@ public class PackageManager
         public ListKeeper()
         {
             systemContentPrefixList = new Vector();
-            protocolPrefixTableLock = new Object();
-            contentPrefixTableLock = new Object();
             protocolPrefixTable = Collections.synchronizedMap(new HashMap());
             contentPrefixTable = Collections.synchronizedMap(new HashMap());
-            // The tables and lock objects must be created before init() runs, because init()
-            // writes into contentPrefixTable.
+            // The tables must be created before init() runs, because init() writes into
+            // contentPrefixTable.
             init();
             // Registering as a listener lets entries of applications that leave the database be
             // dropped again.
@@ -163,8 +161,9 @@ public class PackageManager
             if(appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == 0)
             {
                 AppsDatabase appsdatabase = AppsDatabase.getAppsDatabase();
-                // drop the lists of applications that are no longer in the database
-                synchronized(protocolPrefixTableLock)
+                // drop the lists of applications that are no longer in the database; a
+                // synchronized map is iterated under its own lock
+                synchronized(protocolPrefixTable)
                 {
                     AppID appid;
                     for(Iterator iterator = protocolPrefixTable.keySet().iterator(); iterator.hasNext();)
@@ -177,7 +176,7 @@ public class PackageManager
                     }
 
                 }
-                synchronized(contentPrefixTableLock)
+                synchronized(contentPrefixTable)
                 {
                     AppID appid1;
                     for(Iterator iterator1 = contentPrefixTable.keySet().iterator(); iterator1.hasNext();)
@@ -193,8 +192,6 @@ public class PackageManager
 
         private Vector systemProtocolPrefixList;
         private Vector systemContentPrefixList;
-        private final Object protocolPrefixTableLock;
-        private final Object contentPrefixTableLock;
         private Map protocolPrefixTable;
         private Map contentPrefixTable;
     }

@@ -194,6 +194,8 @@ public class MediaTimeEventControlImpl extends GenericControl
 				}
 				else
 				{
+					for (Iterator iter = cache.keySet().iterator(); iter.hasNext();)
+						ResourceRegistry.getInstance().unregister(iter.next(), disposer);
 					cache.clear();
 				}
 			}
@@ -221,6 +223,9 @@ public class MediaTimeEventControlImpl extends GenericControl
 
 		synchronized (cacheLock)
 		{
+			// The registry forgets the ids, so it never hands them to this control's disposer again.
+			for (Iterator iter = cache.keySet().iterator(); iter.hasNext();)
+				ResourceRegistry.getInstance().unregister(iter.next(), disposer);
 			cache.clear();
 			// cache is null after destroy, so this control must not be used afterwards.
 			cache = null;

@@ -174,29 +174,34 @@ public class MediaTimeEventControlImpl extends GenericControl
 			{
 				int currenListId = SIUtil.getInstance().getCurrentPlayListId();
 				// Same playlist after a prefetch re-registers every cached id with its original
-				// time. A different playlist drops all cached requests.
-				if (currenListId == oldPlayListId)
+				// time. A different playlist drops all cached requests. The cache is walked under
+				// cacheLock (taken after lock, as notifyWhen does), since the registry's disposer
+				// and notifyWhen change it from other threads.
+				synchronized (lock)
 				{
-					Iterator iter = cache.keySet().iterator();
-					while (iter.hasNext())
+					synchronized (cacheLock)
 					{
-						Integer key = (Integer) iter.next();
-						CacheObject value = getFromCache(key.intValue());
-						if (value != null)
+						if (currenListId == oldPlayListId)
 						{
-							synchronized (lock)
+							Iterator iter = cache.keySet().iterator();
+							while (iter.hasNext())
 							{
-								MediaNativeLayer.registerMediaTimeEvent(key.intValue(),
-								                                        nanosToMillis(value.getEventTime()));
+								Integer key = (Integer) iter.next();
+								CacheObject value = getFromCache(key.intValue());
+								if (value != null)
+								{
+									MediaNativeLayer.registerMediaTimeEvent(key.intValue(),
+									                                        nanosToMillis(value.getEventTime()));
+								}
 							}
 						}
+						else
+						{
+							for (Iterator iter = cache.keySet().iterator(); iter.hasNext();)
+								ResourceRegistry.getInstance().unregister(iter.next(), disposer);
+							cache.clear();
+						}
 					}
-				}
-				else
-				{
-					for (Iterator iter = cache.keySet().iterator(); iter.hasNext();)
-						ResourceRegistry.getInstance().unregister(iter.next(), disposer);
-					cache.clear();
 				}
 			}
 		}

@@ -90,13 +90,16 @@ public class JobQueue {
                 // null, but before the thread object is released, a new thread
                 // will be created to replace us.)
                 synchronized (LOCK) {
-                    // Also covers the worker ending through an exception thrown by a job.
-                    thread = null;
+                    // Also covers the worker ending through an exception thrown by a job. A worker
+                    // that addJob started after this one left mainLoop keeps its reference.
+                    if (thread == this)
+                        thread = null;
 
                     // notify to wake up anyone waiting in stopJobs()
                     synchronized(CANCELLOCK) {
-                        // check if anyone is actually waiting for completion
-                        if (waitingForCompletion) {
+                        // check if anyone is actually waiting for completion; while a newer worker
+                        // runs, its own exit does the notify
+                        if (waitingForCompletion && thread == null) {
                             waitingForCompletion = false;
                             // stopJobs waits on CANCELLOCK only after releasing LOCK, so taking
                             // both here cannot deadlock.
@@ -169,13 +172,19 @@ public class JobQueue {
             // if callback thread is currently executing a job, wait until it's done
             // the waitingForCompletion flag will be set to false and notify will get called in case there
             // is actually a job running that is waiting for completion
+            boolean interrupted = false;
             while (waitingForCompletion) {
                 Log.debug(ENTNAME,"waiting for completion");
 
                 try {
                     CANCELLOCK.wait();
-                } catch (InterruptedException e) {}
+                } catch (InterruptedException e) {
+                    // the running job is still waited for; the caller gets its interrupt back
+                    interrupted = true;
+                }
             }
+            if (interrupted)
+                Thread.currentThread().interrupt();
 
             Log.debug(ENTNAME,"waiting for completion done");
         }

@@ -13,6 +13,7 @@ import com.philips.bluray.media.support.player.PlayerManagerFactory;
 
 import firmware.Firmware;
 
+import javax.media.Controller;
 import javax.media.Manager;
 import javax.media.MediaLocator;
 import javax.media.NoPlayerException;
@@ -72,9 +73,9 @@ public class SoundPlayerTest {
         PlayerManager manager = PlayerManagerFactory.getInstance().getInteractiveAudioPlayerManager();
         PlayListPlayerTest.Recorder first = new PlayListPlayerTest.Recorder(), second = new PlayListPlayerTest.Recorder();
         Player a = prefetched("bd://SOUND:03", first);
-        // Asking again for rights it holds takes no channel more.
-        manager.requestPlaybackRights(a);
         Player b = prefetched("bd://SOUND:03", second);
+        // Asking again for rights it holds takes no channel more and stops no sound.
+        manager.requestPlaybackRights(a);
         assertArrayEquals(new Player[] { a, b }, manager.getActivePlayers());
         Player c = prefetched("bd://SOUND:04", new PlayListPlayerTest.Recorder());
         first.await("DeallocateEvent");
@@ -83,7 +84,11 @@ public class SoundPlayerTest {
         c.close();
         Player d = prefetched("bd://SOUND:03", new PlayListPlayerTest.Recorder());
         assertArrayEquals(new Player[] { d }, manager.getActivePlayers());
-        for (Player p : new Player[] { a, b, d })
+        // A sound no longer managed gives its channel back: a stereo sound then takes both.
+        manager.unregisterPlayer(d);
+        Player e = prefetched("bd://SOUND:04", new PlayListPlayerTest.Recorder());
+        assertArrayEquals(new Player[] { e }, manager.getActivePlayers());
+        for (Player p : new Player[] { a, b, d, e })
             p.close();
     }
 
@@ -109,6 +114,9 @@ public class SoundPlayerTest {
         video.addControllerListener(videoEvents);
         video.prefetch();
         videoEvents.await("PrefetchCompleteEvent");
+        // Asking again for the rights it holds leaves the playlist player as it is.
+        PlayerManagerFactory.getInstance().getVideoPlayerManager().requestPlaybackRights(video);
+        assertEquals(Controller.Prefetched, video.getState());
         try {
             Manager.createPlayer(new DripFeedDataSource());
             fail();

@@ -58,6 +58,8 @@ public class InteractiveAudioPlayerManager implements PlayerManager {
 
     public void unregisterPlayer(Player thePlayer)
     {
+        // An active player gives back its channels and native listeners first.
+        releasePlaybackRights(thePlayer);
         synchronized(PLAYERLOCK) {
             inactivePlayers.remove(thePlayer);
             activePlayers.remove(thePlayer);
@@ -99,6 +101,11 @@ public class InteractiveAudioPlayerManager implements PlayerManager {
     {
         Log.debug(ENTNAME,"requesting playback rights for " + thePlayer);
         Handler player = (Handler) thePlayer;
+        synchronized(PLAYERLOCK) {
+            // An active or unknown player is left as it is, and nobody is evicted for it.
+            if (!inactivePlayers.contains(player))
+                return;
+        }
 
         if (player.isStereo()) {
             // kill stereo and non-stereo channels

@@ -66,9 +66,10 @@ public class SimplePlayerManager implements PlayerManager {
 	 */
 	
 	public void unregisterPlayer(Player player) {
+		// An active player's native listeners are detached first.
+		releasePlaybackRights(player);
 		synchronized (PLAYERLOCK) {
-			// Removes the player from whichever list holds it. This does not detach native
-			// listeners; releasePlaybackRights does that.
+			// Removes the player from whichever list holds it.
 			inactivePlayers.remove(player);
 			activePlayers.remove(player);
 		}
@@ -117,6 +118,9 @@ public class SimplePlayerManager implements PlayerManager {
 		Log.debug(ENTNAME, "requesting playback rights for " + player);
 		Player other = null;
 		synchronized (PLAYERLOCK) {
+			// A player that already holds the rights keeps them as they are.
+			if (activePlayers.contains(player))
+				return;
 			//when all slots are in use, pick the first active player to release
 			int activesize = activePlayers.size();
 			if (activesize == maxPlayers) {

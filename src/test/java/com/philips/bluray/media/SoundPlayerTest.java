@@ -93,6 +93,15 @@ public class SoundPlayerTest {
     }
 
     @Test
+    public void aSoundClosedRightAfterItsStartClosesWithoutWaitingOutThePlayTimeout() throws Exception {
+        Player sound = Manager.createPlayer(new MediaLocator("bd://SOUND:02"));
+        long begin = System.currentTimeMillis();
+        sound.start();
+        sound.close();
+        assertTrue(System.currentTimeMillis() - begin < 2000);
+    }
+
+    @Test
     public void aDripFeedPlayerShowsFedFramesAndIsRefusedWhileAnHDPlaylistPlays() throws Exception {
         DripFeedDataSource source = new DripFeedDataSource();
         Player drip = Manager.createPlayer(source);

@@ -860,7 +860,6 @@ public abstract class GenericController extends GenericClock implements Clock, C
             return;
         }
         closed = true;
-        queue.destroy();
 
         // Captured before stop and deallocate change the state, so closeController can tell
         // whether a Prefetched player actually got back to Realized.
@@ -877,7 +876,7 @@ public abstract class GenericController extends GenericClock implements Clock, C
                     // after 1200 ms, the next wait is 1800 ms. A timeout of zero or less skips the
                     // wait entirely.
                     long timeout = stop - now;
-                    while (getState() != Started && timeout > 0) {
+                    while (getState() != Started && getTargetState() == Started && timeout > 0) {
                         STATELOCK.wait(timeout);
                         now = System.currentTimeMillis();
                         timeout = stop - now;
@@ -888,6 +887,8 @@ public abstract class GenericController extends GenericClock implements Clock, C
                 }
             }
         }
+        // Only now, so that a start still queued by startNow has run before the rest is dropped.
+        queue.destroy();
 
         if (getState() == Started) {
             // Stop synchronously, so no other callback method is invoked until after the close is handled

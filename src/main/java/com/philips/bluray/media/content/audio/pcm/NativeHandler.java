@@ -396,6 +396,13 @@ public class NativeHandler implements NativeHandlerWrapper,
                 if (stateEvent == null) {
                     // timeout on stop: treated as success
                     Log.error(ENTNAME, "stop(): Hacking around stop timeout, proceeding as if stop succeeded");
+                } else if (stateEvent.getState() == 4) {
+                    // 4: error
+                    Log.info(ENTNAME, "Stop failed, error state");
+                    if (nativeCallback != null) {
+                        nativeCallback.onFailure();
+                    }
+                    throw new PlayerActionException("Stop action failed, error state");
                 }
 
                 // stop succeeded
@@ -467,7 +474,8 @@ public class NativeHandler implements NativeHandlerWrapper,
                     Log.debug(ENTNAME, "Release call interrupted");
                 }
                 handlerEntry.setWaitingForStateChange(false);
-                if (stateEvent == null) {
+                // 4: error
+                if (stateEvent == null || stateEvent.getState() == 4) {
                     // timeout on release
                     Log.info(ENTNAME, "Release timed out");
                     if (nativeCallback != null) {
@@ -749,7 +757,8 @@ public class NativeHandler implements NativeHandlerWrapper,
                     Log.debug(ENTNAME, "Pause call interrupted");
                 }
                 handlerEntry.setWaitingForStateChange(false);
-                if (stateEvent == null) {
+                // 4: error
+                if (stateEvent == null || stateEvent.getState() == 4) {
                     // timeout on pause
                     Log.info(ENTNAME, "Pause timed out");
                     if (nativeCallback != null) {
@@ -828,7 +837,8 @@ public class NativeHandler implements NativeHandlerWrapper,
                     Log.debug(ENTNAME, "Unpause call interrupted");
                 }
                 handlerEntry.setWaitingForStateChange(false);
-                if (stateEvent == null) {
+                // 4: error
+                if (stateEvent == null || stateEvent.getState() == 4) {
                     // timeout on unpause
                     Log.info(ENTNAME, "Unpause timed out");
                     if (nativeCallback != null) {
@@ -1086,8 +1096,7 @@ public class NativeHandler implements NativeHandlerWrapper,
                 if (4 == event.getState()) {
                     // An error event ends any pending state wait but does not block this thread on
                     // queueLock. It then falls through to the unexpected-change handling, which
-                    // closes the player. play() treats this event as a failure; stop, pause,
-                    // unpause and release only test for a non-null event and go on as on success.
+                    // closes the player. Every waiting action treats this event as a failure.
                     handlerEntry.setStateEvent(event);
                     handlerEntry.getStateEventLock().notify();
                 }
@@ -1382,7 +1391,9 @@ public class NativeHandler implements NativeHandlerWrapper,
     public void resetState() {
         // Replaces the map rather than clearing it. Ids registered before are no longer found, so
         // later actions on them throw and their events are ignored.
-        handlers = new HashMap();
+        synchronized (handlersLock) {
+            handlers = new HashMap();
+        }
     }
 
     /**

@@ -85,6 +85,13 @@ public class NativeHandlerTest {
             // an error state ends the wait as a failure
         }
         nativeHandler.stop(7, null); // a stop nobody answers counts as done
+        answerLater(nativeHandler, 4);
+        try {
+            nativeHandler.unpause(7, null);
+            fail();
+        } catch (PlayerActionException e) {
+            // an error state fails the other actions too
+        }
         try {
             nativeHandler.pause(7, null);
             fail();

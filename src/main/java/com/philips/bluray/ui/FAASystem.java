@@ -12,9 +12,9 @@ import com.philips.bluray.media.content.video.mpeg.PlayerStateNativeEvent;
 import com.philips.bluray.media.content.video.mpeg.PlayerStateNativeEventListener;
 import com.philips.bluray.security.BDJClassLoader;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bluray.ui.FrameAccurateAnimation;
 import org.dvb.application.AppID;
@@ -33,9 +33,9 @@ public class FAASystem implements DestroyListener
 
     private static FAASystem self = null;
 
-    private static Map/*<FrameAccurateAnimation, AppID>*/ hashMapFAA = new HashMap();
+    private static Map/*<FrameAccurateAnimation, AppID>*/ hashMapFAA = new ConcurrentHashMap();
 
-    private static Map/*<Long, RingBuffer>*/ blitPerformedListeners = new HashMap();
+    private static Map/*<Long, RingBuffer>*/ blitPerformedListeners = new ConcurrentHashMap();
     
 	private static PlayerRateNativeEventListener playerRateNativeEventListener = null;
 	private static PlayerStateNativeEventListener playerStateNativeEventListener = null;
@@ -173,8 +173,9 @@ public class FAASystem implements DestroyListener
     }
 
     /**
-     * Entries are removed through the iterator so the map can shrink during the walk. Each
-     * matching animation loses its blit buffer, keyed by getPFAAContext, before destroy is called.
+     * Entries are removed through the iterator so the map can shrink during the walk; other
+     * applications may add and remove theirs meanwhile. Each matching animation loses its blit
+     * buffer, keyed by getPFAAContext, before destroy is called.
      */
     public static void destroyObjects(AppID appID)
     {
@@ -184,7 +185,7 @@ public class FAASystem implements DestroyListener
         {
             FrameAccurateAnimation frameAccurateAnimation = (FrameAccurateAnimation)it.next();
             AppID id = (AppID)hashMapFAA.get(frameAccurateAnimation);
-            if(id.equals(appID))
+            if(appID.equals(id))
             {
                 it.remove();
                 blitPerformedListeners.remove(new Long(frameAccurateAnimation.getPFAAContext()));

@@ -1,11 +1,15 @@
 package com.philips.bluray.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import firmware.Firmware;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.bluray.ui.FrameAccurateAnimation;
+import org.dvb.application.AppID;
 import org.junit.Test;
 
 import testdisc.TestDisc;
@@ -45,5 +49,49 @@ public class FAASystemTest {
         Firmware.command("ui_blitPerformed " + a.getPFAAContext() + " 0");
         drawer.join(5000);
         assertEquals(0, got[0]);
+    }
+
+    /**
+     * One application makes and drops animations while another is destroyed: every animation of
+     * the destroyed application is destroyed, each time.
+     */
+    @Test
+    public void destroyedApplicationLosesItsAnimationsWhileAnotherMakesSome() throws Exception {
+        Firmware.printed(); // loads the library the animation contexts come from
+        AppID running = new AppID(1, 1), destroyed = new AppID(1, 2);
+        Animation[] others = { new Animation(), new Animation(), new Animation(), new Animation() };
+        AtomicBoolean stop = new AtomicBoolean(), started = new AtomicBoolean();
+        Thread app = new Thread(() -> {
+            while (!stop.get())
+                for (Animation a : others) {
+                    FAASystem.putAppId(a, running);
+                    FAASystem.removeAppId(a);
+                    started.set(true);
+                }
+        });
+        app.start();
+        while (!started.get())
+            Thread.sleep(1);
+        Throwable failure = null;
+        try {
+            for (int round = 0; round < 200 && failure == null; round++) {
+                Animation[] owned = new Animation[20];
+                for (int i = 0; i < owned.length; i++) {
+                    owned[i] = new Animation();
+                    FAASystem.putAppId(owned[i], destroyed);
+                }
+                try {
+                    FAASystem.destroyObjects(destroyed);
+                } catch (RuntimeException e) {
+                    failure = e;
+                }
+                for (Animation a : owned)
+                    assertEquals(0, a.getPFAAContext());
+            }
+        } finally {
+            stop.set(true);
+            app.join();
+        }
+        assertNull(failure);
     }
 }

@@ -1,7 +1,6 @@
 package com.philips.bluray.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import firmware.Firmware;
@@ -72,19 +71,14 @@ public class FAASystemTest {
         app.start();
         while (!started.get())
             Thread.sleep(1);
-        Throwable failure = null;
         try {
-            for (int round = 0; round < 200 && failure == null; round++) {
+            for (int round = 0; round < 200; round++) {
                 Animation[] owned = new Animation[20];
                 for (int i = 0; i < owned.length; i++) {
                     owned[i] = new Animation();
                     FAASystem.putAppId(owned[i], destroyed);
                 }
-                try {
-                    FAASystem.destroyObjects(destroyed);
-                } catch (RuntimeException e) {
-                    failure = e;
-                }
+                FAASystem.destroyObjects(destroyed);
                 for (Animation a : owned)
                     assertEquals(0, a.getPFAAContext());
             }
@@ -92,6 +86,5 @@ public class FAASystemTest {
             stop.set(true);
             app.join();
         }
-        assertNull(failure);
     }
 }

@@ -182,6 +182,12 @@ public class HSceneFactory {
             return returnHScene;
         }
         
+        // An application that already holds its scene is refused before the template is applied,
+        // so that scene keeps its place and size.
+        if (requestedScenes.contains(getHScene())) {
+            return returnHScene;
+        }
+        
         returnHScene = retrieveScene(templateScene);
         
         if (returnHScene != null) {
@@ -1707,6 +1713,12 @@ public class HSceneFactory {
    */
     private HScene getFullScreenScene(HGraphicsDevice hDevice, 
                                       boolean isGetDefaultScene) {
+        
+        // A repeated public request is refused before the template is applied, so the scene the
+        // application holds keeps its place and size.
+        if (isGetDefaultScene == false && requestedScenes.contains(getHScene())) {
+            return null;
+        }
         
         /**
          * Create an HSceneTemplate named hSceneTemplate for us to create a scene of 

@@ -14,7 +14,8 @@ import org.dvb.ui.DVBTextLayoutManager;
 
 /**
  * A disc's xlet: shows a 400x200 scene at (100, 50) with marked-up text ("BD-J" in red), asks for
- * a second scene and makes an animation; hands them to the test through the system properties.
+ * a second scene elsewhere and for a full screen one, and makes an animation; hands them to the
+ * test through the system properties.
  */
 public class SceneXlet implements Xlet {
 
@@ -39,7 +40,11 @@ public class SceneXlet implements Xlet {
         scene.add(text);
         scene.setVisible(true);
         Properties p = System.getProperties();
-        p.put("SceneXlet.second", String.valueOf(factory.getBestScene(t)));
+        HSceneTemplate elsewhere = new HSceneTemplate();
+        elsewhere.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(0, 0), HSceneTemplate.REQUIRED);
+        elsewhere.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new Dimension(200, 100), HSceneTemplate.REQUIRED);
+        p.put("SceneXlet.second", String.valueOf(factory.getBestScene(elsewhere)));
+        p.put("SceneXlet.fullScreen", String.valueOf(factory.getFullScreenScene(HScreen.getDefaultHScreen().getDefaultHGraphicsDevice())));
         p.put("SceneXlet.animation", new FrameAccurateAnimation() {
         });
         p.put("SceneXlet.scene", scene);

@@ -18,7 +18,10 @@ import org.junit.Test;
 
 import testdisc.TestDisc;
 
-/** A disc's xlet shows a scene with marked-up text; its scene and animation go with it. */
+/**
+ * A disc's xlet shows a scene with marked-up text, where refused requests leave it; its scene and
+ * animation go with it.
+ */
 public class SceneXletTest {
 
     private static Object await(String property) throws InterruptedException {
@@ -53,6 +56,7 @@ public class SceneXletTest {
         assertEquals(new Rectangle(100, 50, 400, 200), scene.getBounds());
         assertSame(HSceneFrame.getInstance(), scene.getParent());
         assertEquals("null", System.getProperty("SceneXlet.second"));
+        assertEquals("null", System.getProperty("SceneXlet.fullScreen"));
 
         Robot robot = new Robot();
         BufferedImage screen = null;

@@ -18,6 +18,7 @@ import java.util.Vector;
 
 import org.dvb.application.AppID;
 import org.dvb.application.AppProxy;
+import org.dvb.application.AppStateChangeEventListener;
 import org.dvb.application.AppsDatabase;
 
 /**
@@ -36,6 +37,9 @@ public class HSceneFactory {
 
     /** Hash Map of created scenes; each scene has AppId */
     protected Map scenes;
+
+    /** The state listener registered for each scene with its application, removed at dispose. */
+    private Map cleanups = new HashMap();
 
     /** Constructor. */
     private HSceneFactory() {
@@ -328,8 +332,10 @@ public class HSceneFactory {
                 Log.error(ENTNAME, "HSceneFactory.initialiseScene() cannot get apps proxy for appId="+appId);
             } else {
                 // The listener keeps a reference to this scene so it can be cleaned up when the
-                // application's state changes.
-                appProxy.addAppStateChangeEventListener(new HSceneCleanup(hScene));
+                // application's state changes. Disposing the scene removes it again.
+                HSceneCleanup cleanup = new HSceneCleanup(hScene);
+                cleanups.put(hScene, cleanup);
+                appProxy.addAppStateChangeEventListener(cleanup);
             }
         }
     }
@@ -366,6 +372,7 @@ public class HSceneFactory {
 
         /* Remove scene from scene factory. */
         disposeInternal(scene);
+        requestedScenes.removeElement(scene);
         
         /* Hide the scene */
         scene.setVisible(false);
@@ -382,7 +389,7 @@ public class HSceneFactory {
     }
 
     /**
-     * Removes the scene from the scenes map.
+     * Removes the scene from the scenes map, and its state listener from its application.
      */
     final void disposeInternal(HScene scene) {
         
@@ -432,6 +439,14 @@ public class HSceneFactory {
             scenes.remove(appId);
         } else {
             Log.error(ENTNAME, "HSceneFactory.disposeInternal() cannot retrieve scene with appId: " + appId);
+        }
+        
+        // The application's state listener for this scene goes with it. An application already
+        // gone from the database has dropped its listeners itself.
+        AppStateChangeEventListener cleanup = (AppStateChangeEventListener) cleanups.remove(scene);
+        AppProxy appProxy = cleanup == null ? null : AppsDatabase.getAppsDatabase().getAppProxy(appId);
+        if (appProxy != null) {
+            appProxy.removeAppStateChangeEventListener(cleanup);
         }
     }
 

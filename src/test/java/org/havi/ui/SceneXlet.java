@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.lang.ref.WeakReference;
 import java.util.Properties;
 
 import javax.tv.xlet.Xlet;
@@ -13,9 +14,10 @@ import org.bluray.ui.FrameAccurateAnimation;
 import org.dvb.ui.DVBTextLayoutManager;
 
 /**
- * A disc's xlet: shows a 400x200 scene at (100, 50) with marked-up text ("BD-J" in red), asks for
- * a second scene elsewhere and for a full screen one, and makes an animation; hands them to the
- * test through the system properties.
+ * A disc's xlet: takes a scene, disposes it and takes another; shows that 400x200 scene at
+ * (100, 50) with marked-up text ("BD-J" in red), asks for a second scene elsewhere and for a full
+ * screen one, and makes an animation; hands them (the disposed scene weakly) to the test through
+ * the system properties.
  */
 public class SceneXlet implements Xlet {
 
@@ -28,6 +30,10 @@ public class SceneXlet implements Xlet {
         t.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(100, 50), HSceneTemplate.REQUIRED);
         t.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new Dimension(400, 200), HSceneTemplate.REQUIRED);
         HScene scene = factory.getBestScene(t);
+        factory.dispose(scene);
+        Properties p = System.getProperties();
+        p.put("SceneXlet.disposed", new WeakReference(scene));
+        scene = factory.getBestScene(t);
         HVisible text = new HVisible() {
             public void paint(Graphics g) {
                 g.setColor(Color.white);
@@ -39,7 +45,6 @@ public class SceneXlet implements Xlet {
         text.setBounds(0, 0, 400, 200);
         scene.add(text);
         scene.setVisible(true);
-        Properties p = System.getProperties();
         HSceneTemplate elsewhere = new HSceneTemplate();
         elsewhere.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(0, 0), HSceneTemplate.REQUIRED);
         elsewhere.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new Dimension(200, 100), HSceneTemplate.REQUIRED);

@@ -12,6 +12,7 @@ import firmware.Firmware;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.lang.ref.WeakReference;
 
 import org.bluray.ui.FrameAccurateAnimation;
 import org.junit.Test;
@@ -19,8 +20,8 @@ import org.junit.Test;
 import testdisc.TestDisc;
 
 /**
- * A disc's xlet shows a scene with marked-up text, where refused requests leave it; its scene and
- * animation go with it.
+ * A disc's xlet shows a scene with marked-up text, where refused requests leave it; a scene it
+ * disposed is let go; its scene and animation go with it.
  */
 public class SceneXletTest {
 
@@ -57,6 +58,12 @@ public class SceneXletTest {
         assertSame(HSceneFrame.getInstance(), scene.getParent());
         assertEquals("null", System.getProperty("SceneXlet.second"));
         assertEquals("null", System.getProperty("SceneXlet.fullScreen"));
+        WeakReference disposed = (WeakReference) System.getProperties().get("SceneXlet.disposed");
+        for (int i = 0; i < 50 && disposed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(disposed.get());
 
         Robot robot = new Robot();
         BufferedImage screen = null;

@@ -11,6 +11,8 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -35,21 +37,21 @@ import org.dvb.application.AppsDatabase;
  */
 public class HSceneFactory {
 
-    /** Hash Map of created scenes; each scene has AppId */
+    /** Hash Map of created scenes; each scene has AppId. Applications share it: synchronized. */
     protected Map scenes;
 
     /** The state listener registered for each scene with its application, removed at dispose. */
-    private Map cleanups = new HashMap();
+    private Map cleanups = Collections.synchronizedMap(new HashMap());
 
     /** Constructor. */
     private HSceneFactory() {
         // This map holds one scene per application, keyed by AppID.
-        scenes = new HashMap();
+        scenes = Collections.synchronizedMap(new HashMap());
     }
 
     /** Constructor. */
     protected HSceneFactory(boolean fake) {
-        scenes = new HashMap();
+        scenes = Collections.synchronizedMap(new HashMap());
     }
 
     /** The singleton <code>HSceneFactory</code> instance. */
@@ -417,11 +419,13 @@ public class HSceneFactory {
             /* Call this a bug if we don't find the scene. */
             boolean found = false;
             
-            for (Iterator it = scenes.keySet().iterator(); it.hasNext() && found == false;) {
-                appId = (AppID) it.next();
-                
-                if ( ((HScene) scenes.get(appId)).equals(scene) ) {
-                    found = true;
+            synchronized (scenes) {
+                for (Iterator it = scenes.keySet().iterator(); it.hasNext() && found == false;) {
+                    appId = (AppID) it.next();
+                    
+                    if ( ((HScene) scenes.get(appId)).equals(scene) ) {
+                        found = true;
+                    }
                 }
             }
             
@@ -462,7 +466,9 @@ public class HSceneFactory {
             return;
         }
         
-        Iterator it = sceneFactory.scenes.values().iterator();
+        // A copy, taken under the map's lock, is walked while applications may add or remove
+        // scenes.
+        Iterator it = new ArrayList(sceneFactory.scenes.values()).iterator();
         Frame sceneFrame = HSceneFrame.getInstance();
         
         // Without a frame, the method returns early and the map is left as it was.

@@ -30,7 +30,7 @@ import testdisc.TestDisc;
 public class AppProxyTest {
     private static final AppID TARGET = new AppID(1, 5);
 
-    /** Starts, pauses, resumes and stops app 5, each after the last step was done, then ends itself. */
+    /** Starts, pauses, resumes and stops app 5, each after the last step's event was heard, then ends itself. */
     public static class Controller extends RecordingXlet implements AppStateChangeEventListener {
         public void startXlet() {
             super.startXlet();
@@ -39,11 +39,11 @@ public class AppProxyTest {
                     AppProxy target = AppsDatabase.getAppsDatabase().getAppProxy(TARGET);
                     target.addAppStateChangeEventListener(Controller.this);
                     target.start(new String[] { "go" });
-                    waitFor(target, AppProxy.STARTED);
+                    waitFor("event 2 0");
                     target.pause();
-                    waitFor(target, AppProxy.PAUSED);
+                    waitFor("event 0 3");
                     target.resume();
-                    waitFor(target, AppProxy.STARTED);
+                    waitFor("event 3 0");
                     target.stop(true);
                     waitFor(target, AppProxy.NOT_LOADED);
                     context.notifyDestroyed();
@@ -53,6 +53,14 @@ public class AppProxyTest {
 
         public void stateChange(AppStateChangeEvent e) {
             events.add("event " + e.getFromState() + " " + e.getToState());
+        }
+
+        /** Waits until this listener has heard the transition, so the next step follows its event. */
+        private static void waitFor(String event) {
+            try {
+                await(event, 5000);
+            } catch (InterruptedException e) {
+            }
         }
 
         private static void waitFor(AppProxy p, int state) {

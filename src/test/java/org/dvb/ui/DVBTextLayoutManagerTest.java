@@ -85,4 +85,19 @@ public class DVBTextLayoutManagerTest {
         render(lm, "MMM MMM MMM MMM", 70, 40, font);
         assertTrue(told[1]);
     }
+
+    /** A tab ending the text; with wrapping off, tab stops that start a run past the area's end. */
+    @Test
+    public void tabsAtTheEndOrBeyondTheAreaAreLaidOut() {
+        render(new DVBTextLayoutManager(), "\t", 300, 40, font);
+        assertEquals(0, count(Color.white, 0, 300, 0, 40));
+        render(new DVBTextLayoutManager(), "MMM\t", 300, 40, font);
+        assertTrue(count(Color.white, 0, 300, 0, 40) > 20);
+        for (String text : new String[] { "MMM\t\t\t\t\t\t\tMMM", "MMM\t\t\t\t\t\t\t\n" }) {
+            DVBTextLayoutManager lm = new DVBTextLayoutManager();
+            lm.setTextWrapping(false);
+            render(lm, text, 300, 40, font);
+            assertTrue(text, count(Color.white, 0, 300, 0, 40) > 20);
+        }
+    }
 }

@@ -268,12 +268,13 @@ public class DVBTextRenderer {
       // bounds.
       width = fontMetrics.stringWidth(text);
       // The tail is trimmed until the run ends within area.width, and the horizontal overflow flag
-      // is raised. The flag is reset only when initialise re-lays out.
-      if ((xOffset + width) > area.width) {
+      // is raised. The flag is reset only when initialise re-lays out. A run of no width, such as
+      // the empty one after trailing tabs, has nothing to trim.
+      if (width > 0 && (xOffset + width) > area.width) {
         // Clip the word.
         int w = fontMetrics.stringWidth(text);
         // Start with an approximation of where to clip
-        int n = (xOffset + w - area.width) * text.length() / w;
+        int n = Math.min(xOffset + w - area.width, w) * text.length() / w;
         String newText;
         int newWidth = 0;
         do {
@@ -411,7 +412,7 @@ public class DVBTextRenderer {
 
       // Firstly count the number of Tabs that occur before the start of this
       // Word.
-      while (text.charAt(token + 1) == '\t') {
+      while (token + 1 < size && text.charAt(token + 1) == '\t') {
         token++;
         tabsBefore++;
       }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.image.BufferedImage;
 
 import org.havi.ui.HVisible;
@@ -23,13 +24,17 @@ public class DVBTextLayoutManagerTest {
     private BufferedImage image;
 
     private void render(DVBTextLayoutManager lm, String text, int width, int height, Font f) {
+        render(lm, text, width, height, f, null);
+    }
+
+    private void render(DVBTextLayoutManager lm, String text, int width, int height, Font f, Insets insets) {
         visible.setBounds(0, 0, width, height);
         visible.setFont(f);
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
         g.setFont(f);
         g.setColor(Color.white);
-        lm.render(text, g, visible, null);
+        lm.render(text, g, visible, insets);
     }
 
     /** Counts pixels of one colour in columns [x0, x1) and rows [y0, y1). */
@@ -99,5 +104,15 @@ public class DVBTextLayoutManagerTest {
             render(lm, text, 300, 40, font);
             assertTrue(text, count(Color.white, 0, 300, 0, 40) > 20);
         }
+    }
+
+    /** A right-aligned word wider than the area loses its front; the area begins at the left inset. */
+    @Test
+    public void rightAlignedWordWiderThanTheAreaKeepsItsEnd() {
+        DVBTextLayoutManager lm = new DVBTextLayoutManager();
+        lm.setHorizontalAlign(DVBTextLayoutManager.HORIZONTAL_END_ALIGN);
+        render(lm, "MMMMM", 300, 40, font, new Insets(0, 150, 0, 100));
+        assertTrue(count(Color.white, 150, 200, 0, 40) > 20);
+        assertEquals(0, count(Color.white, 0, 150, 0, 40) + count(Color.white, 200, 300, 0, 40));
     }
 }

@@ -242,7 +242,7 @@ public class DVBTextRenderer {
       // Leading chars are dropped until the rest starts at 0 or beyond. The first loop only
       // estimates; the second trims one char at a time.
       if (xOffset < 0) {
-        int index = area.x * text.length() / width;
+        int index = -xOffset * text.length() / width;
         int newXOffset;
         String str;
         do {

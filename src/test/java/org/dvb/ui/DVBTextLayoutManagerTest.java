@@ -115,4 +115,13 @@ public class DVBTextLayoutManagerTest {
         assertTrue(count(Color.white, 150, 200, 0, 40) > 20);
         assertEquals(0, count(Color.white, 0, 150, 0, 40) + count(Color.white, 200, 300, 0, 40));
     }
+
+    /** A link end with no link open, and an empty link at the very start, leave the text as it is. */
+    @Test
+    public void unmatchedOrEmptyLinkEndsAreTolerated() {
+        for (String text : new String[] { "MMM" + ESC + "a MMM", ESC + "A\u0001x" + ESC + "aMMM" }) {
+            render(new DVBTextLayoutManager(), text, 300, 40, font);
+            assertTrue(count(Color.white, 0, 300, 0, 40) > 20);
+        }
+    }
 }

@@ -1432,15 +1432,17 @@ public class DVBTextRenderer {
           case COLOR_MARKUP_END:
             // If a hypertext tag has been found, record the index that
             // the text stops.
-            if (n == HYPERTEXT_MARKUP_END) {
+            if (n == HYPERTEXT_MARKUP_END && hyperText.size() > 0) {
               // An end closes the most recently started link, so starts and ends pair up in order.
+              // An end before any link start sets no end index.
               HyperTextMarkup tempHT = (HyperTextMarkup) hyperText
                   .elementAt(hyperText.size() - 1);
               int low = tempHT.getStartIndex();
               int high = buf.length() - 1;
               // Make sure the indices don't include whitespace characters
               // preceding the tag definition.
-              char c1 = buf.charAt(high);
+              // An empty link at the very start has no char to read.
+              char c1 = high > low ? buf.charAt(high) : 0;
               // The end index is the last non-whitespace output char of the link, never below its
               // start. For example, link text "Go  " starting at 10 gives an end index of 11.
               while (high > low && (c1 == ((char) 13) || c1 == ((char) 9)

@@ -126,9 +126,8 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		setLetterSpace (arg6);
 		setHorizontalTabSpacing (arg7);
 		listenerList = new Vector();
-		// The renderer gets the constructor arguments as passed, not the values the setters
-		// stored.
-		text = new DVBTextRenderer(arg0,arg1,arg4,arg5,arg7);
+		// The renderer gets the values the setters stored, as render does when it creates one.
+		text = new DVBTextRenderer(horizontalAlign,verticalAlign,wrap,lineSpace,horizontalTabSpace);
 		insets = new Insets(ZERO,ZERO,ZERO,ZERO);        
 	}
 

@@ -124,4 +124,21 @@ public class DVBTextLayoutManagerTest {
             assertTrue(count(Color.white, 0, 300, 0, 40) > 20);
         }
     }
+
+    /** A negative tab spacing, given to the constructor, is stored as 0 like one given to the setter; a tab then moves nothing. */
+    @Test
+    public void tabSpacingBelowOneIsZero() {
+        DVBTextLayoutManager constructed = new DVBTextLayoutManager(DVBTextLayoutManager.HORIZONTAL_START_ALIGN,
+                DVBTextLayoutManager.VERTICAL_START_ALIGN, DVBTextLayoutManager.LINE_ORIENTATION_HORIZONTAL,
+                DVBTextLayoutManager.START_CORNER_UPPER_LEFT, true, -1, 0, -56);
+        DVBTextLayoutManager set = new DVBTextLayoutManager();
+        set.setHorizontalTabSpacing(0);
+        int m = new BufferedImage(1, 1, 1).getGraphics().getFontMetrics(font).stringWidth("M");
+        for (DVBTextLayoutManager lm : new DVBTextLayoutManager[] { constructed, set }) {
+            assertEquals(0, lm.getHorizontalTabSpacing());
+            render(lm, "M\tM", 300, 40, font);
+            assertTrue(count(Color.white, m, 2 * m, 0, 40) > 20);
+            assertEquals(0, count(Color.white, 2 * m + 2, 300, 0, 40));
+        }
+    }
 }

@@ -812,7 +812,11 @@ public class DVBTextRenderer {
      */
     private int appendTabSpace(int width, int tabsAfter) {
       // Returns the tab stop at or below width, plus tabsAfter stops. With stops of 56, width 70
-      // and one tab give 112, and no tab gives 56. horizontalTabSpace must be non-zero.
+      // and one tab give 112, and no tab gives 56. A spacing of 0 (what the layout manager keeps for
+      // one below 0) has no stops, so a tab moves nothing.
+      if (horizontalTabSpace == 0) {
+        return width;
+      }
       int tabSpace = (width / horizontalTabSpace) + tabsAfter;
       return (tabSpace * horizontalTabSpace);
     }

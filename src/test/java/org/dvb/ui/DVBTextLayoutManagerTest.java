@@ -106,7 +106,10 @@ public class DVBTextLayoutManagerTest {
         }
     }
 
-    /** A right-aligned word wider than the area loses its front; the area begins at the left inset. */
+    /**
+     * A right-aligned word wider than the area loses its front; the area begins at the left inset.
+     * Insets wider than the component leave no room; nothing is drawn, empty line included.
+     */
     @Test
     public void rightAlignedWordWiderThanTheAreaKeepsItsEnd() {
         DVBTextLayoutManager lm = new DVBTextLayoutManager();
@@ -114,6 +117,9 @@ public class DVBTextLayoutManagerTest {
         render(lm, "MMMMM", 300, 40, font, new Insets(0, 150, 0, 100));
         assertTrue(count(Color.white, 150, 200, 0, 40) > 20);
         assertEquals(0, count(Color.white, 0, 150, 0, 40) + count(Color.white, 200, 300, 0, 40));
+        lm.setTextWrapping(false);
+        render(lm, "MMM\n\nMM", 100, 80, font, new Insets(0, 60, 0, 60));
+        assertEquals(0, count(Color.white, 0, 100, 0, 80));
     }
 
     /** A link end with no link open, and an empty link at the very start, leave the text as it is. */

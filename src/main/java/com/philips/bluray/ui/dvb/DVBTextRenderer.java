@@ -240,9 +240,11 @@ public class DVBTextRenderer {
       int width = fontMetrics.stringWidth(text);
       // A negative offset comes from right or centre alignment of a line wider than the area.
       // Leading chars are dropped until the rest starts at 0 or beyond. The first loop only
-      // estimates; the second trims one char at a time.
-      if (xOffset < 0) {
-        int index = -xOffset * text.length() / width;
+      // estimates; the second trims one char at a time. Insets wider than the component leave
+      // a negative area width, which puts the whole run before 0. A run of no width has nothing
+      // to drop.
+      if (xOffset < 0 && width > 0) {
+        int index = Math.min(-xOffset, width) * text.length() / width;
         int newXOffset;
         String str;
         do {

@@ -147,4 +147,21 @@ public class DVBTextLayoutManagerTest {
             assertEquals(0, count(Color.white, 2 * m + 2, 300, 0, 40));
         }
     }
+
+    /**
+     * A run too long for the rest of its line: one after a tab moves whole to the next line, and
+     * one that starts its line with a space is cut at the area's end.
+     */
+    @Test(timeout = 20000)
+    public void wrappedRunsMoveWholeAndLinesEnd() {
+        render(new DVBTextLayoutManager(), "MMM\tMMMMMMMMMM", 150, 80, font);
+        assertEquals(0, count(Color.white, 56, 150, 0, 27));
+        assertTrue(count(Color.white, 0, 150, 27, 54) > 20);
+        render(new DVBTextLayoutManager(), "MMM\t\t\tMMMMMMMMMMMM", 250, 80, font);
+        assertTrue(count(Color.white, 0, 250, 27, 54) > 20);
+        for (String text : new String[] { " MMMMMMMMMM", "MMM\t MMMMMMMMMM" }) {
+            render(new DVBTextLayoutManager(), text, 150, 80, font);
+            assertTrue(text, count(Color.white, 0, 150, 0, 80) > 20);
+        }
+    }
 }

@@ -475,7 +475,9 @@ public class DVBTextRenderer {
           token = wrapWord(token, lastSignificantIndex, index, buf);
           finished = true;
           lastWord = true;
-        } else if (c == ' ') {
+        } else if (c == ' ' && token > index) {
+          // A space that begins the run is no place to wrap: nothing stands before it, and
+          // wrapWord would return index again.
           lastSignificantIndex = token;
           firstWordOnLine = false;
         }
@@ -516,11 +518,13 @@ public class DVBTextRenderer {
       // moves to the next line.
       int returnValue = lastSignificantIndex;
       int removeString = currentPos - lastSignificantIndex;
-      buf.setLength(buf.length() - removeString);
       if (lastSignificantIndex == (index)) {
+        // Nothing of the run stays on this line, whatever tabs lead it.
+        removeString = buf.length();
         lastSignificantIndex--;
         returnValue = lastSignificantIndex;
       }
+      buf.setLength(buf.length() - removeString);
       return returnValue;
     }
 

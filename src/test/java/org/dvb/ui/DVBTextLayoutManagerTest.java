@@ -164,4 +164,14 @@ public class DVBTextLayoutManagerTest {
             assertTrue(text, count(Color.white, 0, 150, 0, 80) > 20);
         }
     }
+
+    /** A link beyond where an over-long line is cut is not drawn; the text before it is. */
+    @Test
+    public void linkPastTheCutOfALongLineIsLeftOut() {
+        DVBTextLayoutManager lm = new DVBTextLayoutManager();
+        lm.setTextWrapping(false);
+        render(lm, "MMMMMMMMMM " + ESC + "A\u0001xGO" + ESC + "a", 100, 40, font);
+        assertTrue(count(Color.white, 0, 100, 0, 40) > 20);
+        assertEquals(0, count(Color.red, 0, 100, 0, 40));
+    }
 }

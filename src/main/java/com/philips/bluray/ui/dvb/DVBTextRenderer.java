@@ -594,7 +594,8 @@ public class DVBTextRenderer {
 
     /**
      * bottomLeft is the baseline at the link's first char, and topRight is the top of the ascent
-     * at its last char. A link's start and end may fall in different words.
+     * at its last char. A link's start and end may fall in different words. A link char that clip
+     * cut off is placed at the end of the text left.
      */
     public void updateHyperText(int x, int y) {
       int arrayLength = hyperText.size();
@@ -614,7 +615,7 @@ public class DVBTextRenderer {
         // Calculate the length of the string up to the hypertext markup.
         if (markupIndex > this.firstIndex) {
           int dist = markupIndex - this.firstIndex;
-          String preText = this.text.substring(0, dist);
+          String preText = this.text.substring(0, Math.min(dist, this.text.length()));
           int width = fontMetrics.stringWidth(preText);
           x += width;
         }
@@ -629,7 +630,7 @@ public class DVBTextRenderer {
         // Calculate the length of the string up to the hypertext markup.
         if (markupIndex > this.firstIndex) {
           int dist = markupIndex - this.firstIndex;
-          String preText = this.text.substring(0, dist);
+          String preText = this.text.substring(0, Math.min(dist, this.text.length()));
           int width = fontMetrics.stringWidth(preText);
           x += width;
         }

@@ -62,6 +62,12 @@ public class FontFactoryTest {
         new FontFactory();
     }
 
+    @Test(expected = FontFormatException.class)
+    public void fileNameNotOfFiveDigitsIsRefused() throws Exception {
+        index("<font><name>Menu</name><fontformat>OTF</fontformat><filename>0000a.otf</filename></font>");
+        new FontFactory();
+    }
+
     @Test
     public void loadsDownloadedFontByItsName() throws Exception {
         FontFactory factory = new FontFactory(new File(auxdata, "00001.otf").toURI().toURL());

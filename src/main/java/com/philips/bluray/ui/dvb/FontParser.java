@@ -605,7 +605,7 @@ public class FontParser implements IXMLBuilder
             {
                 try
                 {
-                    Integer.parseInt(value.substring(0, ALLOWED_FILENAME_LENGTH - 1));
+                    Integer.parseInt(value.substring(0, ALLOWED_FILENAME_LENGTH));
                 }
                 catch ( NumberFormatException nfe )
                 {

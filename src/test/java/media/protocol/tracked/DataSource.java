@@ -2,13 +2,11 @@ package media.protocol.tracked;
 
 import java.io.IOException;
 
-import javax.media.Time;
-
 /**
  * The source of a "tracked:" locator: it claims MPEG video and counts how many of its instances
  * are connected, so a test sees whether the Manager disconnects a source it gives up on.
  */
-public class DataSource extends javax.media.protocol.DataSource {
+public class DataSource extends com.philips.bluray.media.protocol.bd.DataSource {
 
     public static int connected = 0;
 
@@ -22,23 +20,5 @@ public class DataSource extends javax.media.protocol.DataSource {
 
     public void disconnect() {
         connected--;
-    }
-
-    public void start() {
-    }
-
-    public void stop() {
-    }
-
-    public Object getControl(String name) {
-        return null;
-    }
-
-    public Object[] getControls() {
-        return new Object[0];
-    }
-
-    public Time getDuration() {
-        return DURATION_UNKNOWN;
     }
 }

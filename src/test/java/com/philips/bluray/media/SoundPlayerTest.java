@@ -92,7 +92,7 @@ public class SoundPlayerTest {
             p.close();
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void aSoundClosedRightAfterItsStartClosesWithoutWaitingOutThePlayTimeout() throws Exception {
         Player sound = Manager.createPlayer(new MediaLocator("bd://SOUND:02"));
         long begin = System.currentTimeMillis();

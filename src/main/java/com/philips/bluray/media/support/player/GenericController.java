@@ -55,8 +55,8 @@ import org.davic.media.MediaTimePositionChangedEvent;
 
 public abstract class GenericController extends GenericClock implements Clock, Controller, ListenerAdapter {
     private final String ENTNAME = getClass().getName();
-    private int state = Unrealized;
-    private int targetState = Unrealized;
+    private volatile int state = Unrealized;
+    private volatile int targetState = Unrealized;
     private ListenerManager listenerManager = new CleanListenerManager(this);
     private ListenerManager internalListenerManager = new PlainListenerManager(this);
 
@@ -875,13 +875,14 @@ public abstract class GenericController extends GenericClock implements Clock, C
                     // not restart the full wait. For example, with a 3000 ms timeout and a wakeup
                     // after 1200 ms, the next wait is 1800 ms. A timeout of zero or less skips the
                     // wait entirely.
+                    // The fields are read without INTERNALLOCK: setState takes STATELOCK while holding it.
                     long timeout = stop - now;
-                    while (getState() != Started && getTargetState() == Started && timeout > 0) {
+                    while (state != Started && targetState == Started && timeout > 0) {
                         STATELOCK.wait(timeout);
                         now = System.currentTimeMillis();
                         timeout = stop - now;
                     }
-                    Log.debug(ENTNAME, "Leaving Wait stop = " + stop + "now = " + now + (getState() == Started ? "Started" : "Still not Started"));
+                    Log.debug(ENTNAME, "Leaving Wait stop = " + stop + "now = " + now + (state == Started ? "Started" : "Still not Started"));
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
                 }

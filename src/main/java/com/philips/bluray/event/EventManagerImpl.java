@@ -170,6 +170,8 @@ public final class EventManagerImpl implements DestroyListener
    */
   public void destroy( final ApplicationDestroyedEvent destroyedEvent )
   {
+    // The destroyed application's status listeners go first, so only the others hear of its keys.
+    ( ( DestroyListener )resourceStatusEventListenerManager ).destroy( destroyedEvent );
     synchronized( eventStore )
     {
       // getAll builds a new list, so removing inside the loop is allowed. A proxy stored under

@@ -11,11 +11,16 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
+import org.davic.resources.ResourceStatusEvent;
+import org.davic.resources.ResourceStatusListener;
 import org.dvb.application.AppID;
 import org.dvb.application.AppsDatabase;
 import org.dvb.application.DVBJProxy;
@@ -34,16 +39,23 @@ public class UserEventTest {
 
     private static final BlockingQueue<String> status = new LinkedBlockingQueue<String>();
 
+    private static final List<String> heardByHolder = Collections.synchronizedList(new ArrayList<String>());
+
     private static final EventManager manager = EventManager.getInstance();
 
-    /** A disc's xlet that holds key 33 exclusively and gives it up to no one. */
-    public static class Holder extends RecordingXlet implements UserEventListener {
+    /** A disc's xlet that holds key 33 exclusively, gives it up to no one, and hears resource status. */
+    public static class Holder extends RecordingXlet implements UserEventListener, ResourceStatusListener {
         public void startXlet() {
             EventManager.getInstance().addUserEventListener(this, client("holder", false), keys(KeyEvent.VK_PAGE_UP));
+            EventManager.getInstance().addResourceStatusEventListener(this);
             super.startXlet();
         }
 
         public void userEventReceived(UserEvent e) {
+        }
+
+        public void statusChanged(ResourceStatusEvent e) {
+            heardByHolder.add(e.getClass().getSimpleName());
         }
     }
 
@@ -178,11 +190,13 @@ public class UserEventTest {
     }
 
     @Test
-    public void keysOfADestroyedExclusiveHolderBecomeAvailableOnce() throws Exception {
+    public void keysOfADestroyedExclusiveHolderBecomeAvailableOnceToTheOthersAlone() throws Exception {
+        heardByHolder.clear();
         ((DVBJProxy) AppsDatabase.getAppsDatabase().getAppProxy(new AppID(1, 2))).stop(true);
         assertEquals("UserEventUnavailableEvent keys 33", status(33));
         assertEquals("UserEventAvailableEvent keys 33", status(33));
         for (String s; (s = status.poll(500, TimeUnit.MILLISECONDS)) != null; )
             assertFalse(s, s.endsWith("keys 33"));
+        assertEquals("[]", heardByHolder.toString());
     }
 }

@@ -6,14 +6,14 @@ import java.util.Map;
 import org.bluray.ti.Disc;
 import org.bluray.ti.DiscManager;
 
-public class CertfiedNetworkManager {
-	private static CertfiedNetworkManager instance;
+public class CertifiedNetworkManager {
+	private static CertifiedNetworkManager instance;
 	private Map cachedDiscs = new HashMap();
 
 	public static final int AACSONLINE = 0x1;
 	public static final int NETWORKCONNECTION = 0x2;
 
-	private CertfiedNetworkManager() {
+	private CertifiedNetworkManager() {
 		resetAllValues();
 	}
 
@@ -24,9 +24,9 @@ public class CertfiedNetworkManager {
 	/*
 	 * GetInstance from class.
 	 */
-	public static synchronized CertfiedNetworkManager getInstance() {
+	public static synchronized CertifiedNetworkManager getInstance() {
 		if (instance == null)
-			instance = new CertfiedNetworkManager();
+			instance = new CertifiedNetworkManager();
 
 		return instance;
 	}

@@ -59,20 +59,20 @@ public class CertifiedNetworkManager {
 			if (certifiedDisc != null)
 				return verifyForCertifiedDisc(certifiedDisc, action);
 			else
-				return doverification(discId, action);
+				return doVerification(discId, action);
 		} else
 			return false;
 	}
 
 	/**
-	 * doverification
+	 * doVerification
 	 * 
 	 * @param discId
 	 *            String
 	 * @return boolean
 	 * 
 	 */
-	private boolean doverification(String discId, int action) {
+	private boolean doVerification(String discId, int action) {
 		CertifiedDisc state = new CertifiedNetworkVerifyer().doVerify(discId);
 		cachedDiscs.put(discId, state);
 

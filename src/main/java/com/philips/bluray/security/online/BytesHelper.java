@@ -4,7 +4,7 @@ package com.philips.bluray.security.online;
  * Reads fields of binary tables (big-endian).
  */
 public class BytesHelper {
-	public static String acciiByteArrToStr(byte[] data, int off, int len) {
+	public static String asciiByteArrToStr(byte[] data, int off, int len) {
 		char[] c = new char[len];
 		for (int i = 0; i < len; i++)
 			c[i] = (char) (data[off + i] & 0x7f);

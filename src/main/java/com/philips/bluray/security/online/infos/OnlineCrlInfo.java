@@ -44,11 +44,11 @@ public class OnlineCrlInfo
 			throw new IOException("online CRL shorter than its header");
 		} // end of if
 
-		type_indicator = BytesHelper.acciiByteArrToStr(data, index, 4);
+		type_indicator = BytesHelper.asciiByteArrToStr(data, index, 4);
 
 		index += 4;
 
-		version_number = BytesHelper.acciiByteArrToStr(data, index, 4);
+		version_number = BytesHelper.asciiByteArrToStr(data, index, 4);
 
 		index += 4;
 

@@ -61,33 +61,33 @@ public class OnlineCrlManager {
 	}
 
 	private OnlineCrlInfo getCrlInfo() {
-		OnlineCrlInfo crl = extratCrlInfoFromFile("online.crl");
-		OnlineCrlInfo disckcrl = extratCrlInfoFromFile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH);
+		OnlineCrlInfo crl = extractCrlInfoFromFile("online.crl");
+		OnlineCrlInfo discCrl = extractCrlInfoFromFile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH);
 
 		if (crl != null && !CertifiedNetworkVerifyer.isValidCrl(crl))
 			crl = null;
 		
-		if (disckcrl != null && !CertifiedNetworkVerifyer.isValidCrl(disckcrl))
-			disckcrl = null;
+		if (discCrl != null && !CertifiedNetworkVerifyer.isValidCrl(discCrl))
+			discCrl = null;
 		
-		if (disckcrl == null)
+		if (discCrl == null)
 			return crl;
 
 		// keep a local copy of the newer disc CRL
 		if (crl == null) {
 			copyfile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH, "online.crl");
-			return disckcrl;
+			return discCrl;
 		}
 
-		if (crl.getOnline_CRL_Version() < disckcrl.getOnline_CRL_Version()) {
+		if (crl.getOnline_CRL_Version() < discCrl.getOnline_CRL_Version()) {
 			copyfile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH, "online.crl");
-			return disckcrl;
+			return discCrl;
 		}
 
 		return crl;
 	}
 
-	private OnlineCrlInfo extratCrlInfoFromFile(String path) {
+	private OnlineCrlInfo extractCrlInfoFromFile(String path) {
 		FileInputStream file = null;
 		OnlineCrlInfo crlInfo = null;
 		try {
@@ -120,18 +120,18 @@ public class OnlineCrlManager {
 		BufferedOutputStream dest = null;
 		try {
 
-			File dstfile = new File(dtFile).getParentFile();
-			if (dstfile != null)
-				dstfile.mkdirs();
+			File dstDir = new File(dtFile).getParentFile();
+			if (dstDir != null)
+				dstDir.mkdirs();
 
 			source = new BufferedInputStream(new FileInputStream(srFile));
 			dest = new BufferedOutputStream(new FileOutputStream(dtFile));
 
 			byte[] buf = new byte[500 * 1024]; // 500 KB buffer
 
-			int iBytesReaded = 0;
-			while ((iBytesReaded = source.read(buf, 0, buf.length)) != -1) {
-				dest.write(buf, 0, iBytesReaded);
+			int bytesRead = 0;
+			while ((bytesRead = source.read(buf, 0, buf.length)) != -1) {
+				dest.write(buf, 0, bytesRead);
 			}
 			dest.flush();
 			dest.close();

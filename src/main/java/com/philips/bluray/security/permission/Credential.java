@@ -163,9 +163,6 @@ public class Credential {
 			// check validity of certificate etc.
 			verifyAndSetGrantorRootCertDigestBytes(granteeAppId);
 
-			@SuppressWarnings("unused")
-			String previousFile = null;
-
 			int n = grantedFilenames.size();
 			for (int i = 0; i < n; i++) {
 				CredentialFilename credentialFile = (CredentialFilename) grantedFilenames
@@ -496,8 +493,7 @@ public class Credential {
 			final long value) throws IOException {
 		byte[] b = new byte[nbits / BITSIZE_8];
 		for (int i = 0; i < b.length; ++i)
-			b[b.length - 1 - i] = new Long(value >>> (i * BITSIZE_8))
-					.byteValue();
+			b[b.length - 1 - i] = (byte) (value >>> (i * BITSIZE_8));
 
 		os.write(b);
 	}

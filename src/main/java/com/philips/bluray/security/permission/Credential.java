@@ -44,7 +44,7 @@ public class Credential {
 
 	static private final String ENTNAME = Credential.class.getName();
 
-	private static final byte[] NULL_BYTE_ARRAY = new byte[0];
+	private static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
 
 	public final static byte APPLICATION_DATA_AREA_CREDENTIAL = 0;
 	public final static byte BINDING_UNIT_DATA_AREA_CREDENTIAL = 1;
@@ -132,7 +132,7 @@ public class Credential {
 		this.certChainFileId = certChainFileId;
 	}
 
-	void setGrantorid(String s) {
+	void setGrantorId(String s) {
 		try {
 			// Integer.decode fails if s == 0xffffffff.
 			// And we also have to consider the case s >=
@@ -199,25 +199,25 @@ public class Credential {
 						permissions.add(new FilePermission(mypath,
 								credentialFile.getActions()));
 
-						String ra = RootDigestMapper
+						String rootDigest = RootDigestMapper
 								.encodeRootDigestAsString(grantorRootCertDigestBytes);
 
 						switch (credentialType) {
 						case APPLICATION_DATA_AREA_CREDENTIAL:
 							PersistentDataArea.createCredentialDirs(
-									ra, platformFileName,
+									rootDigest, platformFileName,
 									granteeAppId.getOID(), granteeAppId
 											.getAID());
 							RootDigestMapper.setRootDigestADA(
 									rootdigestFileName, credentialFile
-											.getActions(), ra, granteeAppId);
+											.getActions(), rootDigest, granteeAppId);
 							break;
 						case BINDING_UNIT_DATA_AREA_CREDENTIAL:
-							BindingunitDataArea.createCredentialDirs(ra,
+							BindingunitDataArea.createCredentialDirs(rootDigest,
 									platformFileName);
 							RootDigestMapper.setRootDigestBUDA(
 									rootdigestFileName, credentialFile
-											.getActions(), ra, granteeAppId);
+											.getActions(), rootDigest, granteeAppId);
 							break;
 						default:
 							Log
@@ -318,7 +318,7 @@ public class Credential {
 				+ "'," + newLine + "grantorRootCert subject: '"
 				+ grantorRootCert.getSubjectDN() + "'" + newLine);
 
-		byte[] scs = null;
+		byte[] verificationData = null;
 
 		String lastDisc = AppInfo.getInstance().getLastDisc();
 
@@ -406,14 +406,14 @@ public class Credential {
 										+ credentialFile.getWrite() + ">");
 			}
 
-			scs = baos.toByteArray();
+			verificationData = baos.toByteArray();
 		} catch (IOException ioe) {
 			Log.error(ENTNAME, ioe, " Exception occurred");
 		} finally {
 			digest.reset();
 		}
 
-		return scs == null ? NULL_BYTE_ARRAY : scs;
+		return verificationData == null ? EMPTY_BYTE_ARRAY : verificationData;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class PermissionRequestFile {
 						IXMLElement t = (IXMLElement) f.nextElement();
 						String n = t.getName();
 						if ("grantoridentifier".equals(n))
-							c.setGrantorid(t.getAttribute("id", ""));
+							c.setGrantorId(t.getAttribute("id", ""));
 						else if ("expirationdate".equals(n))
 							c.setExpirationDate(t.getAttribute("date", ""));
 						else if ("filename".equals(n))

@@ -160,11 +160,9 @@ public class CertificateChain {
 	 * Builds the certificate chain from the leaf certificate up, picking the
 	 * issuers from the given certificates (whose order is changed in the process).
 	 */
-	public static ArrayList getCertificateChain( X509Certificate leafCertificate, Certificate[] chain) {
-		X509Certificate leaf = leafCertificate;
+	public static ArrayList getCertificateChain( X509Certificate leaf, Certificate[] others) {
 		if (leaf == null)
 			return null;
-		Certificate[] others = chain;
 		Log.debug(
 			ENTNAME,
 			"getCertificateChain found leaf,"

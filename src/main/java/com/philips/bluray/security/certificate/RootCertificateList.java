@@ -113,8 +113,7 @@ public class RootCertificateList {
 
 			if (this.digest != null) {
 				for (int i = 0; i < this.digest.length; i++) {
-					Byte b = new Byte(this.digest[i]);
-					result += b.hashCode();
+					result += this.digest[i];
 				}
 			}
 
@@ -253,11 +252,9 @@ public class RootCertificateList {
 		Log.debug(ENTNAME,
 				"addCertificates: adding discIDStr: " + discIDStr);
 
-		boolean result = true;
-
 		this.discRootCerts.put(discIDStr, discCerts);
 
-		return result;
+		return true;
 	}
 
 	/**

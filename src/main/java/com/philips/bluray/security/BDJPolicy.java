@@ -4,6 +4,7 @@ import com.philips.bluray.application.lifecycle.AppContext;
 import com.philips.bluray.application.lifecycle.Application;
 import com.philips.bluray.application.util.AppInfo;
 import com.philips.bluray.io.PathFactory;
+import com.philips.bluray.io.dsmcc.JarInfo;
 import com.philips.bluray.logger.Log;
 import com.philips.bluray.security.certificate.CertificateHandler;
 import com.philips.bluray.security.certificate.RootCertificateList;
@@ -111,7 +112,7 @@ public class BDJPolicy extends Policy implements BDJOPermissionsListener {
 				p.add(new PropertyPermission("bluray.vfs.root", "read"));
 				String base = ctx.getBaseDir();
 				int start = base.startsWith("/") || base.startsWith(File.separator) ? 1 : 0;
-				String jar = PathFactory.getPathVfs(base.substring(start, start + 5), 1);
+				String jar = PathFactory.getPathVfs(base.substring(start, start + JarInfo.MOUNT_POINT_JAR_FILE_ID_LENGTH), 1);
 				try {
 					if (!isTrusted(loader, jar)) {
 						Log.info(ENTNAME, id + ": not signed up to the disc root");

@@ -75,7 +75,7 @@ public class TlsAppCertFactory {
         int startIdx = (appBaseDir.startsWith("/")
                 || appBaseDir.startsWith(File.separator) ? 1 : 0);
         String mountPoint = appBaseDir.substring(startIdx, startIdx
-                + 5);
+                + JarInfo.MOUNT_POINT_JAR_FILE_ID_LENGTH);
         String appJarPath = PathFactory.getPathVfs(mountPoint, 1);
         JarFile jarFile = null;
 

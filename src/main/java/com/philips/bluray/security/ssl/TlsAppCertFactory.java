@@ -184,8 +184,7 @@ public class TlsAppCertFactory {
         File baseDir = new File(JarInfo.resolveBaseDir(AppInfo.getBaseDir()));
         for (int i = 0; i < suffixes.length; i++) {
             File certFile = new File(baseDir, certFilePrefix + suffixes[i]);
-            boolean certFileExists = certFile.exists();
-            if (certFileExists) {
+            if (certFile.exists()) {
                 return true;
             }
         }

@@ -25,18 +25,18 @@ public class RCPermission extends BasicPermission
 	// international prefix '+' and digits, optionally ending with the '*' wildcard.
 	boolean isValid = false;
 
-	public RCPermission(String arg0) 
+	public RCPermission(String name) 
 	{
-		this(arg0, null);
+		this(name, null);
 	}
 	
-	public RCPermission(String arg0, String arg1) 
+	public RCPermission(String name, String actions) 
 	{
-		super(arg0, arg1);
+		super(name, actions);
 		// Must run before checkValidity, which reads hasWildcard to leave a trailing '*' out of
 		// the character check.
-		hasWildcard = arg0.endsWith(WILDCARD);
-		isValid = checkValidity(arg0);
+		hasWildcard = name.endsWith(WILDCARD);
+		isValid = checkValidity(name);
 	}
 	
 	@Override

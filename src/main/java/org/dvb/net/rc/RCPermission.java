@@ -237,12 +237,12 @@ public class RCPermission extends BasicPermission
 			if (all_allowed)
 				return true;
 	
-			String start = bp.getName();
+			String name = bp.getName();
 			// An entry with the exact name decides alone. Otherwise every entry, wildcards
 			// included, is tried in turn.
-			Permission x = (Permission) perms.get(start);
-			if (x != null)
-				return x.implies(permission);
+			Permission exact = (Permission) perms.get(name);
+			if (exact != null)
+				return exact.implies(permission);
 			else 
 			{
 				// no key found, do a linear search over all permissions

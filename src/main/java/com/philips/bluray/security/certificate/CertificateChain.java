@@ -203,7 +203,7 @@ public class CertificateChain {
 								issuerName = cert.getIssuerDN();
 								// The used certificate moves down to slot i, and the one it
 								// displaces stays within the search range.
-								X509Certificate tmp = (X509Certificate) others[i];
+								Certificate tmp = others[i];
 								others[i] = others[j];
 								others[j] = tmp;
 								i++;

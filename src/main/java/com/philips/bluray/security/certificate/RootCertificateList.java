@@ -318,10 +318,10 @@ public class RootCertificateList {
 								"readDiscRootCertificates: reading file: "
 										+ discRoot + ROOT_CERTIFICATE_FILE);
 				boolean fileExists = true;
-				RootCertificateReader rcrd = new RootCertificateReader(discRoot);
+				RootCertificateReader reader = new RootCertificateReader(discRoot);
 
 				try {
-					is = (ByteArrayInputStream) AccessController.doPrivileged(rcrd);
+					is = (ByteArrayInputStream) AccessController.doPrivileged(reader);
 				} catch (PrivilegedActionException pae) {
 					Exception e = pae.getException();
 					if (e instanceof FileNotFoundException) {
@@ -336,7 +336,7 @@ public class RootCertificateList {
 					}
 				} finally {
 					try {
-						rcrd.close();
+						reader.close();
 					} catch (IOException ioe) {
 						Log.error(ENTNAME,
 								"readDiscRootCertificates: IOException #2");

@@ -41,7 +41,7 @@ public class SignedXletTest {
             + "      org.dvb.user.UserPreferenceManager.getInstance().read(p);\n"
             + "      v = p.getMostFavourite();\n"
             + "    } catch (SecurityException e) { v = \"refused\"; }\n"
-            + "    com.philips.bluray.security.online.CertifiedNetworkManager net = com.philips.bluray.security.online.CertifiedNetworkManager.getInstance();\n"
+            + "    com.philips.bluray.security.online.CertfiedNetworkManager net = com.philips.bluray.security.online.CertfiedNetworkManager.getInstance();\n"
             + "    com.philips.bluray.security.online.OnlineCrlManager crl = com.philips.bluray.security.online.OnlineCrlManager.getInstance();\n"
             + "    testdisc.RecordingXlet.events.add(key + \" \" + v + \", read \" + file(false) + \", write \" + file(true)\n"
             + "        + \", online \" + net.isAacsOnlineAllowed() + \" \" + net.isNetworkConnectionAllowed()\n"

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.philips.bluray.security.online.CertifiedNetworkManager;
+import com.philips.bluray.security.online.CertfiedNetworkManager;
 
 import firmware.Firmware;
 
@@ -102,7 +102,7 @@ public class TitleAccessTest {
     @Test
     public void onlyWhatTheDiscIsVerifiedForIsAllowedOnline() throws Exception {
         Firmware.command("aacs_online " + disc.id() + " 1");
-        assertTrue(CertifiedNetworkManager.getInstance().isAacsOnlineAllowed());
-        assertFalse(CertifiedNetworkManager.getInstance().isNetworkConnectionAllowed());
+        assertTrue(CertfiedNetworkManager.getInstance().isAacsOnlineAllowed());
+        assertFalse(CertfiedNetworkManager.getInstance().isNetworkConnectionAllowed());
     }
 }

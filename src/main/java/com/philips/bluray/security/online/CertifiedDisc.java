@@ -1,7 +1,7 @@
 package com.philips.bluray.security.online;
 
 /**
- * What the firmware verified for a disc (a mask of CertifiedNetworkManager actions), and whether
+ * What the firmware verified for a disc (a mask of CertfiedNetworkManager actions), and whether
  * the user was asked and approved the rest.
  */
 public class CertifiedDisc {

@@ -6,14 +6,14 @@ import java.util.Map;
 import org.bluray.ti.Disc;
 import org.bluray.ti.DiscManager;
 
-public class CertifiedNetworkManager {
-	private static CertifiedNetworkManager instance;
+public class CertfiedNetworkManager {
+	private static CertfiedNetworkManager instance;
 	private Map cachedDiscs = new HashMap();
 
 	public static final int AACSONLINE = 0x1;
 	public static final int NETWORKCONNECTION = 0x2;
 
-	private CertifiedNetworkManager() {
+	private CertfiedNetworkManager() {
 		resetAllValues();
 	}
 
@@ -24,9 +24,9 @@ public class CertifiedNetworkManager {
 	/*
 	 * GetInstance from class.
 	 */
-	public static synchronized CertifiedNetworkManager getInstance() {
+	public static synchronized CertfiedNetworkManager getInstance() {
 		if (instance == null)
-			instance = new CertifiedNetworkManager();
+			instance = new CertfiedNetworkManager();
 
 		return instance;
 	}

@@ -39,7 +39,7 @@ public class HScene extends Container {
     static HSceneTemplate updateGraphicsDevice(HSceneTemplate template) {
         HSceneTemplate best = HSceneFactory.getInstance().getBestSceneTemplate(template);
         HGraphicsDevice device = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice();
-        Object config = best == null ? null : best.getPreferenceObject(0);
+        Object config = best == null ? null : best.getPreferenceObject(HSceneTemplate.GRAPHICS_CONFIGURATION);
         if (config != null && config != device.getCurrentConfiguration()) {
             device.setGraphicsConfiguration((HGraphicsConfiguration) config);
             best = HSceneFactory.getInstance().getBestSceneTemplate(template);

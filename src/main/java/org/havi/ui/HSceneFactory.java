@@ -521,8 +521,8 @@ public class HSceneFactory {
          * and also get the priority. If the configuration preference Object 
          * is valid then check if the configuration is legal.
          */
-        currentConfig = (HGraphicsConfiguration) requestTemplate.getPreferenceObject(0);
-        hsceneTemplateConfigPref = requestTemplate.getPreferencePriority(0);
+        currentConfig = (HGraphicsConfiguration) requestTemplate.getPreferenceObject(HSceneTemplate.GRAPHICS_CONFIGURATION);
+        hsceneTemplateConfigPref = requestTemplate.getPreferencePriority(HSceneTemplate.GRAPHICS_CONFIGURATION);
         
         /**
          * Check if the calling application default HGraphicsDevice has a 
@@ -553,7 +553,7 @@ public class HSceneFactory {
                 if (validScene) {
                     // The requested priority is copied unchanged, along with the matching
                     // configuration.
-                    bestTemplate.setPreference(0, selectedConfiguration, hsceneTemplateConfigPref);
+                    bestTemplate.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, selectedConfiguration, hsceneTemplateConfigPref);
                 }
             }
         }
@@ -604,13 +604,13 @@ public class HSceneFactory {
                         /**
                          * Pixel dimension.
                          */
-                    case 1:
+                    case HSceneTemplate.SCENE_PIXEL_DIMENSION:
                         validScene = boundsCheckScenePixelDimension(requestTemplate, bestTemplate);
                         break;
                         /**
                          * Pixel location.
                          */
-                    case 2:
+                    case HSceneTemplate.SCENE_PIXEL_LOCATION:
                         validScene = boundsCheckScenePixelLocation(requestTemplate, bestTemplate);
                         break;
                     default:
@@ -627,12 +627,12 @@ public class HSceneFactory {
                 // order[0] is 2 only when the location is required and the dimension is not. The
                 // dimension is then trimmed to fit the frame. Otherwise the location is shifted so
                 // the dimension keeps its size.
-                if (propertyOrder[0] == 2) {
+                if (propertyOrder[0] == HSceneTemplate.SCENE_PIXEL_LOCATION) {
                     /**
                      * The location comes first: adjust the dimension.
                      */
                     validScene = balanceScenePixelDimension(bestTemplate);
-                } else if (propertyOrder[0] == 1) {
+                } else if (propertyOrder[0] == HSceneTemplate.SCENE_PIXEL_DIMENSION) {
                     /**
                      * The dimension comes first: change the location
                      * value so that the Dimenions can be accomodated in the screen.
@@ -671,43 +671,43 @@ public class HSceneFactory {
          * variables to true in case the corresponding LOCATION and DIMENSION
          * is specified respectively.
          */
-        boolean locationSpecified = (hsceneTemplate.getPreferenceObject(2) != null);
-        boolean dimensionSpecified = (hsceneTemplate.getPreferenceObject(1) != null);
+        boolean locationSpecified = (hsceneTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION) != null);
+        boolean dimensionSpecified = (hsceneTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION) != null);
         
         if (locationSpecified) {
             if (dimensionSpecified) {
-                locationPriority  = hsceneTemplate.getPreferencePriority(2);
-                dimensionPriority = hsceneTemplate.getPreferencePriority(1);
+                locationPriority  = hsceneTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_LOCATION);
+                dimensionPriority = hsceneTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_DIMENSION);
                 order = new int[2];
                 // Location is checked first only when it is required (priority 1) and the
                 // dimension is not. When both are required, neither is, or only the dimension is,
                 // the dimension goes first. Example: location priority 1 and dimension priority 2
                 // give {2, 1}; priorities 1 and 1 give {1, 2}.
-                if (((locationPriority == 1) && (dimensionPriority == 1)) ||
-                        ((locationPriority != 1) && (dimensionPriority != 1))) {
-                    order[0] = 1; 
-                    order[1] = 2;
-                } else if (locationPriority == 1 && dimensionPriority != 1) {
-                    order[0] = 2;
-                    order[1] = 1;
-                } else if (dimensionPriority == 1 && locationPriority != 1) {
-                    order[0] = 1; 
-                    order[1] = 2;
+                if (((locationPriority == HSceneTemplate.REQUIRED) && (dimensionPriority == HSceneTemplate.REQUIRED)) ||
+                        ((locationPriority != HSceneTemplate.REQUIRED) && (dimensionPriority != HSceneTemplate.REQUIRED))) {
+                    order[0] = HSceneTemplate.SCENE_PIXEL_DIMENSION; 
+                    order[1] = HSceneTemplate.SCENE_PIXEL_LOCATION;
+                } else if (locationPriority == HSceneTemplate.REQUIRED && dimensionPriority != HSceneTemplate.REQUIRED) {
+                    order[0] = HSceneTemplate.SCENE_PIXEL_LOCATION;
+                    order[1] = HSceneTemplate.SCENE_PIXEL_DIMENSION;
+                } else if (dimensionPriority == HSceneTemplate.REQUIRED && locationPriority != HSceneTemplate.REQUIRED) {
+                    order[0] = HSceneTemplate.SCENE_PIXEL_DIMENSION; 
+                    order[1] = HSceneTemplate.SCENE_PIXEL_LOCATION;
                 } else {
-                    order[0] = 1; 
-                    order[1] = 2;
+                    order[0] = HSceneTemplate.SCENE_PIXEL_DIMENSION; 
+                    order[1] = HSceneTemplate.SCENE_PIXEL_LOCATION;
                 }
             } else {
                 // Only a location was given, so a single entry {2} is returned.
                 order = new int[1];
-                order[0] = 2;
+                order[0] = HSceneTemplate.SCENE_PIXEL_LOCATION;
             }
         } else {
             if (dimensionSpecified) {
                 // Only a dimension was given, so a single entry {1} is returned. With neither set,
                 // the result stays null.
                 order = new int[1];
-                order[0] = 1;                
+                order[0] = HSceneTemplate.SCENE_PIXEL_DIMENSION;                
             } 
         }   
         return order;
@@ -734,13 +734,13 @@ public class HSceneFactory {
              * value of HScreenPoint(0F, 0F), with REQUIRED priority and
              * put it in the requestTemplate.
              */
-            if (requestTemplate.getPreferenceObject(8) == null) {
-                if (requestTemplate.getPreferenceObject(2) == null) {
+            if (requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION) == null) {
+                if (requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION) == null) {
                    // This writes into the caller's template, not into bestTemplate. A screen
                    // location of (0, 0) with priority 1 is added only when neither a screen
                    // location (key 8) nor a pixel location (key 2) was given, so a template with
                    // no placement still gets one to check below.
-                   requestTemplate.setPreference(8, new HScreenPoint(0F, 0F), 1);
+                   requestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, new HScreenPoint(0F, 0F), HSceneTemplate.REQUIRED);
                 }
             }
             /**
@@ -748,13 +748,13 @@ public class HSceneFactory {
              * value of HScreenDimension(1F, 1F), with REQUIRED priority and
              * put it in the requestTemplate.
              */
-            if (requestTemplate.getPreferenceObject(4) == null) {
-                if (requestTemplate.getPreferenceObject(1) == null) {
+            if (requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION) == null) {
+                if (requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION) == null) {
                     // In the same way, a full-screen size of 1 by 1 with priority 1 is added only
                     // when neither a screen dimension (key 4) nor a pixel dimension (key 1) was
                     // given. An empty template therefore ends up with both screen keys required
                     // and gets the order {4, 8}.
-                    requestTemplate.setPreference(4, new HScreenDimension(1F, 1F), 1);
+                    requestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, new HScreenDimension(1F, 1F), HSceneTemplate.REQUIRED);
                 }
             }
             int[] propertyOrder = getSceneScreenOrder(requestTemplate);
@@ -781,14 +781,14 @@ public class HSceneFactory {
                             /**
                              * Screen dimension.
                              */
-                        case 4:
+                        case HSceneTemplate.SCENE_SCREEN_DIMENSION:
                             validScene = boundsCheckSceneScreenDimension(requestTemplate, bestTemplate);
                             break;
                             
                             /**
                              * Screen location.
                              */
-                        case 8:
+                        case HSceneTemplate.SCENE_SCREEN_LOCATION:
                             validScene = boundsCheckSceneScreenLocation(requestTemplate, bestTemplate);
                             break;
                         default:
@@ -799,12 +799,12 @@ public class HSceneFactory {
                 // screen dimension was not. The dimension is then trimmed; otherwise the location
                 // is moved.
                 if (validScene && propertyOrder.length == 2) {
-                    if (propertyOrder[0] == 8) {
+                    if (propertyOrder[0] == HSceneTemplate.SCENE_SCREEN_LOCATION) {
                         /**
                          * The location comes first: adjust the dimension.
                          */
                         validScene = balanceSceneScreenDimension(bestTemplate);
-                    } else if (propertyOrder[0] == 4) {
+                    } else if (propertyOrder[0] == HSceneTemplate.SCENE_SCREEN_DIMENSION) {
                         /**
                          * The dimension comes first: change the location
                          * value so that the Dimenions can be accomodated in the screen.
@@ -842,39 +842,39 @@ public class HSceneFactory {
          * Set the boolean value of specizedScreenLocation(Dimension) variable 
          * to true as the corresponding location(dimension) has been specified.
          */
-        boolean locationSpecified = (requestTemplate.getPreferenceObject(8) != null);
-        boolean dimensionSpecified = (requestTemplate.getPreferenceObject(4) != null);
+        boolean locationSpecified = (requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION) != null);
+        boolean dimensionSpecified = (requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION) != null);
         
         if (locationSpecified) {
             if (dimensionSpecified) {
-                locationPriority  = requestTemplate.getPreferencePriority(8);
-                dimensionPriority = requestTemplate.getPreferencePriority(4);
+                locationPriority  = requestTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_LOCATION);
+                dimensionPriority = requestTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_DIMENSION);
                 order = new int[2];
                 // This uses the same rule as the pixel order, on keys 8 and 4. Screen location
                 // goes first, giving {8, 4}, only when it is required and the screen dimension is
                 // not; every other combination gives {4, 8}.
-                if (((locationPriority == 1) && (dimensionPriority == 1)) ||
-                        ((locationPriority != 1) && (dimensionPriority != 1))) {
-                    order[0] = 4; 
-                    order[1] = 8;
-                } else if (locationPriority == 1 && dimensionPriority != 1) {
-                    order[0] = 8;
-                    order[1] = 4;
-                } else if (dimensionPriority == 1 && locationPriority != 1) {
-                    order[0] = 4; 
-                    order[1] = 8;
+                if (((locationPriority == HSceneTemplate.REQUIRED) && (dimensionPriority == HSceneTemplate.REQUIRED)) ||
+                        ((locationPriority != HSceneTemplate.REQUIRED) && (dimensionPriority != HSceneTemplate.REQUIRED))) {
+                    order[0] = HSceneTemplate.SCENE_SCREEN_DIMENSION; 
+                    order[1] = HSceneTemplate.SCENE_SCREEN_LOCATION;
+                } else if (locationPriority == HSceneTemplate.REQUIRED && dimensionPriority != HSceneTemplate.REQUIRED) {
+                    order[0] = HSceneTemplate.SCENE_SCREEN_LOCATION;
+                    order[1] = HSceneTemplate.SCENE_SCREEN_DIMENSION;
+                } else if (dimensionPriority == HSceneTemplate.REQUIRED && locationPriority != HSceneTemplate.REQUIRED) {
+                    order[0] = HSceneTemplate.SCENE_SCREEN_DIMENSION; 
+                    order[1] = HSceneTemplate.SCENE_SCREEN_LOCATION;
                 } else {
-                    order[0] = 4; 
-                    order[1] = 8;
+                    order[0] = HSceneTemplate.SCENE_SCREEN_DIMENSION; 
+                    order[1] = HSceneTemplate.SCENE_SCREEN_LOCATION;
                 }
             } else {
                 order = new int[1];
-                order[0] = 8;  
+                order[0] = HSceneTemplate.SCENE_SCREEN_LOCATION;  
             }
         } else {
             if (dimensionSpecified) {
                 order = new int[1];
-                order[0] = 4;                
+                order[0] = HSceneTemplate.SCENE_SCREEN_DIMENSION;                
             } 
         } 
         return order;
@@ -925,7 +925,7 @@ public class HSceneFactory {
          * Initialize the boolean valid to true and get the pixelDimension
          * to type check the Dimension.
          */
-        Dimension requestedPixelDimension = (Dimension) requestTemplate.getPreferenceObject(1);
+        Dimension requestedPixelDimension = (Dimension) requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION);
         
         boolean valid = true;
         if (requestedPixelDimension != null) {
@@ -936,9 +936,9 @@ public class HSceneFactory {
              * check for consistency, by compairing the value with the frame 
              * resolution, else make the value conform to the precendence.
              */
-            int dimensionPriority = requestTemplate.getPreferencePriority(1);
+            int dimensionPriority = requestTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_DIMENSION);
             switch (dimensionPriority) {
-                case 1:
+                case HSceneTemplate.REQUIRED:
                     // LARGEST_PIXEL_DIMENSION is replaced by the frame resolution before the range
                     // test, so a required "largest" request always passes. The fields are written
                     // into the object that getPreferenceObject returned, and that same object is
@@ -973,7 +973,7 @@ public class HSceneFactory {
                         valid = false;
                     } 
                     if (valid) {
-                        bestTemplate.setPreference(1, requestedPixelDimension, dimensionPriority);
+                        bestTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, requestedPixelDimension, dimensionPriority);
                     }
                     break;
                     
@@ -1022,7 +1022,7 @@ public class HSceneFactory {
                         requestedPixelDimension.height = frameDimensions.height;
                     }
                     if (valid) {
-                        bestTemplate.setPreference(1, requestedPixelDimension, dimensionPriority);
+                        bestTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, requestedPixelDimension, dimensionPriority);
                     }
                 }
             }
@@ -1079,7 +1079,7 @@ public class HSceneFactory {
          * Initialize the boolean valid to true and get the pixelLocation
          * to type check the Location.
          */
-        Point requestedPixelLocation = (Point) requestTemplate.getPreferenceObject(2);
+        Point requestedPixelLocation = (Point) requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION);
         boolean valid = true;
         
         if (requestedPixelLocation != null) {
@@ -1090,9 +1090,9 @@ public class HSceneFactory {
              * check for consistency, by compairing the value with the frame 
              * resolution, else make the value conform to the precendence.
              */
-            int locationPriority = requestTemplate.getPreferencePriority(2);
+            int locationPriority = requestTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_LOCATION);
             switch (locationPriority) {
-                case 1:
+                case HSceneTemplate.REQUIRED:
                     // A required location may equal the frame width or height. The scene then
                     // starts exactly on the right or bottom edge.
                     if ((requestedPixelLocation.x < 0) || (requestedPixelLocation.x > frameDimensions.width)) {
@@ -1113,7 +1113,7 @@ public class HSceneFactory {
                         valid = false;
                     }
                     if (valid) {
-                        bestTemplate.setPreference(2, requestedPixelLocation, locationPriority);
+                        bestTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, requestedPixelLocation, locationPriority);
                     }
                     break;
                     
@@ -1154,7 +1154,7 @@ public class HSceneFactory {
                         requestedPixelLocation.y = frameDimensions.height;
                     }
                     if (valid) {
-                        bestTemplate.setPreference(2, requestedPixelLocation, locationPriority);
+                        bestTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, requestedPixelLocation, locationPriority);
                     }
                 }
             }
@@ -1200,15 +1200,15 @@ public class HSceneFactory {
          * Initialize the boolean valid to true and get the screenDimension
          * to type check the Dimension.
          */
-        HScreenDimension requestedScreenDimension = (HScreenDimension) requestTemplate.getPreferenceObject(4);
+        HScreenDimension requestedScreenDimension = (HScreenDimension) requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION);
         boolean valid = true;
         
         if (requestedScreenDimension != null) {
             /** obtain priority for this preference */
-            int screenDimensionPriority = requestTemplate.getPreferencePriority(4);
+            int screenDimensionPriority = requestTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_DIMENSION);
             
             switch (screenDimensionPriority) {
-                case 1:
+                case HSceneTemplate.REQUIRED:
                     // Screen values are fractions of the screen, so the accepted range is 0.0 to
                     // 1.0 inclusive.
                     if ((requestedScreenDimension.width < 0.0) || (requestedScreenDimension.width > 1.0)) {
@@ -1230,7 +1230,7 @@ public class HSceneFactory {
                     } 
                     
                     if (valid) {
-                        bestTemplate.setPreference(4, requestedScreenDimension, screenDimensionPriority);
+                        bestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, requestedScreenDimension, screenDimensionPriority);
                     }
                     break;
                     
@@ -1269,7 +1269,7 @@ public class HSceneFactory {
                         requestedScreenDimension.height = 1.0F;
                     }
                     if (valid) {
-                        bestTemplate.setPreference(4, requestedScreenDimension, screenDimensionPriority);
+                        bestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, requestedScreenDimension, screenDimensionPriority);
                     }
                     break;
                 }
@@ -1326,15 +1326,15 @@ public class HSceneFactory {
          * Initialize the boolean valid to true and get the screenLocation
          * to type check the Location.
          */
-        HScreenPoint requestedScreenLocation = (HScreenPoint) requestTemplate.getPreferenceObject(8);
+        HScreenPoint requestedScreenLocation = (HScreenPoint) requestTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION);
         boolean valid = true;
         
         if (requestedScreenLocation != null) {
             /** obtain priority for this preference */
-            int screenLocationPriority = requestTemplate.getPreferencePriority(8);
+            int screenLocationPriority = requestTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_LOCATION);
             
             switch (screenLocationPriority) {
-                case 1:
+                case HSceneTemplate.REQUIRED:
                     // A required screen location must lie within 0.0 to 1.0 on both axes, or
                     // nothing is stored and the template is unsupported.
                     if ((requestedScreenLocation.x < 0.0) || (requestedScreenLocation.x > 1.0)) {
@@ -1355,7 +1355,7 @@ public class HSceneFactory {
                         valid = false;
                     } 
                     if (valid) {
-                        bestTemplate.setPreference(8, requestedScreenLocation, screenLocationPriority);
+                        bestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, requestedScreenLocation, screenLocationPriority);
                     }
                     break;
                     
@@ -1393,7 +1393,7 @@ public class HSceneFactory {
                         requestedScreenLocation.y = 1.0F;
                     }
                     if (valid) {
-                        bestTemplate.setPreference(8, requestedScreenLocation, screenLocationPriority);
+                        bestTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, requestedScreenLocation, screenLocationPriority);
                     }
                     break;
                 }
@@ -1411,8 +1411,8 @@ public class HSceneFactory {
          * Dimension, both read from the HSceneTemplate.
          * If the pixel location or dimension is null, then return true.
          */
-        Point pixelLocation = (Point) currentTemplate.getPreferenceObject(2);
-        Dimension pixelDimension = (Dimension) currentTemplate.getPreferenceObject(1);
+        Point pixelLocation = (Point) currentTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION);
+        Dimension pixelDimension = (Dimension) currentTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION);
         boolean positionValidity = true;
         
         if ((pixelLocation == null) || (pixelDimension == null)) {
@@ -1422,13 +1422,13 @@ public class HSceneFactory {
         /**
          * Get the Pixel Dimension priority.
          */
-        int dimensionPriority = currentTemplate.getPreferencePriority(1);
+        int dimensionPriority = currentTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_DIMENSION);
         Dimension frameDimensions = getFrameDimensions();
         
         // When called from getScenePixelTemplate, this runs only when the location is required and
         // the dimension is not, so the trimming branch is the one taken there. Both values are
         // read from bestTemplate, which means they have already passed the bounds checks.
-        if (dimensionPriority == 1) {
+        if (dimensionPriority == HSceneTemplate.REQUIRED) {
             /**
              * If the Pixel Dimension priority is REQUIRED then
              * the check is for the location + dimension is within the screen. 
@@ -1480,8 +1480,8 @@ public class HSceneFactory {
          * Dimension, both read from the HSceneTemplate.
          * If the pixel location or dimension is null, then return true.
          */
-        Point pixelLocation = (Point) currentTemplate.getPreferenceObject(2);
-        Dimension pixelDimension = (Dimension) currentTemplate.getPreferenceObject(1);
+        Point pixelLocation = (Point) currentTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION);
+        Dimension pixelDimension = (Dimension) currentTemplate.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION);
         boolean positionValidity = true;
         
         if ((pixelLocation == null) || (pixelDimension == null)) {
@@ -1491,13 +1491,13 @@ public class HSceneFactory {
         /**
          * Get the Pixel location priority.
          */
-        int positionPriority = currentTemplate.getPreferencePriority(2);
+        int positionPriority = currentTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_LOCATION);
         Dimension frameDimensions = getFrameDimensions();
         
         // Both values come from bestTemplate and have already been bounds-checked. The dimension
         // is at most the frame size, so a shifted coordinate below never goes negative. Example:
         // frame width 1920, width 600 and x 1600 move x to 1320.
-        if (positionPriority == 1) {
+        if (positionPriority == HSceneTemplate.REQUIRED) {
             /**
              * If the Pixel location priority is REQUIRED then
              * the check is for the location + dimension is within the screen. 
@@ -1552,8 +1552,8 @@ public class HSceneFactory {
          * If the scene screen location or dimension is null, 
          * then return true.
          */
-        HScreenPoint screenLocation = (HScreenPoint) currentTemplate.getPreferenceObject(8);
-        HScreenDimension screenDimension = (HScreenDimension) currentTemplate.getPreferenceObject(4);
+        HScreenPoint screenLocation = (HScreenPoint) currentTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION);
+        HScreenDimension screenDimension = (HScreenDimension) currentTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION);
         boolean screenValidity = true;
         
         if ((screenLocation == null) || (screenDimension == null)) {
@@ -1567,10 +1567,10 @@ public class HSceneFactory {
         /**
          * Get the screen Dimension priority.
          */
-        int screenDimensionPriority = currentTemplate.getPreferencePriority(4);
+        int screenDimensionPriority = currentTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_DIMENSION);
         // When called from getSceneScreenTemplate, this runs only when the screen location is
         // required and the screen dimension is not, so the trimming branch is the one taken there.
-        if (screenDimensionPriority == 1) {
+        if (screenDimensionPriority == HSceneTemplate.REQUIRED) {
             if (((screenDimension.width + screenLocation.x) < 0) ||
                     ((screenDimension.width + screenLocation.x) > 1) ) {
                 /**
@@ -1620,8 +1620,8 @@ public class HSceneFactory {
          * If the scene screen location or dimension is null, 
          * then return true.
          */
-        HScreenPoint screenLocation = (HScreenPoint) currentTemplate.getPreferenceObject(8);
-        HScreenDimension screenDimension = (HScreenDimension) currentTemplate.getPreferenceObject(4);
+        HScreenPoint screenLocation = (HScreenPoint) currentTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION);
+        HScreenDimension screenDimension = (HScreenDimension) currentTemplate.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION);
         boolean screenValidity = true;
         
         if ((screenLocation == null) || (screenDimension == null)) {
@@ -1635,8 +1635,8 @@ public class HSceneFactory {
         /**
          * Get the screen location priority.
          */
-        int screenLocationPriority = currentTemplate.getPreferencePriority(8);
-        if (screenLocationPriority == 1) {
+        int screenLocationPriority = currentTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_LOCATION);
+        if (screenLocationPriority == HSceneTemplate.REQUIRED) {
             if (((screenDimension.width + screenLocation.x) < 0) ||
                     ((screenDimension.width + screenLocation.x) > 1) ) {
                 /**
@@ -1754,7 +1754,7 @@ public class HSceneFactory {
             HGraphicsConfiguration defaultConfig = hDevice.getCurrentConfiguration();
             // A graphics configuration preference is set only when a device is given, and it uses
             // that device's current configuration as required.
-            hSceneTemplate.setPreference(0, defaultConfig, 1);
+            hSceneTemplate.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, defaultConfig, HSceneTemplate.REQUIRED);
         }
         
         /**
@@ -1767,13 +1767,13 @@ public class HSceneFactory {
          * full screen dimension and screen location (0, 0), all with REQUIRED
          * priority.
          */
-        hSceneTemplate.setPreference(1, HSceneTemplate.LARGEST_PIXEL_DIMENSION, 1);
+        hSceneTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, HSceneTemplate.LARGEST_PIXEL_DIMENSION, HSceneTemplate.REQUIRED);
         // All four placement keys are required. The largest pixel dimension is turned into the
         // frame resolution by the pixel bounds check, giving a scene that covers the whole frame
         // from (0, 0).
-        hSceneTemplate.setPreference(2, new Point(0, 0), 1);
-        hSceneTemplate.setPreference(4, new HScreenDimension(1F, 1F), 1);
-        hSceneTemplate.setPreference(8, new HScreenPoint(0F, 0F), 1);
+        hSceneTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(0, 0), HSceneTemplate.REQUIRED);
+        hSceneTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, new HScreenDimension(1F, 1F), HSceneTemplate.REQUIRED);
+        hSceneTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, new HScreenPoint(0F, 0F), HSceneTemplate.REQUIRED);
         
         /**
          * Create returnHScene according to the HSceneTemplate specifings.

@@ -33,8 +33,8 @@ public class HSceneFactoryTest {
     @Test
     public void requiredValuesOutsideTheScreenAreRefusedPreferredOnesClamped() {
         HSceneFactory factory = HSceneFactory.getInstance();
-        assertNull(factory.getBestSceneTemplate(template(new Point(0, 0), new Dimension(1281, 10), 1)));
-        HSceneTemplate best = factory.getBestSceneTemplate(template(new Point(1000, 0), new Dimension(2000, 10), 2));
+        assertNull(factory.getBestSceneTemplate(template(new Point(0, 0), new Dimension(1281, 10), HSceneTemplate.REQUIRED)));
+        HSceneTemplate best = factory.getBestSceneTemplate(template(new Point(1000, 0), new Dimension(2000, 10), HSceneTemplate.PREFERRED));
         assertEquals(new Rectangle(0, 0, 1280, 10), HScene.getTemplateRectangle(best));
     }
 
@@ -43,8 +43,8 @@ public class HSceneFactoryTest {
         HGraphicsDevice device = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice();
         assertEquals(new Dimension(1280, 720), device.getCurrentConfiguration().getPixelResolution());
         HSceneTemplate full = new HSceneTemplate();
-        full.setPreference(1, HSceneTemplate.LARGEST_PIXEL_DIMENSION, 1);
-        full.setPreference(2, new Point(0, 0), 1);
+        full.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, HSceneTemplate.LARGEST_PIXEL_DIMENSION, HSceneTemplate.REQUIRED);
+        full.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(0, 0), HSceneTemplate.REQUIRED);
         assertEquals(new Rectangle(0, 0, 1280, 720),
                 HScene.getTemplateRectangle(HSceneFactory.getInstance().getBestSceneTemplate(full)));
         assertEquals(new Dimension(-1, -1), HSceneTemplate.LARGEST_PIXEL_DIMENSION);

@@ -25,11 +25,7 @@ import org.dvb.application.AppID;
  */
 public class FAASystem implements DestroyListener
 {
-    /**
-     * Resolves this class by name once and caches it in ownClass. A missing class surfaces as
-     * NoClassDefFoundError.
-     */
-    private static final String ENT_NAME = ((FAASystem.ownClass==null)?(FAASystem.ownClass = FAASystem.loadClass("com.philips.bluray.ui.FAASystem")):FAASystem.ownClass).getName();
+    private static final String ENT_NAME = FAASystem.class.getName();
 
     private static FAASystem self = null;
 
@@ -40,8 +36,6 @@ public class FAASystem implements DestroyListener
 	private static PlayerRateNativeEventListener playerRateNativeEventListener = null;
 	private static PlayerStateNativeEventListener playerStateNativeEventListener = null;
     private static BlitPerformedNativeEventListener blitPerformedNativeEventListener = null;
-
-    static Class ownClass;
     
     private FAASystem()
     {
@@ -193,26 +187,4 @@ public class FAASystem implements DestroyListener
             }
         }
     }
-
-    /**
-     * A ClassNotFoundException is turned into NoClassDefFoundError carrying the original as cause.
-     */
-    static Class loadClass(final String paramString) {
-        try{
-            try {
-                return Class.forName(paramString);
-            }catch (ClassNotFoundException localClassNotFoundException) {
-                throw new NoClassDefFoundError().initCause(localClassNotFoundException);
-            }
-        }catch(Throwable t){throw rethrow(t);}
-    }
-
-    /**
-     * The unchecked generic cast lets any Throwable propagate unwrapped and undeclared. The return
-     * type only lets callers write "throw rethrow(t)".
-     */
-    private static <T extends Throwable>RuntimeException rethrow(Throwable t) throws T{
-        throw (T)t;
-    }
-
 }

@@ -13,7 +13,7 @@ import java.util.Vector;
 public class FontData
 {
     /** Name of the class */
-    private static final String ENTNAME = ((FontData.ownClass == null)? (FontData.ownClass = FontData.loadClass("com.philips.bluray.ui.dvb.FontData")) : FontData.ownClass).getName();
+    private static final String ENTNAME = FontData.class.getName();
 
 
     /** Name used for an unknown font */
@@ -36,8 +36,6 @@ public class FontData
 
     /** List of all the fonts */
     private List fontDataList = null;
-
-    static Class ownClass;
 
     /**
      * Constructs a new font data class
@@ -211,26 +209,4 @@ public class FontData
         }
         return rc;
     }
-
-
-    /**
-     * A ClassNotFoundException is turned into NoClassDefFoundError carrying the original as cause.
-     */
-    static Class loadClass(final String paramString) {
-        try{
-            try {
-                return Class.forName(paramString);
-            }catch (ClassNotFoundException localClassNotFoundException){
-                throw new NoClassDefFoundError().initCause(localClassNotFoundException);
-            }
-        }catch(Throwable t){throw rethrow(t);}
-    }
-
-    /**
-     * The unchecked generic cast lets any Throwable propagate unwrapped and undeclared.
-     */
-    private static <T extends Throwable>RuntimeException rethrow(Throwable t) throws T{
-        throw (T)t;
-    }
-
 }

@@ -16,16 +16,11 @@ import org.dvb.application.AppID;
 public class FontDataStorage
 {
     /** Name of the class */
-    private static final String ENTNAME = ((FontDataStorage.ownClass == null)? (FontDataStorage.ownClass = FontDataStorage.loadClass("com.philips.bluray.ui.dvb.FontDataStorage")) : FontDataStorage.ownClass).getName();
+    private static final String ENTNAME = FontDataStorage.class.getName();
 
 
     /** Hashtable containing the font data for each AppId */
     private final Map fonts = new Hashtable();
-
-    /**
-     * Holds the Class resolved once for ENTNAME.
-     */
-    static Class ownClass;
 
     /**
      * Checks the given app id combined with the url, style and size to see if it exists
@@ -200,20 +195,4 @@ public class FontDataStorage
         // above.
         return fonts.isEmpty();
     }
-
-
-    static Class loadClass(final String paramString) {
-        try{
-            try {
-                return Class.forName(paramString);
-            }catch (ClassNotFoundException localClassNotFoundException){
-                throw new NoClassDefFoundError().initCause(localClassNotFoundException);
-            }
-        }catch(Throwable t){throw rethrow(t);}
-    }
-
-    private static <T extends Throwable>RuntimeException rethrow(Throwable t) throws T{
-        throw (T)t;
-    }
-
 }

@@ -44,24 +44,24 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 	public static final int START_CORNER_LOWER_LEFT = 22;
 	public static final int START_CORNER_LOWER_RIGHT = 23;
 
-	public void render(String arg0, Graphics arg1, HVisible arg2, Insets arg3) 
+	public void render(String markedUpString, Graphics g, HVisible v, Insets insets) 
 	{
 		// Turns bounds into the component's own coordinates, starting at the insets. For example,
 		// 200x100 with insets of 5 on every side gives x=5, y=5 and 190x90. Without insets the
 		// full size is kept at 0,0.
-		Rectangle bounds = arg2.getBounds();
+		Rectangle bounds = v.getBounds();
         
-		if(arg3 == null)
+		if(insets == null)
 		{
 			bounds.x = ZERO;
 			bounds.y = ZERO;
 		}
 		else
 		{
-			bounds.x = arg3.left;
-			bounds.y = arg3.top;
-			bounds.width = bounds.width - ((arg3.left)+(arg3.right));
-			bounds.height = bounds.height - ((arg3.top)+(arg3.bottom));
+			bounds.x = insets.left;
+			bounds.y = insets.top;
+			bounds.width = bounds.width - ((insets.left)+(insets.right));
+			bounds.height = bounds.height - ((insets.top)+(insets.bottom));
 		}
 		
 		// -1 == auto: the line space is then set to font size + 7
@@ -69,7 +69,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		{
 			// Replaces -1 for good. A 24-point font gives 31, and later calls and getLineSpace see
 			// 31 even if the font changes.
-			lineSpace = arg2.getFont().getSize() + ADDITIONAL_DEFAULT_LINE_SPACE;
+			lineSpace = v.getFont().getSize() + ADDITIONAL_DEFAULT_LINE_SPACE;
 		}
 
 		// Only creating or updating the renderer runs under the lock; the render call below runs
@@ -88,7 +88,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 				text.setLineSpace(lineSpace);
 			}
 		}
-		text.render(bounds, arg0, arg1, arg2, listenerList);
+		text.render(bounds, markedUpString, g, v, listenerList);
 	}
 
 	public DVBTextLayoutManager() 
@@ -106,25 +106,25 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 	}
 
 	public DVBTextLayoutManager(
-        int arg0, 
-        int arg1, 
-        int arg2, 
-        int arg3, 
-        boolean arg4, 
-        int arg5, 
-        int arg6, 
-        int arg7) 
+        int hAlign, 
+        int vAlign, 
+        int orientation, 
+        int corner, 
+        boolean wrapping, 
+        int lineSpacing, 
+        int letterSpacing, 
+        int tabSpacing) 
 	{
 		// These setters run while text is still null, so they only store fields and skip values
 		// they do not accept.
-		setHorizontalAlign(arg0);
-		setVerticalAlign (arg1);
-		setLineOrientation (arg2);
-		setStartCorner (arg3);
-		setTextWrapping (arg4);
-		setLineSpace (arg5);
-		setLetterSpace (arg6);
-		setHorizontalTabSpacing (arg7);
+		setHorizontalAlign(hAlign);
+		setVerticalAlign (vAlign);
+		setLineOrientation (orientation);
+		setStartCorner (corner);
+		setTextWrapping (wrapping);
+		setLineSpace (lineSpacing);
+		setLetterSpace (letterSpacing);
+		setHorizontalTabSpacing (tabSpacing);
 		listenerList = new Vector();
 		// The renderer gets the values the setters stored, as render does when it creates one.
 		text = new DVBTextRenderer(horizontalAlign,verticalAlign,wrap,lineSpace,horizontalTabSpace);
@@ -135,24 +135,24 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 	 * Any value other than the three horizontal constants is ignored, and the previous alignment
 	 * is kept.
 	 */
-	public void setHorizontalAlign(int arg0)
+	public void setHorizontalAlign(int align)
 	{
-		if ((arg0 == HORIZONTAL_START_ALIGN) ||
-			(arg0 == HORIZONTAL_END_ALIGN) ||
-			(arg0 == HORIZONTAL_CENTER))
+		if ((align == HORIZONTAL_START_ALIGN) ||
+			(align == HORIZONTAL_END_ALIGN) ||
+			(align == HORIZONTAL_CENTER))
 		{
-			horizontalAlign = arg0;
+			horizontalAlign = align;
 			if(text!= null) text.setHAlign(horizontalAlign);
 		}
 	}
 
-	public void setVerticalAlign(int arg0) 
+	public void setVerticalAlign(int align) 
 	{
-		if ((arg0 == VERTICAL_START_ALIGN) ||
-			(arg0 == VERTICAL_END_ALIGN) ||
-			(arg0 == VERTICAL_CENTER))
+		if ((align == VERTICAL_START_ALIGN) ||
+			(align == VERTICAL_END_ALIGN) ||
+			(align == VERTICAL_CENTER))
 		{
-			verticalAlign = arg0;
+			verticalAlign = align;
 			if(text != null) text.setVAlign(verticalAlign);
 		}
 	}
@@ -161,48 +161,47 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 	 * Orientation, start corner and letter space are only stored; they are never passed to the
 	 * renderer.
 	 */
-	public void setLineOrientation(int arg0) 
+	public void setLineOrientation(int orientation) 
 	{
-		if ((arg0 == LINE_ORIENTATION_HORIZONTAL) ||
-			(arg0 == LINE_ORIENTATION_VERTICAL))
+		if ((orientation == LINE_ORIENTATION_HORIZONTAL) ||
+			(orientation == LINE_ORIENTATION_VERTICAL))
 		{
-			lineOrientation = arg0;
+			lineOrientation = orientation;
 		}
 	}
 
-	public void setStartCorner(int arg0) 
+	public void setStartCorner(int corner) 
 	{
 		
-		if ((arg0 == START_CORNER_LOWER_LEFT) ||
-			(arg0 == START_CORNER_LOWER_RIGHT) ||
-			(arg0 == START_CORNER_UPPER_LEFT) ||
-			(arg0 == START_CORNER_UPPER_RIGHT))
+		if ((corner == START_CORNER_LOWER_LEFT) ||
+			(corner == START_CORNER_LOWER_RIGHT) ||
+			(corner == START_CORNER_UPPER_LEFT) ||
+			(corner == START_CORNER_UPPER_RIGHT))
 		{
-			startCorner = arg0;
+			startCorner = corner;
 		}
 	}
 
-	public void setTextWrapping(boolean arg0) 
+	public void setTextWrapping(boolean wrapping) 
 	{
-		wrap = arg0;
+		wrap = wrapping;
 		if(text != null) text.setWrap(wrap); 
 	}
 
-	public void setLineSpace(int arg0)
+	public void setLineSpace(int space)
 	{
-		lineSpace = arg0;
+		lineSpace = space;
 		if(text != null) text.setLineSpace(lineSpace);
 	}
 
-	public void setLetterSpace(int arg0)
+	public void setLetterSpace(int space)
 	{
-		letterSpace = arg0;
+		letterSpace = space;
 	}
 
-	public void setHorizontalTabSpacing(int arg0) 
+	public void setHorizontalTabSpacing(int tabSpacing) 
 	{
-		int tabSpacing = arg0;
-		/* check arg0 is not negative */
+		/* check tabSpacing is not negative */
 		if (tabSpacing < ZERO)
 		{
 			tabSpacing = ZERO; 
@@ -261,7 +260,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		return insets;
 	}
     
-	public void addTextOverflowListener(TextOverflowListener arg0) 
+	public void addTextOverflowListener(TextOverflowListener listener) 
 	{
 		// Listeners are compared by identity, and one already registered is not added again.
 		int i=listenerList.size()-1;
@@ -269,7 +268,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
         
 		while ( (-1)<i )
 		{
-			if ( arg0 == listenerList.elementAt(i) )
+			if ( listener == listenerList.elementAt(i) )
 			{
 					isContain = true;
 			}
@@ -278,11 +277,11 @@ public class DVBTextLayoutManager implements HTextLayoutManager
         
 		if ( !isContain )
 		{
-			listenerList.addElement(arg0);
+			listenerList.addElement(listener);
 		}
 	}
 
-	public void removeTextOverflowListener(TextOverflowListener arg0) 
+	public void removeTextOverflowListener(TextOverflowListener listener) 
 	{
 
         if(listenerList != null)
@@ -294,7 +293,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 			while ( (-1)<i )
 			{
             
-				if ( arg0 == listenerList.elementAt(i) )
+				if ( listener == listenerList.elementAt(i) )
 				{
 					listenerList.removeElementAt(i);
 				}

@@ -605,11 +605,11 @@ public class DVBTextRenderer {
         return;
       }
 
-      HyperTextMarkup text = (HyperTextMarkup) hyperText
+      HyperTextMarkup link = (HyperTextMarkup) hyperText
           .elementAt(currentHyperTextMarkup);
 
       // Search the hypertext array for the start markup.
-      int markupIndex = text.getStartIndex();
+      int markupIndex = link.getStartIndex();
       if ((markupIndex >= this.firstIndex)
           && (markupIndex <= this.lastIndex)) {
         // Calculate the length of the string up to the hypertext markup.
@@ -621,11 +621,11 @@ public class DVBTextRenderer {
         }
 
         // Determine the border region for the hypertext.
-        text.setBottomLeft(new Point(x, y));
+        link.setBottomLeft(new Point(x, y));
       }
 
       // Search the hypertext array for the end markup.
-      markupIndex = text.getEndIndex();
+      markupIndex = link.getEndIndex();
       if ((markupIndex >= this.firstIndex) && (markupIndex <= this.lastIndex)) {
         // Calculate the length of the string up to the hypertext markup.
         if (markupIndex > this.firstIndex) {
@@ -636,7 +636,7 @@ public class DVBTextRenderer {
         }
 
         // Determine the border region for the hypertext.
-        text.setTopRight(new Point(x, y - fontMetrics.getAscent()));
+        link.setTopRight(new Point(x, y - fontMetrics.getAscent()));
 
         // All markup in the current word has now been processed.
         currentHyperTextMarkup++;
@@ -1138,8 +1138,6 @@ public class DVBTextRenderer {
         lines.addElement(line);
       }
 
-      int LastVisibleLine = 0;
-
       // If a single line's ascent plus descent exceeds the height, nothing is rendered. Otherwise
       // n counts the first line plus every further lineSpace that fits. For example, height 100,
       // ascent 15, descent 5 and lineSpace 20 give (80 / 20) + 1 = 5. lineSpace must be non-zero
@@ -1390,7 +1388,7 @@ public class DVBTextRenderer {
     // Word.getFirstColorIndex and getLastColorIndex rely on that order.
     int size = str.length();
     int newPos;
-    char prev2, n;
+    char c, code;
     Color spaceColor = null;
 
     StringBuffer buf = new StringBuffer("");
@@ -1412,17 +1410,17 @@ public class DVBTextRenderer {
     }
 
     while (newPos < size) {
-      prev2 = str.charAt(newPos++);
+      c = str.charAt(newPos++);
       // An escape that is the last char has nothing to select. It falls through to the
       // control-char test below and is kept as text, since 27 lies outside 28 to 31.
-      if (prev2 == (char) ESCAPE_CHARACTER && newPos < size) {
-        n = str.charAt(newPos++);
+      if (c == (char) ESCAPE_CHARACTER && newPos < size) {
+        code = str.charAt(newPos++);
         if (markupState) {
           // Process each DVB markup.
           int previousSize = colors.size();
           // One code char after the escape selects the markup. Unknown codes are dropped together
           // with the escape, and nothing after them is skipped.
-          switch (n) {
+          switch (code) {
           case HYPERTEXT_MARKUP_START:
             // Hypertext area being specified.
             HyperTextMarkup ht = new HyperTextMarkup(buf.length());
@@ -1443,12 +1441,12 @@ public class DVBTextRenderer {
           case COLOR_MARKUP_END:
             // If a hypertext tag has been found, record the index that
             // the text stops.
-            if (n == HYPERTEXT_MARKUP_END && hyperText.size() > 0) {
+            if (code == HYPERTEXT_MARKUP_END && hyperText.size() > 0) {
               // An end closes the most recently started link, so starts and ends pair up in order.
               // An end before any link start sets no end index.
-              HyperTextMarkup tempHT = (HyperTextMarkup) hyperText
+              HyperTextMarkup link = (HyperTextMarkup) hyperText
                   .elementAt(hyperText.size() - 1);
-              int low = tempHT.getStartIndex();
+              int low = link.getStartIndex();
               int high = buf.length() - 1;
               // Make sure the indices don't include whitespace characters
               // preceding the tag definition.
@@ -1461,7 +1459,7 @@ public class DVBTextRenderer {
                 --high;
                 c1 = buf.charAt(high);
               }
-              tempHT.setEndIndex(high);
+              link.setEndIndex(high);
             }
 
             // An end with no open start leaves the colour unchanged and adds no markup.
@@ -1493,7 +1491,7 @@ public class DVBTextRenderer {
           }
         } else {
           // Skip markup data to be processed at a later time.
-          switch (n) {
+          switch (code) {
           case HYPERTEXT_MARKUP_START:
             newPos = skipMarkupData(newPos, size, str);
             break;
@@ -1507,18 +1505,18 @@ public class DVBTextRenderer {
             break;
           }
         }
-      } else if (prev2 == (char) 194) {
+      } else if (c == (char) 194) {
         if (newPos < size) {
           char c2 = str.charAt(newPos++);
           if (c2 != (char) 160) {
-            buf.append(prev2);
+            buf.append(c);
           }
           buf.append(c2);
         }
-      } else if (prev2 < 28 || prev2 > 31) {
+      } else if (c < 28 || c > 31) {
         // Not a control character, therefore it should be appended to the
         // buffer.
-        buf.append(prev2);
+        buf.append(c);
       }
     }
 
@@ -1527,10 +1525,10 @@ public class DVBTextRenderer {
     if (markupState) {
       // The requested link index is clamped to the last link. With no links the result is -1 and
       // no link is marked.
-      int i1 = Math.min(firstLinkPosition, hyperText.size() - 1);
-      if (i1 >= 0) {
+      int active = Math.min(firstLinkPosition, hyperText.size() - 1);
+      if (active >= 0) {
         HyperTextMarkup markup = (HyperTextMarkup) hyperText
-            .elementAt(i1);
+            .elementAt(active);
         markup.setState(HYPERTEXT_ACTIVE);
       }
     }

@@ -229,8 +229,6 @@ public class HSceneFactory {
                                        HSceneTemplate newSize)
                                        throws IllegalStateException {
         
-        HSceneTemplate resizeSceneTemplate = newSize;
-        
         // A null scene is rejected with the same exception as a hidden one.
         if (scene == null || scene.isVisible() == false) {
             throw new IllegalStateException();
@@ -242,7 +240,7 @@ public class HSceneFactory {
             scene.resizeSceneTemplate(newSize);
         }
         
-        return resizeSceneTemplate;
+        return newSize;
     }
     
     /**
@@ -279,22 +277,16 @@ public class HSceneFactory {
      */
     public HScene getDefaultHScene() {
         
-        HScreen screen = HScreen.getDefaultHScreen();
-        
-        HScene hScene = getDefaultHScene(screen);
-
-        return hScene;
+        return getDefaultHScene(HScreen.getDefaultHScreen());
     }
     
     private HScene createScene() {
         
-        org.dvb.application.AppID appId = AppInfo.getAppId();
+        AppID appId = AppInfo.getAppId();
         /**
          * Create a new scene for the calling application.
          */
-        HScene returnHScene = new HSceneImpl(appId);
-        
-        return returnHScene;
+        return new HSceneImpl(appId);
     }
     
     /**
@@ -308,7 +300,7 @@ public class HSceneFactory {
         
         // The scene is stored under the calling application's AppID, one scene per application. A
         // second put for the same ID replaces the earlier entry.
-        org.dvb.application.AppID appId = AppInfo.getAppId();
+        AppID appId = AppInfo.getAppId();
                         
         /* Add HScene to scenes map. */
         scenes.put(appId, hScene);
@@ -623,7 +615,7 @@ public class HSceneFactory {
              * if the values of the location and dimension exceed the screen range
              * then "true" might be returned which may not be correct.
              */
-            if (validScene && propertyOrder.length == 2) {
+            if (validScene && propertyOrder.length == ORDER_LENGTH) {
                 // order[0] is 2 only when the location is required and the dimension is not. The
                 // dimension is then trimmed to fit the frame. Otherwise the location is shifted so
                 // the dimension keeps its size.
@@ -678,7 +670,7 @@ public class HSceneFactory {
             if (dimensionSpecified) {
                 locationPriority  = hsceneTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_LOCATION);
                 dimensionPriority = hsceneTemplate.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_DIMENSION);
-                order = new int[2];
+                order = new int[ORDER_LENGTH];
                 // Location is checked first only when it is required (priority 1) and the
                 // dimension is not. When both are required, neither is, or only the dimension is,
                 // the dimension goes first. Example: location priority 1 and dimension priority 2
@@ -798,7 +790,7 @@ public class HSceneFactory {
                 // As with pixels, a leading 8 means the screen location was required and the
                 // screen dimension was not. The dimension is then trimmed; otherwise the location
                 // is moved.
-                if (validScene && propertyOrder.length == 2) {
+                if (validScene && propertyOrder.length == ORDER_LENGTH) {
                     if (propertyOrder[0] == HSceneTemplate.SCENE_SCREEN_LOCATION) {
                         /**
                          * The location comes first: adjust the dimension.
@@ -849,7 +841,7 @@ public class HSceneFactory {
             if (dimensionSpecified) {
                 locationPriority  = requestTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_LOCATION);
                 dimensionPriority = requestTemplate.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_DIMENSION);
-                order = new int[2];
+                order = new int[ORDER_LENGTH];
                 // This uses the same rule as the pixel order, on keys 8 and 4. Screen location
                 // goes first, giving {8, 4}, only when it is required and the screen dimension is
                 // not; every other combination gives {4, 8}.

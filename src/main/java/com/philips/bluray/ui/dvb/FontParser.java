@@ -2,6 +2,7 @@ package com.philips.bluray.ui.dvb;
 
 import com.philips.bluray.logger.Log;
 
+import java.awt.Font;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -659,20 +660,19 @@ public class FontParser implements IXMLBuilder
         {
             if ("PLAIN".equalsIgnoreCase(value))
             {
-                // 0, 1, 2 and 3 match the java.awt.Font PLAIN, BOLD, ITALIC and BOLD|ITALIC values.
-                fontEntry.addStyle(0);
+                fontEntry.addStyle(Font.PLAIN);
             }
             else if ("BOLD".equalsIgnoreCase(value))
             {
-                fontEntry.addStyle(1);
+                fontEntry.addStyle(Font.BOLD);
             }
             else if ("ITALIC".equalsIgnoreCase(value))
             {
-                fontEntry.addStyle(2);
+                fontEntry.addStyle(Font.ITALIC);
             }
             else if ("BOLD_ITALIC".equalsIgnoreCase(value))
             {
-                fontEntry.addStyle(1 | 2);
+                fontEntry.addStyle(Font.BOLD | Font.ITALIC);
             }
         }
         else

@@ -29,7 +29,7 @@ public class FAASystem implements DestroyListener
 
     private static FAASystem self = null;
 
-    private static Map/*<FrameAccurateAnimation, AppID>*/ hashMapFAA = new ConcurrentHashMap();
+    private static Map/*<FrameAccurateAnimation, AppID>*/ animationOwners = new ConcurrentHashMap();
 
     private static Map/*<Long, RingBuffer>*/ blitPerformedListeners = new ConcurrentHashMap();
     
@@ -70,7 +70,7 @@ public class FAASystem implements DestroyListener
             DestroyListenerManager.removeListener(self);
             self = null;
         }
-        unSubscribeForBlitPerformedEvents();
+        unsubscribeForBlitPerformedEvents();
         unsubscribeForPlayerEvents();
         nDestroy();
     }
@@ -123,7 +123,7 @@ public class FAASystem implements DestroyListener
         BlitPerformedListenerManagerFactory.getInstance().getListenerManager().addListener(blitPerformedNativeEventListener);
     }
     
-    private static void unSubscribeForBlitPerformedEvents()
+    private static void unsubscribeForBlitPerformedEvents()
     {
         BlitPerformedListenerManagerFactory.getInstance().getListenerManager().removeListener(blitPerformedNativeEventListener);
     }
@@ -143,12 +143,12 @@ public class FAASystem implements DestroyListener
 
     public static void putAppId(FrameAccurateAnimation frameAccurateAnimation, AppID appId)
     {
-        hashMapFAA.put(frameAccurateAnimation, appId);
+        animationOwners.put(frameAccurateAnimation, appId);
     }
 
     public static void removeAppId(FrameAccurateAnimation frameAccurateAnimation)
     {
-        hashMapFAA.remove(frameAccurateAnimation);
+        animationOwners.remove(frameAccurateAnimation);
     }
 
     /**
@@ -175,10 +175,10 @@ public class FAASystem implements DestroyListener
     {
         Log.info(ENT_NAME, "FAASystem.destroyObjects()");
                 
-        for(Iterator it=hashMapFAA.keySet().iterator(); it.hasNext();)
+        for(Iterator it=animationOwners.keySet().iterator(); it.hasNext();)
         {
             FrameAccurateAnimation frameAccurateAnimation = (FrameAccurateAnimation)it.next();
-            AppID id = (AppID)hashMapFAA.get(frameAccurateAnimation);
+            AppID id = (AppID)animationOwners.get(frameAccurateAnimation);
             if(appID.equals(id))
             {
                 it.remove();

@@ -22,7 +22,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 	private int lineSpace;
 	private int letterSpace;
 	private int horizontalTabSpace;
-	private DVBTextRenderer text=null;
+	private DVBTextRenderer renderer=null;
 	private Vector listenerList;
 	private Insets insets;
 	private final Object rendererLock = new Object();
@@ -76,19 +76,19 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		// outside it.
 		synchronized (rendererLock)
 		{
-			if(text==null)
+			if(renderer==null)
 			{
-				text = new DVBTextRenderer(horizontalAlign,verticalAlign,wrap,lineSpace,horizontalTabSpace);
+				renderer = new DVBTextRenderer(horizontalAlign,verticalAlign,wrap,lineSpace,horizontalTabSpace);
 			}
 			else
 			{
 				/* If a lineSpace of -1 was set previously, the renderer doesn't know about
 				 * the computed lineSpace, so pass it on again.
 				 */
-				text.setLineSpace(lineSpace);
+				renderer.setLineSpace(lineSpace);
 			}
 		}
-		text.render(bounds, markedUpString, g, v, listenerList);
+		renderer.render(bounds, markedUpString, g, v, listenerList);
 	}
 
 	public DVBTextLayoutManager() 
@@ -115,7 +115,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
         int letterSpacing, 
         int tabSpacing) 
 	{
-		// These setters run while text is still null, so they only store fields and skip values
+		// These setters run while renderer is still null, so they only store fields and skip values
 		// they do not accept.
 		setHorizontalAlign(hAlign);
 		setVerticalAlign (vAlign);
@@ -127,7 +127,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 		setHorizontalTabSpacing (tabSpacing);
 		listenerList = new Vector();
 		// The renderer gets the values the setters stored, as render does when it creates one.
-		text = new DVBTextRenderer(horizontalAlign,verticalAlign,wrap,lineSpace,horizontalTabSpace);
+		renderer = new DVBTextRenderer(horizontalAlign,verticalAlign,wrap,lineSpace,horizontalTabSpace);
 		insets = new Insets(ZERO,ZERO,ZERO,ZERO);        
 	}
 
@@ -142,7 +142,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 			(align == HORIZONTAL_CENTER))
 		{
 			horizontalAlign = align;
-			if(text!= null) text.setHAlign(horizontalAlign);
+			if(renderer!= null) renderer.setHAlign(horizontalAlign);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 			(align == VERTICAL_CENTER))
 		{
 			verticalAlign = align;
-			if(text != null) text.setVAlign(verticalAlign);
+			if(renderer != null) renderer.setVAlign(verticalAlign);
 		}
 	}
 
@@ -185,13 +185,13 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 	public void setTextWrapping(boolean wrapping) 
 	{
 		wrap = wrapping;
-		if(text != null) text.setWrap(wrap); 
+		if(renderer != null) renderer.setWrap(wrap); 
 	}
 
 	public void setLineSpace(int space)
 	{
 		lineSpace = space;
-		if(text != null) text.setLineSpace(lineSpace);
+		if(renderer != null) renderer.setLineSpace(lineSpace);
 	}
 
 	public void setLetterSpace(int space)
@@ -207,7 +207,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager
 			tabSpacing = ZERO; 
 		} 
 		horizontalTabSpace = tabSpacing;
-		if (null != text) text.setHorizontalTabSpace(horizontalTabSpace);
+		if (null != renderer) renderer.setHorizontalTabSpace(horizontalTabSpace);
 	}
 	
 	public int getHorizontalAlign()

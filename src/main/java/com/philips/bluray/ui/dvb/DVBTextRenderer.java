@@ -1566,45 +1566,32 @@ public class DVBTextRenderer {
     if ((c & 1) == 1) {
       if (size > 0) {
         size--;
-        char hyperLink = str.charAt(token++);
-        firstLinkPosition = (int) hyperLink;
+        firstLinkPosition = str.charAt(token++);
       }
     } else if ((c & 2) == 2) {
       if (size >= 4) {
-        char r = str.charAt(token++);
-        red = (int) r;
-        char g = str.charAt(token++);
-        green = (int) g;
-        char b = str.charAt(token++);
-        blue = (int) b;
-        char a = str.charAt(token++);
-        alpha = (int) a;
+        red = str.charAt(token++);
+        green = str.charAt(token++);
+        blue = str.charAt(token++);
+        alpha = str.charAt(token++);
         linkColour = new DVBColor(red, green, blue, alpha);
       }
       size -= 4;
     } else if ((c & 4) == 4) {
       if (size >= 4) {
-        char r = str.charAt(token++);
-        red = (int) r;
-        char g = str.charAt(token++);
-        green = (int) g;
-        char b = str.charAt(token++);
-        blue = (int) b;
-        char a = str.charAt(token++);
-        alpha = (int) a;
+        red = str.charAt(token++);
+        green = str.charAt(token++);
+        blue = str.charAt(token++);
+        alpha = str.charAt(token++);
         activeLinkColour = new DVBColor(red, green, blue, alpha);
       }
       size -= 4;
     } else if ((c & 8) == 8) {
       if (size >= 4) {
-        char r = str.charAt(token++);
-        red = (int) r;
-        char g = str.charAt(token++);
-        green = (int) g;
-        char b = str.charAt(token++);
-        blue = (int) b;
-        char a = str.charAt(token++);
-        alpha = (int) a;
+        red = str.charAt(token++);
+        green = str.charAt(token++);
+        blue = str.charAt(token++);
+        alpha = str.charAt(token++);
         visitedLinkColour = new DVBColor(red, green, blue, alpha);
       }
       size -= 4;
@@ -1630,7 +1617,7 @@ public class DVBTextRenderer {
     // The layout is a length char, then that many data chars. The result points past both and
     // never beyond size. For example, length 5 at index 10 returns 16.
     int token = index;
-    int datasize = (int) str.charAt(token);
+    int datasize = str.charAt(token);
     token = token + datasize + 1;
     if (token > size) {
       token = size;

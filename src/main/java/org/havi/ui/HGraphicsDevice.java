@@ -20,7 +20,7 @@ public class HGraphicsDevice {
     }
 
     public HGraphicsConfiguration[] getConfigurations() {
-        return (HGraphicsConfiguration[]) configurations.clone();
+        return configurations.clone();
     }
 
     public HGraphicsConfiguration getCurrentConfiguration() {

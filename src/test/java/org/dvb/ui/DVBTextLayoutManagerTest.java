@@ -49,7 +49,7 @@ public class DVBTextLayoutManagerTest {
     @Test
     public void colourMarkupColoursItsTextOnly() {
         render(new DVBTextLayoutManager(), RED + "MMM" + ESC + "c MMM", 300, 40, font);
-        int split = new BufferedImage(1, 1, 1).getGraphics().getFontMetrics(font).stringWidth("MMM ");
+        int split = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics().getFontMetrics(font).stringWidth("MMM ");
         assertTrue(count(Color.red, 0, split, 0, 40) > 20);
         assertEquals(0, count(Color.white, 0, split, 0, 40));
         assertTrue(count(Color.white, split, 300, 0, 40) > 20);
@@ -139,7 +139,7 @@ public class DVBTextLayoutManagerTest {
                 DVBTextLayoutManager.START_CORNER_UPPER_LEFT, true, -1, 0, -56);
         DVBTextLayoutManager set = new DVBTextLayoutManager();
         set.setHorizontalTabSpacing(0);
-        int m = new BufferedImage(1, 1, 1).getGraphics().getFontMetrics(font).stringWidth("M");
+        int m = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics().getFontMetrics(font).stringWidth("M");
         for (DVBTextLayoutManager lm : new DVBTextLayoutManager[] { constructed, set }) {
             assertEquals(0, lm.getHorizontalTabSpacing());
             render(lm, "M\tM", 300, 40, font);

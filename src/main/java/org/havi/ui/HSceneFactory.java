@@ -171,7 +171,7 @@ public class HSceneFactory {
         
         HSceneTemplate templateScene = sceneTemplate;
         HScene returnHScene = null;
-        HScreen returnHScreen = HScreen.getDefaultHScreen();
+        HScreen screen = HScreen.getDefaultHScreen();
         
         // A null template is replaced by an empty one, so retrieveScene always receives a
         // template.
@@ -180,11 +180,11 @@ public class HSceneFactory {
         }
         
         // Without a default screen or graphics device no scene is created.
-        if (returnHScreen == null) {
+        if (screen == null) {
             return returnHScene;
         }
         
-        if (returnHScreen.getDefaultHGraphicsDevice() == null) {
+        if (screen.getDefaultHGraphicsDevice() == null) {
             return returnHScene;
         }
         

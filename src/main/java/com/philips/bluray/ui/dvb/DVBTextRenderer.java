@@ -517,14 +517,14 @@ public class DVBTextRenderer {
       // after it. If no space was seen since index, extraction resumes at index and the whole run
       // moves to the next line.
       int returnValue = lastSignificantIndex;
-      int removeString = currentPos - lastSignificantIndex;
+      int removeCount = currentPos - lastSignificantIndex;
       if (lastSignificantIndex == (index)) {
         // Nothing of the run stays on this line, whatever tabs lead it.
-        removeString = buf.length();
+        removeCount = buf.length();
         lastSignificantIndex--;
         returnValue = lastSignificantIndex;
       }
-      buf.setLength(buf.length() - removeString);
+      buf.setLength(buf.length() - removeCount);
       return returnValue;
     }
 

@@ -21,7 +21,7 @@ public final class Log extends LogLevel
 	/**
 	 * Starts at the debug level value. setLogLevel keeps this copy and the native setting in step.
 	 */
-	private static int globalLogLevel = 50;
+	private static int globalLogLevel = DEBUG;
 
 	private static Hashtable entityList = null;
 
@@ -237,7 +237,7 @@ public final class Log extends LogLevel
 		// drops the guarded call entirely.
 		if (Log.FATALS)
 		{
-			log(who, 90, msg);
+			log(who, FATAL, msg);
 		}
 	}
 
@@ -245,7 +245,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.FATALS)
 		{
-			log(who, 90, obj);
+			log(who, FATAL, obj);
 		}
 	}
 
@@ -253,7 +253,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.FATALS)
 		{
-			log(who, 90, t, msg);
+			log(who, FATAL, t, msg);
 		}
 	}
 
@@ -273,7 +273,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.ERRORS)
 		{
-			log(who, 80, msg);
+			log(who, ERROR, msg);
 		}
 	}
 
@@ -281,7 +281,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.ERRORS)
 		{
-			log(who, 80, obj);
+			log(who, ERROR, obj);
 		}
 	}
 
@@ -289,7 +289,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.ERRORS)
 		{
-			log(who, 80, t, msg);
+			log(who, ERROR, t, msg);
 		}
 	}
 
@@ -309,7 +309,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.WARNINGS)
 		{
-			log(who, 70, msg);
+			log(who, WARNING, msg);
 		}
 	}
 
@@ -317,7 +317,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.WARNINGS)
 		{
-			log(who, 70, obj);
+			log(who, WARNING, obj);
 		}
 	}
 
@@ -325,7 +325,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.WARNINGS)
 		{
-			log(who, 70, t, msg);
+			log(who, WARNING, t, msg);
 		}
 	}
 
@@ -346,7 +346,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.INFOS)
 		{
-			log(who, 60, msg);
+			log(who, INFO, msg);
 		}
 	}
 
@@ -354,7 +354,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.INFOS)
 		{
-			log(who, 60, obj);
+			log(who, INFO, obj);
 		}
 	}
 
@@ -362,7 +362,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.INFOS)
 		{
-			log(who, 60, t, msg);
+			log(who, INFO, t, msg);
 		}
 	}
 
@@ -382,7 +382,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.DEBUGS)
 		{
-			log(who, 50, msg);
+			log(who, DEBUG, msg);
 		}
 	}
 
@@ -390,7 +390,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.DEBUGS)
 		{
-			log(who, 50, obj);
+			log(who, DEBUG, obj);
 		}
 	}
 
@@ -398,7 +398,7 @@ public final class Log extends LogLevel
 	{
 		if (Log.DEBUGS)
 		{
-			log(who, 50, t, msg);
+			log(who, DEBUG, t, msg);
 		}
 	}
 

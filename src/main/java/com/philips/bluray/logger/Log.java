@@ -174,9 +174,9 @@ public final class Log extends LogLevel
 	/**
 	 * A failed check only logs msg at fatal level. It neither throws nor stops execution.
 	 */
-	public final static void check(String caller, boolean ass, String msg)
+	public final static void check(String caller, boolean condition, String msg)
 	{
-		if (!ass)
+		if (!condition)
 		{
 			fatal(caller, msg);
 		}

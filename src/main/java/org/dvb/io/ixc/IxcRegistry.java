@@ -339,7 +339,7 @@ public class IxcRegistry
         {
             int cliState = exportingAppProxy.getState();
             // Xlet is inactive, no objects to bind
-            if ((cliState == 1) || (cliState == 2))
+            if ((cliState == AppProxy.DESTROYED) || (cliState == AppProxy.NOT_LOADED))
             {
                 Log.warning(ENTNAME, "Exporting Xlet is destroyed");
                 xletDestroyed = true;

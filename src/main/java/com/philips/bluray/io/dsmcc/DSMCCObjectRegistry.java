@@ -58,7 +58,7 @@ public final class DSMCCObjectRegistry implements AppStateChangeEventListener {
 	 */
 	public void stateChange(final AppStateChangeEvent event) {
 		// stop activity if app is destroyed (state 1)
-		if (event.getToState() == 1) {
+		if (event.getToState() == AppProxy.DESTROYED) {
 			synchronized (this) {
 				AppID appId = event.getAppID();
 				Map objectList = (Map)registeredApps.get(appId);

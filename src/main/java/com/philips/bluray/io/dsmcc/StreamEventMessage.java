@@ -38,8 +38,7 @@ public final class StreamEventMessage extends StreamMessage
     public List getMarks(int stream, int id)
     {
         MarkKey key = new MarkKey(stream, id);
-        List markList = (List) marks.get(key);
-        return markList;
+        return (List) marks.get(key);
     }
 
     /**
@@ -51,18 +50,18 @@ public final class StreamEventMessage extends StreamMessage
      */
     public void parseMarksFromStream(UnsignedByteEnabledInputStream in, Integer eventId) throws IOException
     {
-        int inData;
-        byte tmpByteArray[];
+        int numMarks;
+        byte playListIdBytes[];
 
         // Record layout per mark: 5 ASCII playlist-ID bytes, 1 skipped byte, 2-byte mark ID,
         // 1-byte payload size, 1 reserved byte, the payload, then a pad byte if the size is odd. A
         // 3-byte payload therefore takes 14 bytes.
-        inData = in.readUnsignedInt16();
-        Log.debug(ENTNAME, "numMarks = " + inData);
-        for (int i = 0; i < inData; i++)
+        numMarks = in.readUnsignedInt16();
+        Log.debug(ENTNAME, "numMarks = " + numMarks);
+        for (int i = 0; i < numMarks; i++)
         {
-            tmpByteArray = new byte[5];
-            in.read(tmpByteArray);
+            playListIdBytes = new byte[5];
+            in.read(playListIdBytes);
             in.readUnsignedByte();
 
             // New mark
@@ -89,7 +88,7 @@ public final class StreamEventMessage extends StreamMessage
             {
                 // A non-numeric playlist ID only skips this mark. All of its bytes have already
                 // been consumed, so the next record stays aligned.
-                int playListId = Integer.parseInt(new String(tmpByteArray));
+                int playListId = Integer.parseInt(new String(playListIdBytes));
                 MarkKey key = new MarkKey(playListId, markId);
                 List markList = (List) marks.get(key);
                 // A list is used because several events can carry the same playlist/mark pair.
@@ -116,9 +115,9 @@ public final class StreamEventMessage extends StreamMessage
      */
     public void parseTriggersFromStream(UnsignedByteEnabledInputStream in) throws IOException
     {
-        short tmpShort;
-        byte tmpByteArray[];
-        int tmpInt;
+        short nameLength;
+        byte nameBytes[];
+        int eventBits;
         String triggerName;
 
         int numTriggers = in.readUnsignedInt16();
@@ -126,27 +125,27 @@ public final class StreamEventMessage extends StreamMessage
         for (int i = 0; i < numTriggers; i++)
         {
             // Get trigger name length 1 byte
-            tmpShort = in.readUnsignedByte();
+            nameLength = in.readUnsignedByte();
             // Name lengths 0 to 199 are accepted. 200 and above abort the parse.
-            if (tmpShort < 200)
+            if (nameLength < 200)
             {
-                tmpByteArray = new byte[tmpShort];
-                in.read(tmpByteArray);
-                for (int j = 0; j < tmpShort; j++)
+                nameBytes = new byte[nameLength];
+                in.read(nameBytes);
+                for (int j = 0; j < nameLength; j++)
                 {
                     // Bytes are signed, so values 0x80 and above are negative and fail the 0x20
                     // test. Only printable ASCII passes.
-                    if ((tmpByteArray[j] < 0x20) || (tmpByteArray[j] > 0x7E))
+                    if ((nameBytes[j] < 0x20) || (nameBytes[j] > 0x7E))
                     {
                         // Illegal trigger character
                         throw new FileParseException("Triggername contains invalid characters");
                     }
                 }
-                triggerName = new String(tmpByteArray);
+                triggerName = new String(nameBytes);
                 Log.debug(ENTNAME, "triggerName = " + triggerName);
                 // The length byte plus an even-length name is odd, so one pad byte follows. For
                 // example, a 4-char name takes 1+4+1 = 6 bytes.
-                if ((tmpShort % 2) == 0)
+                if ((nameLength % 2) == 0)
                 {
                     in.readUnsignedByte(); // 8 bit padding. Total number of bits
                                             // is simply 16 bit aligned.
@@ -158,10 +157,10 @@ public final class StreamEventMessage extends StreamMessage
             }
 
             // Get eventBytes 2 bytes
-            tmpInt = in.readUnsignedInt16();
+            eventBits = in.readUnsignedInt16();
             // The low 2 bits are dropped and the upper 14 form the event ID, e.g. 0x0015 gives 5.
-            int tmpEventId = tmpInt >>> 2;
-            Log.debug(ENTNAME, "eventBytes = " + tmpInt);
+            int tmpEventId = eventBits >>> 2;
+            Log.debug(ENTNAME, "eventBytes = " + eventBits);
             Log.debug(ENTNAME, "eventId    = " + tmpEventId);
 
             // Parse any associated Marks

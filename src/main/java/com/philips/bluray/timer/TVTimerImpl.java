@@ -94,9 +94,9 @@ public class TVTimerImpl extends TVTimer {
 		return (MIN_REPEAT_INTERVAL);
 	}
 	/*Deschedules a spec; a spec that is not scheduled is ignored */
-	public void deschedule(TVTimerSpec paramTVTimerSpec) {
+	public void deschedule(TVTimerSpec spec) {
 		synchronized(specsAndTasks){
-			Vector v=(Vector)specsAndTasks.get(paramTVTimerSpec);
+			Vector v=(Vector)specsAndTasks.get(spec);
 			if(null==v)
 				return;
 			Timer timer=null;
@@ -107,24 +107,24 @@ public class TVTimerImpl extends TVTimer {
 				timer.cancel();
 			}
 			
-			specsAndTasks.remove(paramTVTimerSpec);
+			specsAndTasks.remove(spec);
 		}
 	}
 	/**
 	 * Appends to this spec's existing Vector or starts a new one. On the first branch, put stores
 	 * the same Vector again.
 	 */
-	private void setTask(TVTimerSpec paramTVTimerSpec,TimerTaskImpl paramTimerTaskImpl) {
+	private void setTask(TVTimerSpec spec,TimerTaskImpl task) {
 		Vector v=new Vector();
 	
 		synchronized(specsAndTasks){
-			if(specsAndTasks.containsKey(paramTVTimerSpec)){
-				v=(Vector)specsAndTasks.get(paramTVTimerSpec);
-				v.addElement(paramTimerTaskImpl);
-				specsAndTasks.put(paramTVTimerSpec,v);
+			if(specsAndTasks.containsKey(spec)){
+				v=(Vector)specsAndTasks.get(spec);
+				v.addElement(task);
+				specsAndTasks.put(spec,v);
 			}else{
-				v.addElement(paramTimerTaskImpl);		
-				specsAndTasks.put(paramTVTimerSpec,v);
+				v.addElement(task);		
+				specsAndTasks.put(spec,v);
 			}
 		}
 	}

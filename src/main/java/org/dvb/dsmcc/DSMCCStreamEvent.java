@@ -50,14 +50,14 @@ public class DSMCCStreamEvent extends DSMCCStream
     public synchronized int subscribe(String eventName, StreamEventListener streameventlistener)
         throws UnknownEventException, InsufficientResourcesException
     {
-        Integer integer = ((StreamEventMessage)streamMessage).getEventId(eventName);
-        if(integer == null)
-            throw new UnknownEventException((new StringBuffer()).append("Unknown event '").append(eventName).append("'").toString());
+        Integer eventId = ((StreamEventMessage)streamMessage).getEventId(eventName);
+        if(eventId == null)
+            throw new UnknownEventException("Unknown event '" + eventName + "'");
         // The manager is created on the first subscription only.
         if(dsmccEventManager == null)
             dsmccEventManager = new DSMCCEventManager(this);
-        dsmccEventManager.subscribe(integer, streameventlistener);
-        return integer.intValue();
+        dsmccEventManager.subscribe(eventId, streameventlistener);
+        return eventId.intValue();
     }
 
     /**
@@ -67,21 +67,21 @@ public class DSMCCStreamEvent extends DSMCCStream
     public synchronized void unsubscribe(int eventId, StreamEventListener streameventlistener)
         throws UnknownEventException
     {
-        Integer integer = new Integer(eventId);
-        if(!((StreamEventMessage)streamMessage).eventIdKnown(integer))
-            throw new UnknownEventException((new StringBuffer()).append("Unknown event ID '").append(eventId).append("'").toString());
+        Integer id = new Integer(eventId);
+        if(!((StreamEventMessage)streamMessage).eventIdKnown(id))
+            throw new UnknownEventException("Unknown event ID '" + eventId + "'");
         if(dsmccEventManager != null)
-            dsmccEventManager.unsubscribe(integer, streameventlistener);
+            dsmccEventManager.unsubscribe(id, streameventlistener);
     }
 
     public synchronized void unsubscribe(String eventName, StreamEventListener streameventlistener)
         throws UnknownEventException
     {
-        Integer integer = ((StreamEventMessage)streamMessage).getEventId(eventName);
-        if(integer == null)
-            throw new UnknownEventException((new StringBuffer()).append("Unknown event '").append(eventName).append("'").toString());
+        Integer eventId = ((StreamEventMessage)streamMessage).getEventId(eventName);
+        if(eventId == null)
+            throw new UnknownEventException("Unknown event '" + eventName + "'");
         if(dsmccEventManager != null)
-            dsmccEventManager.unsubscribe(integer, streameventlistener);
+            dsmccEventManager.unsubscribe(eventId, streameventlistener);
     }
 
     public String[] getEventList()
@@ -99,9 +99,9 @@ public class DSMCCStreamEvent extends DSMCCStream
         implements PlaybackMarkNativeEventListener
     {
 
-        final void subscribe(Integer integer, StreamEventListener streameventlistener)
+        final void subscribe(Integer eventId, StreamEventListener streameventlistener)
         {
-            ListenerManager listenermanager = (ListenerManager)eventListenersManagers.get(integer);
+            ListenerManager listenermanager = (ListenerManager)eventListenersManagers.get(eventId);
             if(listenermanager == null)
             {
                 // An empty map means this manager may have been deregistered by unsubscribe, so it
@@ -109,21 +109,21 @@ public class DSMCCStreamEvent extends DSMCCStream
                 if(eventListenersManagers.isEmpty())
                     playbackMarkListenerManager.addListener(this);
                 listenermanager = new CleanListenerManager(new StreamListenerAdapter());
-                eventListenersManagers.put(integer, listenermanager);
+                eventListenersManagers.put(eventId, listenermanager);
             }
             listenermanager.addListener(streameventlistener);
         }
 
-        final void unsubscribe(Integer integer, StreamEventListener streameventlistener)
+        final void unsubscribe(Integer eventId, StreamEventListener streameventlistener)
         {
-            ListenerManager listenermanager = (ListenerManager)eventListenersManagers.get(integer);
+            ListenerManager listenermanager = (ListenerManager)eventListenersManagers.get(eventId);
             if(listenermanager != null)
             {
                 listenermanager.removeListener(streameventlistener);
                 // When an id has no listeners left, its manager is dropped, so markReached skips
                 // that id.
                 if(!listenermanager.hasListeners())
-                    eventListenersManagers.remove(integer);
+                    eventListenersManagers.remove(eventId);
             }
             // Runs even for an unknown id; once no id is left, playback marks stop arriving here.
             if(eventListenersManagers.isEmpty())
@@ -143,16 +143,16 @@ public class DSMCCStreamEvent extends DSMCCStream
                 for(Iterator iterator = marks.iterator(); iterator.hasNext();)
                 {
                     Mark mark = (Mark)iterator.next();
-                    Integer integer = mark.getEventId();
-                    ListenerManager listenermanager = (ListenerManager)eventListenersManagers.get(integer);
+                    Integer eventId = mark.getEventId();
+                    ListenerManager listenermanager = (ListenerManager)eventListenersManagers.get(eventId);
                     if(listenermanager != null)
                     {
                         // Every subscribed event id must have an entry in the trigger map, or this
                         // lookup fails.
-                        String triggerName = ((Trigger)map.get(integer)).getTriggerName();
+                        String triggerName = ((Trigger)map.get(eventId)).getTriggerName();
                         // The event carries the stream object as its source, the trigger name, the
                         // event id and the mark's payload.
-                        listenermanager.dispatchEvent(new StreamEvent(source, -1L, triggerName, integer, mark.getPayload()));
+                        listenermanager.dispatchEvent(new StreamEvent(source, -1L, triggerName, eventId, mark.getPayload()));
                     }
                 }
 

@@ -19,7 +19,7 @@ final class IxcPermissionCollection extends PermissionCollection
     {
         // Any other type is refused before the read-only check.
         if(!(permission instanceof IxcPermission))
-            throw new IllegalArgumentException((new StringBuffer()).append("invalid permission: ").append(permission).toString());
+            throw new IllegalArgumentException("invalid permission: " + permission);
         if(isReadOnly())
         {
             throw new SecurityException("attempt to add a Permission to a readonly PermissionCollection");
@@ -39,19 +39,19 @@ final class IxcPermissionCollection extends PermissionCollection
     {
         if(!(permission instanceof IxcPermission))
             return false;
-        IxcPermission ixcpermission = (IxcPermission)permission;
-        int desired = ixcpermission.getMask();
+        IxcPermission requested = (IxcPermission)permission;
+        int desired = requested.getMask();
         int effective = 0;
         int needed = desired;
         int size = perms.size();
         for(int index = 0; index < size; index++)
         {
-            IxcPermission ixcpermission1 = (IxcPermission)perms.get(index);
+            IxcPermission held = (IxcPermission)perms.get(index);
             // Only entries that share a still-needed bit and match in every respect except the
             // mask count toward the result.
-            if((needed & ixcpermission1.getMask()) != 0 && ixcpermission1.impliesIgnoreMask(ixcpermission))
+            if((needed & held.getMask()) != 0 && held.impliesIgnoreMask(requested))
             {
-                effective |= ixcpermission1.getMask();
+                effective |= held.getMask();
                 if((effective & desired) == desired)
                     return true;
                 needed = desired ^ effective;

@@ -138,13 +138,13 @@ public class IxcRegistry
         String fullName = "/" + org + "/" + app + "/" + name;
 
         // the registry used to bind
-        javax.microedition.xlet.ixc.IxcRegistry S_reg = javax.microedition.xlet.ixc.IxcRegistry.getRegistry(ctx);
+        javax.microedition.xlet.ixc.IxcRegistry registry = javax.microedition.xlet.ixc.IxcRegistry.getRegistry(ctx);
 
         try
         {
             Log.debug(ENTNAME, "binding ..");
-            S_reg.bind(fullName, remoteObj);
-            Log.info(ENTNAME, "binded. Fullname '" + fullName + "' to '" + remoteObj + "'" + "for  javaxReg =" + S_reg);
+            registry.bind(fullName, remoteObj);
+            Log.info(ENTNAME, "binded. Fullname '" + fullName + "' to '" + remoteObj + "'" + "for  javaxReg =" + registry);
         }
         catch (StubException e)
         {
@@ -170,12 +170,12 @@ public class IxcRegistry
         String app = Integer.toHexString(appId.getAID());
         String fullName = "/" + org + "/" + app + "/" + name;
 
-        javax.microedition.xlet.ixc.IxcRegistry S_reg = javax.microedition.xlet.ixc.IxcRegistry.getRegistry(ctx);
+        javax.microedition.xlet.ixc.IxcRegistry registry = javax.microedition.xlet.ixc.IxcRegistry.getRegistry(ctx);
 
         try
         {
             Log.debug(ENTNAME, "unbinding ." + fullName);
-            S_reg.unbind(fullName);
+            registry.unbind(fullName);
 
             Log.info(ENTNAME, "unbound: fullName = " + fullName);
         }
@@ -207,12 +207,12 @@ public class IxcRegistry
         String app = Integer.toHexString(appId.getAID());
         String fullName = "/" + org + "/" + app + "/" + name;
 
-        javax.microedition.xlet.ixc.IxcRegistry S_reg = javax.microedition.xlet.ixc.IxcRegistry.getRegistry(ctx);
+        javax.microedition.xlet.ixc.IxcRegistry registry = javax.microedition.xlet.ixc.IxcRegistry.getRegistry(ctx);
 
         try
         {
             Log.debug(ENTNAME, "rebinding .." + fullName);
-            S_reg.rebind(fullName, remoteObj);
+            registry.rebind(fullName, remoteObj);
 
             Log.info(ENTNAME, "rebound: fullName = " + fullName + " to " + remoteObj);
         }
@@ -234,9 +234,9 @@ public class IxcRegistry
 
         XletContextImpl ctx = getXletContext(tvContext);
 
-        javax.microedition.xlet.ixc.IxcRegistry S_reg = javax.microedition.xlet.ixc.IxcRegistry.getRegistry(ctx);
+        javax.microedition.xlet.ixc.IxcRegistry registry = javax.microedition.xlet.ixc.IxcRegistry.getRegistry(ctx);
 
-        String[] regObjs = S_reg.list();
+        String[] regObjs = registry.list();
         // A null list from the registry becomes an empty array, so callers never get null.
         if (null == regObjs) regObjs = new String[0];
 

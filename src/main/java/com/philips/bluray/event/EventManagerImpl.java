@@ -288,13 +288,13 @@ public final class EventManagerImpl implements DestroyListener
   /**
    * Release the conflicting resources and remove them from the event store.
    *
-   * @param iniator
+   * @param initiator
    *          The resourceClient trying to release the old events.
    *
    * @param oldEvents
    *          The old events to release
    */
-  private void release( final UserEventListenerProxy iniator, final Collection oldEvents )
+  private void release( final UserEventListenerProxy initiator, final Collection oldEvents )
   {
     for( final Iterator i = oldEvents.iterator( ); i.hasNext( ); )
     {
@@ -302,7 +302,7 @@ public final class EventManagerImpl implements DestroyListener
 
       // We can always take our own resources
       // Except if we want to release AWT access
-      if( current.getSource( ) == iniator.getSource( ) && !iniator.isAWT( ))
+      if( current.getSource( ) == initiator.getSource( ) && !initiator.isAWT( ))
       {
         // A client takes its own keys without releasing them, except for an AWT request, where its
         // own entries are released and removed as well.

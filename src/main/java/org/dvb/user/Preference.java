@@ -213,9 +213,9 @@ public abstract class Preference {
 		if (preferenceValues != null) {
 			int c=preferenceValues.size();
 			if (c > 0) {
-				buf.append(": " + (String)preferenceValues.elementAt(0));
+				buf.append(": " + preferenceValues.elementAt(0));
 				for ( int i=1; i < c; ++i ) {
-					buf.append(", " + (String)preferenceValues.elementAt(i));
+					buf.append(", " + preferenceValues.elementAt(i));
 				}
 			}
 		}

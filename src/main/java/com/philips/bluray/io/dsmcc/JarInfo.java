@@ -104,12 +104,10 @@ public final class JarInfo {
 	}
 	
 	public synchronized boolean isMounted() {
-		boolean result;
 		AppID appId = AppInfo.getAppId();
 		// Apps in the base-jar set count as mounted without ever calling mount(). unmount and
 		// unmountAll do not affect them. The list is read under the lock it is changed under.
-		result = (baseJarAppIds != null && baseJarAppIds.contains(appId)) || appIdList.contains(appId);
-		return result;
+		return (baseJarAppIds != null && baseJarAppIds.contains(appId)) || appIdList.contains(appId);
 	}
 	
 	/**

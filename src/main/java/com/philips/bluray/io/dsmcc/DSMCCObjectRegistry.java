@@ -96,12 +96,11 @@ public final class DSMCCObjectRegistry implements AppStateChangeEventListener {
 			registeredApps.put(appId, objectList);
 			// register the lifecycle listener for the application
 			final AppsDatabaseImpl appDatabaseImpl = (AppsDatabaseImpl)AppsDatabase.getAppsDatabase();
-			final AppID appId_ = appId;
 			// The proxy lookup runs with this class's privileges, not with those of the calling
 			// application.
 			AppProxy proxy = (AppProxy)AccessController.doPrivileged(new PrivilegedAction() {
 				public Object run() {
-					return appDatabaseImpl.getAppProxy(appId_);
+					return appDatabaseImpl.getAppProxy(appId);
 				}
 			});
 			if (proxy != null) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import testdisc.TestDisc;
 
-/** Issue 7: an xlet of a selected title reads its user language, gets a timer event and lists the titles. */
+/** An xlet of a selected title reads its user language, gets a timer event and lists the titles. */
 public class ServicesXletTest {
 
     static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());

@@ -32,7 +32,7 @@ import testdisc.RecordingXlet;
 import testdisc.TestDisc;
 
 /**
- * Issue 6: two unsigned xlets from different jars (classes compiled here, so that each jar's loader
+ * Two unsigned xlets from different jars (classes compiled here, so that each jar's loader
  * has its own copy of the Remote interface) talk through IXC, under the security manager.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -35,7 +35,7 @@ import org.junit.runners.MethodSorters;
 
 import testdisc.TestDisc;
 
-/** Issue 8: an xlet subscribes to a stream event of its jar and gets it when playback reaches the mark. */
+/** An xlet subscribes to a stream event of its jar and gets it when playback reaches the mark. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StreamEventXletTest {
 

@@ -26,21 +26,18 @@ public class DSMCCStreamEvent extends DSMCCStream
         throws NotLoadedException, IllegalObjectTypeException
     {
         super(dsmccobject);
-        dsmccEventManager = null;
     }
 
     public DSMCCStreamEvent(String path)
         throws IOException, IllegalObjectTypeException
     {
         super(path);
-        dsmccEventManager = null;
     }
 
     public DSMCCStreamEvent(String path, String name)
         throws IOException, IllegalObjectTypeException
     {
         super(path, name);
-        dsmccEventManager = null;
     }
 
     /**
@@ -174,7 +171,6 @@ public class DSMCCStreamEvent extends DSMCCStream
         DSMCCEventManager(DSMCCStreamEvent streamEvent)
         {
             super(new StreamListenerAdapter());
-            playbackMarkListenerManager = null;
             eventListenersManagers = new Hashtable();
             source = streamEvent;
             playbackMarkListenerManager = PlaybackMarkListenerManagerFactory.getInstance().getListenerManager();

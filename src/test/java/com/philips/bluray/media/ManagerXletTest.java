@@ -23,7 +23,7 @@ import testdisc.RecordingXlet;
 import testdisc.TestDisc;
 
 /**
- * Issue 9: data sources, the system time base, class lists and an application's own prefix lists,
+ * Data sources, the system time base, class lists and an application's own prefix lists,
  * which are dropped when the application leaves the database.
  */
 public class ManagerXletTest {

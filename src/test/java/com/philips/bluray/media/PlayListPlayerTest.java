@@ -40,7 +40,7 @@ import org.junit.Test;
 import testdisc.TestDisc;
 
 /**
- * Issue 9: a title whose BDJO allows playlist 1 (streams: audio eng, fra; subtitles deu); its xlet
+ * A title whose BDJO allows playlist 1 (streams: audio eng, fra; subtitles deu); its xlet
  * plays the playlist and prints the player's events and audio languages.
  */
 public class PlayListPlayerTest {

@@ -25,7 +25,7 @@ import org.dvb.media.DripFeedDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 10: interactive sounds through NativeHandler, their channel budget, and drip-feed players. */
+/** Interactive sounds through NativeHandler, their channel budget, and drip-feed players. */
 public class SoundPlayerTest {
 
     @BeforeClass

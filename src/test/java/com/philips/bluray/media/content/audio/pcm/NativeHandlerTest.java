@@ -24,7 +24,7 @@ import javax.media.Player;
 
 import org.junit.Test;
 
-/** Issue 10: the sound path in the old-player setting, and NativeHandler's rules for waiting on the firmware. */
+/** The sound path in the old-player setting, and NativeHandler's rules for waiting on the firmware. */
 public class NativeHandlerTest {
 
     static {

@@ -1259,13 +1259,12 @@ public abstract class GenericController extends GenericClock implements Clock, C
 
     /**
      * A public constructor taking a Handler is preferred and receives this controller; otherwise
-     * the no-argument constructor is used. The Handler class is loaded once and cached in
-     * handlerClass.
+     * the no-argument constructor is used.
      */
     private GenericControl createControlInstance(Class mySubClass) throws InstantiationException, IllegalAccessException, InvocationTargetException {
 
         try {
-            Constructor constr = mySubClass.getConstructor(new Class[] { handlerClass == null ? (handlerClass = classForName("com.philips.bluray.media.support.player.Handler")) : handlerClass });
+            Constructor constr = mySubClass.getConstructor(new Class[] { Handler.class });
             return (GenericControl) constr.newInstance(new Object[] { this });
         } catch (NoSuchMethodException e) {
             return (GenericControl) mySubClass.newInstance();
@@ -1316,20 +1315,6 @@ public abstract class GenericController extends GenericClock implements Clock, C
             return "Started";
         default:
             return "?";
-        }
-    }
-
-    // cached Class of the Handler interface used to construct controls
-    static Class handlerClass;
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, which callers do not have to declare.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
         }
     }
 }

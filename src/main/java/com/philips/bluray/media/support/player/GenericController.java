@@ -81,13 +81,13 @@ public abstract class GenericController extends GenericClock implements Clock, C
     /**
      * Volatile because deallocate reads it before taking APILOCK.
      */
-    private volatile boolean closed = Boolean.FALSE;
+    private volatile boolean closed = false;
 
     /**
      * When true, needs to reset the media time to 0 before starting (again). Set from
      * endOfMediaReached() and cleared from setMediaTime().
      */
-    protected boolean resetMediaTimeBeforeStart = Boolean.FALSE;
+    protected boolean resetMediaTimeBeforeStart = false;
 
     /**
      * The previous state is read when the callback runs, after the stop has already been applied.
@@ -784,7 +784,7 @@ public abstract class GenericController extends GenericClock implements Clock, C
         try {
             // setMediaTime is explicitly called
             // so we don't need to reset the clock
-            resetMediaTimeBeforeStart = Boolean.FALSE;
+            resetMediaTimeBeforeStart = false;
             Time newTime = doSetMediaTime(time);
             Log.info(ENTNAME, "The new media time : " + time.getSeconds());
             return newTime;
@@ -1063,7 +1063,7 @@ public abstract class GenericController extends GenericClock implements Clock, C
         // external endOfMedia; post appropriate events if started
         int prevState = getState();
         controllerStoppedExternal(false);
-        resetMediaTimeBeforeStart = Boolean.TRUE;
+        resetMediaTimeBeforeStart = true;
         postEndOfMediaEvent(prevState);
     }
 

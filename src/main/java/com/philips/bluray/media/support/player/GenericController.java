@@ -410,9 +410,7 @@ public abstract class GenericController extends GenericClock implements Clock, C
                     tbt = getTimeBase().getTime();
                 }
 
-                final Time st = tbt;
-
-                controllerStart(st);
+                controllerStart(tbt);
             }
 
             startTimer.waitTillDone();

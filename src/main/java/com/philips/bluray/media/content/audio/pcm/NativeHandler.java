@@ -1157,13 +1157,12 @@ public class NativeHandler implements NativeHandlerWrapper,
             // A close without a pending release removes the entry. Later actions on this id then
             // throw PlayerActionException, and later events are ignored.
             case 0:
-                handler
-                        .stateChangedByNative(300);
+                handler.stateChangedByNative(Handler.RELEASED);
                 // We now assume the underlying PCE was released, and remove our handler entry
                 removeHandlerEntry(event.getId());
                 break;
             case 1:
-                handler.stateChangedByNative(500);
+                handler.stateChangedByNative(Handler.STOPPED);
                 break;
             // A pause not requested through pause() is reported to the handler as a rate of 0.
             case 2:
@@ -1196,7 +1195,7 @@ public class NativeHandler implements NativeHandlerWrapper,
                     handler.rateChangedByNative(handlerEntry.getRate());
                 } else {
                     Log.debug(ENTNAME, "stateChanged(): handling unexpected state change");
-                    handler.stateChangedByNative(600);
+                    handler.stateChangedByNative(Handler.STARTED);
                 }
                 break;
             case 4:

@@ -93,7 +93,7 @@ public class NativeHandler implements NativeHandlerWrapper,
             if (instance == null) {
                 instance = new NativeHandler();
                 // Only hook us up to the listener managers if the property is set
-                String hackProperty = (String) AccessController
+                String useOldPlayer = (String) AccessController
                         .doPrivileged(new PrivilegedAction() {
                             // Runs inside doPrivileged, so the property read uses this class's
                             // permissions rather than those of the calling code.
@@ -104,7 +104,7 @@ public class NativeHandler implements NativeHandlerWrapper,
                         });
                 // Any value of the property enables the listeners; only an absent property leaves
                 // them unregistered.
-                if (hackProperty != null) {
+                if (useOldPlayer != null) {
                     InteractiveAudioPlayerStateListenerManagerFactory
                             .getInstance().getListenerManager().addListener(
                                     instance);

@@ -135,9 +135,9 @@ public class PackageManager
 
         public void entryRemoved(AppsDatabaseEvent appsdatabaseevent)
         {
-            // Handles only events from AppsDatabase with event id 3. A null AppID is ignored, so
+            // Handles only APP_DELETED events from AppsDatabase. A null AppID is ignored, so
             // the default entry under the null key is never removed.
-            if(appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == 3)
+            if(appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == AppsDatabaseEvent.APP_DELETED)
             {
                 AppID appid = appsdatabaseevent.getAppID();
                 if(appid != null)
@@ -158,7 +158,7 @@ public class PackageManager
 
         public void newDatabase(AppsDatabaseEvent appsdatabaseevent)
         {
-            if(appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == 0)
+            if(appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == AppsDatabaseEvent.NEW_DATABASE)
             {
                 AppsDatabase appsdatabase = AppsDatabase.getAppsDatabase();
                 // drop the lists of applications that are no longer in the database; a

@@ -112,9 +112,9 @@ public class PackageManager
         {
             // Only a copy is stored, so later changes to the caller's Vector have no effect here.
             // A null argument fails at clone().
-            Vector vector1 = (Vector)vector.clone();
+            Vector copy = (Vector)vector.clone();
             AppID appid = AppInfo.getAppId();
-            protocolPrefixTable.put(appid, vector1);
+            protocolPrefixTable.put(appid, copy);
         }
 
         public Vector getContentPrefixList()
@@ -128,9 +128,9 @@ public class PackageManager
 
         public void setContentPrefixList(Vector vector)
         {
-            Vector vector1 = (Vector)vector.clone();
+            Vector copy = (Vector)vector.clone();
             AppID appid = AppInfo.getAppId();
-            contentPrefixTable.put(appid, vector1);
+            contentPrefixTable.put(appid, copy);
         }
 
         public void entryRemoved(AppsDatabaseEvent appsdatabaseevent)
@@ -178,12 +178,12 @@ public class PackageManager
                 }
                 synchronized(contentPrefixTable)
                 {
-                    AppID appid1;
-                    for(Iterator iterator1 = contentPrefixTable.keySet().iterator(); iterator1.hasNext();)
+                    AppID appid;
+                    for(Iterator iterator = contentPrefixTable.keySet().iterator(); iterator.hasNext();)
                     {
-                        appid1 = (AppID)iterator1.next();
-                        if(appid1 != null && appsdatabase.getAppAttributes(appid1) == null)
-                            iterator1.remove();
+                        appid = (AppID)iterator.next();
+                        if(appid != null && appsdatabase.getAppAttributes(appid) == null)
+                            iterator.remove();
                     }
 
                 }

@@ -63,8 +63,7 @@ public final class Manager {
         if (player == null) {
             throw new NoPlayerException("Player couldn't have been created");
         } else {
-            Log.info(ENTNAME, (new StringBuffer()).append(player).append(
-                    " created from media locator : ").append(medialocator.toString()).toString());
+            Log.info(ENTNAME, player + " created from media locator : " + medialocator.toString());
             return ((Player) (player));
         }
     }
@@ -85,8 +84,7 @@ public final class Manager {
             if (player == null) {
                 throw new NoPlayerException("Player couldn't have been created");
             } else {
-                Log.info(ENTNAME, (new StringBuffer()).append(player).append(
-                        " created from a data source : ").append(datasource.getLocator()).toString());
+                Log.info(ENTNAME, player + " created from a data source : " + datasource.getLocator());
                 return ((Player) (player));
             }
         }
@@ -134,11 +132,10 @@ public final class Manager {
                         throw new InvalidPlayListException("Media locator is not accessible within the current title");
                     }
                 }
-                Log.info(ENTNAME, (new StringBuffer()).append(
-                        "Data source created from a media locator : ").append(medialocator.toString()).toString());
+                Log.info(ENTNAME, "Data source created from a media locator : " + medialocator.toString());
                 return datasource;
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | IllegalArgumentException exception) {
-                Log.debug(ENTNAME, (new StringBuffer()).append("createDataSource(): ").append(exception).toString());
+                Log.debug(ENTNAME, "createDataSource(): " + exception);
             }
         }
 
@@ -148,11 +145,10 @@ public final class Manager {
             // from connect propagates unchanged.
             URLDataSource urldatasource = new URLDataSource(medialocator.getURL());
             urldatasource.connect();
-            Log.info(ENTNAME, (new StringBuffer()).append(
-                    "Data source created from a media locator URL : ").append(medialocator.getURL()).toString());
+            Log.info(ENTNAME, "Data source created from a media locator URL : " + medialocator.getURL());
             return urldatasource;
         } catch (MalformedURLException exception) {
-            Log.debug(ENTNAME, (new StringBuffer()).append("createDataSource(): ").append(exception).toString());
+            Log.debug(ENTNAME, "createDataSource(): " + exception);
             throw new NoDataSourceException("No DataSource found.");
         }
     }
@@ -160,20 +156,20 @@ public final class Manager {
     public static Vector getHandlerClassList(String contentType) {
         String packageName = ContentDescriptor.mimeTypeToPackageName(contentType);
         Vector vector = PackageManager.getContentPrefixList();
-        vector = appendToVectorElements(vector, (new StringBuffer()).append(".media.content.").append(packageName).append(".Handler").toString());
+        vector = appendToVectorElements(vector, ".media.content." + packageName + ".Handler");
         // The copy made by appendToVectorElements gets this insertion, so the PackageManager list
         // is left unchanged. With prefixes [p, q] and package name n, the result is
         // [media.content.n.Handler, p.media.content.n.Handler, q.media.content.n.Handler].
-        vector.insertElementAt((new StringBuffer()).append("media.content.").append(packageName).append(".Handler").toString(), 0);
+        vector.insertElementAt("media.content." + packageName + ".Handler", 0);
         return vector;
     }
 
     public static Vector getDataSourceList(String protocol) {
         Vector vector = PackageManager.getProtocolPrefixList();
-        vector = appendToVectorElements(vector, (new StringBuffer()).append(".media.protocol.").append(protocol).append(".DataSource").toString());
+        vector = appendToVectorElements(vector, ".media.protocol." + protocol + ".DataSource");
         // The unprefixed name goes first. For protocol "file" and prefixes [p], the result is
         // [media.protocol.file.DataSource, p.media.protocol.file.DataSource].
-        vector.insertElementAt((new StringBuffer()).append("media.protocol.").append(protocol).append(".DataSource").toString(), 0);
+        vector.insertElementAt("media.protocol." + protocol + ".DataSource", 0);
         return vector;
     }
 
@@ -183,7 +179,7 @@ public final class Manager {
             throw new NoPlayerException("No valid MediaLocator.");
         }
         String protocol = medialocator.getProtocol();
-        Log.debug(ENTNAME, (new StringBuffer()).append("locator=").append(medialocator).append(", protocol=").append(protocol).toString());
+        Log.debug(ENTNAME, "locator=" + medialocator + ", protocol=" + protocol);
         if (protocol == null || "".equals(protocol)) {
             throw new NoPlayerException("No protocol found.");
         }
@@ -195,13 +191,13 @@ public final class Manager {
                 throw new NoPlayerException("No Player found.");
             }
             String className = (String) enumeration.nextElement();
-            Log.debug(ENTNAME, (new StringBuffer()).append("dataSourceClassName=").append(className).toString());
+            Log.debug(ENTNAME, "dataSourceClassName=" + className);
             DataSource datasource = null;
             try {
                 datasource = (DataSource) Class.forName(className).newInstance();
                 datasource.setLocator(medialocator);
                 datasource.connect();
-                Log.debug(ENTNAME, (new StringBuffer()).append("dataSource=").append(datasource).append(", contentType=").append(datasource.getContentType()).toString());
+                Log.debug(ENTNAME, "dataSource=" + datasource + ", contentType=" + datasource.getContentType());
                 // With useUnknownContentType set, the type the source reports is ignored, and
                 // handlers are looked up under the "unknown" content name.
                 return useUnknownContentType ? createPlayerFromDataSource(datasource, UNKNOWN_CONTENT_NAME) : createPlayerFromDataSource(datasource, datasource.getContentType());
@@ -211,7 +207,7 @@ public final class Manager {
                 if (datasource != null) {
                     datasource.disconnect();
                 }
-                Log.debug(ENTNAME, (new StringBuffer()).append("createPlayerFromLocator(): ").append(exception).toString());
+                Log.debug(ENTNAME, "createPlayerFromLocator(): " + exception);
             } catch (IOException exception) {
                 // An IOException (such as a refused playlist) ends the whole search; the source is
                 // disconnected before it leaves.
@@ -226,7 +222,7 @@ public final class Manager {
         // Content types are tried in a fixed order: the built-in MPEG, PCM and drip-feed handlers
         // first, then the class-name lookup. If a built-in handler rejects the source in
         // setSource, control falls through to the class-name lookup rather than failing.
-        Log.debug(ENTNAME, (new StringBuffer()).append("Creating player from dataSource=").append(datasource).append(", contentType=").append(contentType).toString());
+        Log.debug(ENTNAME, "Creating player from dataSource=" + datasource + ", contentType=" + contentType);
         if ("video/mpeg".equals(contentType)) {
             if (!isLocatorValid(datasource.getLocator())) {
                 throw new InvalidPlayListException("Media locator doesn't exist on the disc");
@@ -247,7 +243,7 @@ public final class Manager {
                     handler.setSource(datasource);
                     return handler;
                 } catch (IncompatibleSourceException incompsourceexception) {
-                    Log.debug(ENTNAME, (new StringBuffer()).append("createPlayerFromDataSource(): ").append(incompsourceexception).toString());
+                    Log.debug(ENTNAME, "createPlayerFromDataSource(): " + incompsourceexception);
                 }
             }
         }
@@ -263,7 +259,7 @@ public final class Manager {
                 handler.setSource(datasource);
                 return handler;
             } catch (IncompatibleSourceException incompsourceexception) {
-                Log.debug(ENTNAME, (new StringBuffer()).append("createPlayerFromDataSource(): ").append(incompsourceexception).toString());
+                Log.debug(ENTNAME, "createPlayerFromDataSource(): " + incompsourceexception);
             }
         }
         if ("video/dvb.mpeg.drip".equals(contentType)) {
@@ -284,7 +280,7 @@ public final class Manager {
                     handler.setSource(datasource);
                     return handler;
                 } catch (IncompatibleSourceException incompsourceexception) {
-                    Log.debug(ENTNAME, (new StringBuffer()).append("createPlayerFromDataSource(): ").append(incompsourceexception).toString());
+                    Log.debug(ENTNAME, "createPlayerFromDataSource(): " + incompsourceexception);
                 }
             }
         }
@@ -294,7 +290,7 @@ public final class Manager {
                 MediaHandler mediahandler = (MediaHandler) Class.forName(className).newInstance();
                 mediahandler.setSource(datasource);
                 if (mediahandler instanceof Player) {
-                    Log.debug(ENTNAME, (new StringBuffer()).append("using mediaHandler: ").append(mediahandler).toString());
+                    Log.debug(ENTNAME, "using mediaHandler: " + mediahandler);
                     return (Player) mediahandler;
                 } else {
                     // A handler that is not a Player is taken to be a MediaProxy; any other kind
@@ -309,7 +305,7 @@ public final class Manager {
                     return createPlayerFromDataSource(proxyDataSource, proxyContentType);
                 }
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | IncompatibleSourceException | NoDataSourceException exception) {
-                Log.debug(ENTNAME, (new StringBuffer()).append("createPlayerFromDataSource(): ").append(exception).toString());
+                Log.debug(ENTNAME, "createPlayerFromDataSource(): " + exception);
             }
         }
 
@@ -340,7 +336,7 @@ public final class Manager {
         // ["a","b"] with suffix ".x" gives ["a.x","b.x"], and an empty input gives an empty
         // result.
         Vector result = new Vector(vector.size());
-        for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); result.addElement((new StringBuffer()).append((String) enumeration.nextElement()).append(suffix).toString())) {
+        for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); result.addElement((String) enumeration.nextElement() + suffix)) {
         }
         return result;
     }

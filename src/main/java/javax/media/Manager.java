@@ -53,7 +53,7 @@ public final class Manager {
 
     public static Player createPlayer(MediaLocator medialocator)
             throws IOException, NoPlayerException {
-        Object player = null;
+        Player player = null;
         try {
             player = createPlayerFromLocator(medialocator, false);
         } catch (NoPlayerException noplayerexception) {
@@ -64,7 +64,7 @@ public final class Manager {
             throw new NoPlayerException("Player couldn't have been created");
         } else {
             Log.info(ENTNAME, player + " created from media locator : " + medialocator.toString());
-            return ((Player) (player));
+            return player;
         }
     }
 
@@ -73,7 +73,7 @@ public final class Manager {
         if (datasource == null) {
             throw new NoPlayerException("DataSource is null");
         } else {
-            Object player = null;
+            Player player = null;
             try {
                 // If no handler matches the reported content type, the lookup is repeated under
                 // the "unknown" content name.
@@ -85,7 +85,7 @@ public final class Manager {
                 throw new NoPlayerException("Player couldn't have been created");
             } else {
                 Log.info(ENTNAME, player + " created from a data source : " + datasource.getLocator());
-                return ((Player) (player));
+                return player;
             }
         }
     }
@@ -358,8 +358,7 @@ public final class Manager {
      */
     private static BDLocator newBDLocator(MediaLocator medialocator) {
         try {
-            BDLocator bdlocator = new BDLocator(medialocator.toString());
-            return bdlocator;
+            return new BDLocator(medialocator.toString());
         } catch (InvalidLocatorException invalidlocatorexception) {
             return null;
         }

@@ -336,7 +336,8 @@ public final class Manager {
         // ["a","b"] with suffix ".x" gives ["a.x","b.x"], and an empty input gives an empty
         // result.
         Vector result = new Vector(vector.size());
-        for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); result.addElement((String) enumeration.nextElement() + suffix)) {
+        for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();) {
+            result.addElement((String) enumeration.nextElement() + suffix);
         }
         return result;
     }

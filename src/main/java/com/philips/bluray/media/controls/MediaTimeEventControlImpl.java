@@ -172,7 +172,7 @@ public class MediaTimeEventControlImpl extends GenericControl
 		{
 			if (beenDeallocated)
 			{
-				int currenListId = SIUtil.getInstance().getCurrentPlayListId();
+				int currentListId = SIUtil.getInstance().getCurrentPlayListId();
 				// Same playlist after a prefetch re-registers every cached id with its original
 				// time. A different playlist drops all cached requests. The cache is walked under
 				// cacheLock (taken after lock, as notifyWhen does), since the registry's disposer
@@ -181,7 +181,7 @@ public class MediaTimeEventControlImpl extends GenericControl
 				{
 					synchronized (cacheLock)
 					{
-						if (currenListId == oldPlayListId)
+						if (currentListId == oldPlayListId)
 						{
 							Iterator iter = cache.keySet().iterator();
 							while (iter.hasNext())

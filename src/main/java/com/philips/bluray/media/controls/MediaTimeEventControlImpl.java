@@ -244,11 +244,7 @@ public class MediaTimeEventControlImpl extends GenericControl
 		if (title == null)
 			return null;
 
-		PlayListImpl playList = siUtil.getPlayList(title, siUtil.getCurrentPlayListId());
-		if (playList == null)
-			return null;
-
-		return playList;
+		return siUtil.getPlayList(title, siUtil.getCurrentPlayListId());
 	}
 
 	private void checkForDisablingMediaTimeEvents()

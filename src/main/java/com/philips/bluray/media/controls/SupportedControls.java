@@ -167,9 +167,6 @@ public class SupportedControls {
      * handler class it is an instance of.
      */
     public static Map getSupportedControls(Controller c) {
-
-        final Map controls = null;
-
         // The iteration order of a HashMap is unspecified. If a controller is an instance of more
         // than one listed handler class, which table is returned is not fixed.
         final Iterator handlerIter = supportedControls.keySet().iterator();
@@ -191,6 +188,6 @@ public class SupportedControls {
             }
         }
         // we just got an unknown controller, should this ever happen?
-        return controls;
+        return null;
     }
 }

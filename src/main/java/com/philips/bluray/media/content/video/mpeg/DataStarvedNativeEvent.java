@@ -12,6 +12,6 @@ public class DataStarvedNativeEvent extends EventObject {
     }
 
     public String toString() {
-        return "DataStarvedNativeEvent[" + "" + "]";
+        return "DataStarvedNativeEvent[]";
     }
 }

@@ -12,6 +12,6 @@ public class EndOfMediaNativeEvent extends EventObject {
     }
 
     public String toString() {
-        return "EndOfMediaNativeEvent[" + "" + "]";
+        return "EndOfMediaNativeEvent[]";
     }
 }

@@ -130,8 +130,7 @@ public class SimplePlayerManager implements PlayerManager {
 		//release the picked player
 		if (other != null) {
 			if (other instanceof VideoMpegHandler) {
-				VideoMpegHandler vplayer = (VideoMpegHandler) other;
-				vplayer.release();
+				((VideoMpegHandler) other).release();
 			} else {
 				other.stop();
 				other.deallocate();
@@ -210,8 +209,7 @@ public class SimplePlayerManager implements PlayerManager {
 	 */
 	public int getNumberOfActivePlayers() {
 		synchronized (PLAYERLOCK) {
-			int size = activePlayers.size();
-			return size;
+			return activePlayers.size();
 		}
 	}
 
@@ -220,8 +218,7 @@ public class SimplePlayerManager implements PlayerManager {
 	 */
 	public int getNumberOfPlayers() {
 		synchronized (PLAYERLOCK) {
-			int size = activePlayers.size() + inactivePlayers.size();
-			return size;
+			return activePlayers.size() + inactivePlayers.size();
 		}
 	}
 

@@ -97,8 +97,7 @@ public final class ControlFactory {
             }
             // Returns every control created so far. Classes that failed to instantiate are left
             // out, so the array can be shorter than the supported set.
-            Control [] c = new Control [controlObjects.values().size()];
-            return (Control []) controlObjects.values().toArray(c);
+            return (Control []) controlObjects.values().toArray(new Control [controlObjects.values().size()]);
         }
     }
 
@@ -138,7 +137,7 @@ public final class ControlFactory {
             Iterator it = controlObjects.values().iterator();
             while(it.hasNext()) {
                 // Destroy is called on the wrapped control, not through the proxy.
-                ControlProxy controlProxy = (ControlProxy) Proxy.getInvocationHandler((Proxy) it.next());
+                ControlProxy controlProxy = (ControlProxy) Proxy.getInvocationHandler(it.next());
                 Log.debug(ENTNAME,"destroying control " + controlProxy.getControl().getClass().getName());
                 controlProxy.getControl().destroy();
             }

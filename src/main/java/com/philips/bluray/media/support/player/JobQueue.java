@@ -19,7 +19,7 @@ public class JobQueue {
     private Thread thread = null;
 
     // used to stop jobQueue
-    private boolean destroy = false;
+    private boolean destroyed = false;
 
     private final Object LOCK = new Object();
 
@@ -43,7 +43,7 @@ public class JobQueue {
         Log.debug(ENTNAME,"adding job " + theJob);
         synchronized(LOCK) {
             // Once destroyed, the queue rejects jobs with IllegalStateException.
-            if (destroy) {
+            if (destroyed) {
                 throw new IllegalStateException("Can't add job on a destroyed queue");
             }
 
@@ -116,7 +116,7 @@ public class JobQueue {
             while (true) {
                 Job job = null;
                 synchronized(LOCK) {
-                    if (destroy || jobs.isEmpty()) {
+                    if (destroyed || jobs.isEmpty()) {
                         thread = null;
 
                         return;
@@ -135,16 +135,16 @@ public class JobQueue {
     }
 
     /**
-     * cancel waits for the running job to finish; garbage marks the queue destroyed. Must not be
+     * cancel waits for the running job to finish; destroy marks the queue destroyed. Must not be
      * called from inside a job, since the wait would last until that same job returns.
      */
-    private void stopJobs(boolean cancel,boolean garbage)
+    private void stopJobs(boolean cancel,boolean destroy)
     {
-        Log.debug(ENTNAME,"stopJobs " + cancel + " " + garbage);
+        Log.debug(ENTNAME,"stopJobs " + cancel + " " + destroy);
 
         synchronized(LOCK) {
             // nothing to do
-            if (destroy)
+            if (destroyed)
                 return;
 
             // wait for the running job to finish if so desired
@@ -163,8 +163,8 @@ public class JobQueue {
                 jobs.clear();
 
             // the worker thread stops once the current Job has completed
-            if (garbage) {
-                destroy = true;
+            if (destroy) {
+                destroyed = true;
             }
         }
 

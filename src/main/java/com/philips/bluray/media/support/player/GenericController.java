@@ -1244,10 +1244,10 @@ public abstract class GenericController extends GenericClock implements Clock, C
 
     private Control createControl(String name) {
         GenericControl ctrl = null;
-        Class mySubClass = null;
+        Class controlClass = null;
         try {
-            mySubClass = getClass(name);
-            ctrl = createControlInstance(mySubClass);
+            controlClass = getClass(name);
+            ctrl = createControlInstance(controlClass);
             return ControlProxy.newInstance(ctrl);
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | IllegalArgumentException | InvocationTargetException e) {
             Log.error(ENTNAME, e, "Can't instantiate Control implementation " + name);
@@ -1259,13 +1259,13 @@ public abstract class GenericController extends GenericClock implements Clock, C
      * A public constructor taking a Handler is preferred and receives this controller; otherwise
      * the no-argument constructor is used.
      */
-    private GenericControl createControlInstance(Class mySubClass) throws InstantiationException, IllegalAccessException, InvocationTargetException {
+    private GenericControl createControlInstance(Class controlClass) throws InstantiationException, IllegalAccessException, InvocationTargetException {
 
         try {
-            Constructor constr = mySubClass.getConstructor(new Class[] { Handler.class });
+            Constructor constr = controlClass.getConstructor(new Class[] { Handler.class });
             return (GenericControl) constr.newInstance(new Object[] { this });
         } catch (NoSuchMethodException e) {
-            return (GenericControl) mySubClass.newInstance();
+            return (GenericControl) controlClass.newInstance();
         }
     }
 

@@ -148,13 +148,13 @@ public abstract class AudioControlImpl extends GenericControl implements AudioCo
 			}
 		}
 
-		int[] aux = new int[streamNumbers.size()];
+		int[] result = new int[streamNumbers.size()];
 		Object[] array = streamNumbers.toArray();
 		for (int i = 0; i < array.length; i++)
 		{
-			aux[i] = ((Integer)array[i]).intValue();
+			result[i] = ((Integer)array[i]).intValue();
 		}
-		return aux;
+		return result;
 	}
 
 	/**

@@ -1341,10 +1341,7 @@ public class NativeHandler implements NativeHandlerWrapper,
         synchronized (handlersLock) {
             // Keys are boxed ids compared by value, so a new Integer finds the stored entry.
             // Returns null for an unknown id.
-            InteractiveAudioHandlerEntry handlerEntry = (InteractiveAudioHandlerEntry) handlers
-                    .get(new Integer(id));
-
-            return handlerEntry;
+            return (InteractiveAudioHandlerEntry) handlers.get(new Integer(id));
         }
 
     }

@@ -76,9 +76,9 @@ public class VideoDripfeedHandler extends Handler {
     protected void doClose() {
     }
 
-    protected float doSetRate(float rate, Object target) {
+    protected float doSetRate(float rate, boolean restartClock) {
         // Frames are shown as they are fed; the clock only keeps the rate.
-        onSetRateSuccess(rate, target);
+        onSetRateSuccess(rate, restartClock);
         return rate;
     }
 

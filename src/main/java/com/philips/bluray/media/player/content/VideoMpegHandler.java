@@ -132,11 +132,11 @@ public class VideoMpegHandler extends Handler {
         manager.unregisterPlayer(this);
     }
 
-    protected float doSetRate(float rate, Object target) throws PlayerActionException {
+    protected float doSetRate(float rate, boolean restartClock) throws PlayerActionException {
         // Before prefetch the rate is kept and handed over with the playlist.
         if (getState() >= Prefetched)
             rate = ((PlayerRateNativeEvent) command(RATE, 0, rate, RATE_EVENT, 0)).getRate();
-        onSetRateSuccess(rate, target);
+        onSetRateSuccess(rate, restartClock);
         return rate;
     }
 

@@ -808,7 +808,7 @@ public abstract class GenericController extends GenericClock implements Clock, C
 
     private float controllerSetRate(float rate) {
         try {
-            return doSetRate(rate, Boolean.FALSE);
+            return doSetRate(rate, false);
         } catch (PlayerActionException e) {
             // No events should be posted here since
             // handled by onSetRateFailed.
@@ -818,7 +818,7 @@ public abstract class GenericController extends GenericClock implements Clock, C
 
     private float controllerSetRateWhileStarted(float rate) {
         try {
-            return doSetRate(rate, Boolean.TRUE);
+            return doSetRate(rate, true);
         } catch (PlayerActionException e) {
             // No events should be posted here since
             // handled by onSetRateFailed.
@@ -827,13 +827,12 @@ public abstract class GenericController extends GenericClock implements Clock, C
     }
 
     /**
-     * restartClock must be a Boolean. When it is true and the clock is running, the clock is
-     * stopped, rerated and restarted at the current time base time, so the new rate applies from
-     * now.
+     * When restartClock is true and the clock is running, the clock is stopped, rerated and
+     * restarted at the current time base time, so the new rate applies from now.
      */
-    protected void onSetRateSuccess(float rate, Object restartClock) {
+    protected void onSetRateSuccess(float rate, boolean restartClock) {
         synchronized (INTERNALLOCK) {
-            if (((Boolean) restartClock).booleanValue()) {
+            if (restartClock) {
                 // restart the clock
                 stopInternal();
                 setRateInternal(rate);
@@ -1231,10 +1230,10 @@ public abstract class GenericController extends GenericClock implements Clock, C
     protected abstract void doClose();
 
     /**
-     * Sets the rate. The second argument is a Boolean that is true when the clock is being restarted
-     * while the controller is started.
+     * Sets the rate. restartClock is true when the clock is being restarted while the controller
+     * is started.
      */
-    protected abstract float doSetRate(float rate, Object target) throws PlayerActionException;
+    protected abstract float doSetRate(float rate, boolean restartClock) throws PlayerActionException;
 
     protected abstract Time doSetMediaTime(Time time) throws PlayerActionException;
 

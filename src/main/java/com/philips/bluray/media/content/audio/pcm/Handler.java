@@ -122,12 +122,12 @@ public class Handler extends com.philips.bluray.media.support.player.Handler {
         manager.unregisterPlayer(this);
     }
 
-    protected float doSetRate(float rate, Object target) throws PlayerActionException {
+    protected float doSetRate(float rate, boolean restartClock) throws PlayerActionException {
         if (id < 0)
             rate = NativeHandler.getInstance().getClosestSupportedRate(rate);
         else
             rate = NativeHandler.getInstance().setRate(rate, id, null);
-        onSetRateSuccess(rate, target);
+        onSetRateSuccess(rate, restartClock);
         return rate;
     }
 

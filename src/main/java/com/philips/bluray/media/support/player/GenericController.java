@@ -1242,12 +1242,8 @@ public abstract class GenericController extends GenericClock implements Clock, C
     // Control methods
 
     private Control createControl(String name) {
-        GenericControl ctrl = null;
-        Class controlClass = null;
         try {
-            controlClass = getClass(name);
-            ctrl = createControlInstance(controlClass);
-            return ControlProxy.newInstance(ctrl);
+            return ControlProxy.newInstance(createControlInstance(getClass(name)));
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | IllegalArgumentException | InvocationTargetException e) {
             Log.error(ENTNAME, e, "Can't instantiate Control implementation " + name);
             return null;

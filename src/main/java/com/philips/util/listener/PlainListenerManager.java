@@ -41,7 +41,7 @@ public class PlainListenerManager implements ListenerManager {
 
         synchronized (listenerList) {
             // Identity check, not equals(), so two equal but distinct listeners are both kept.
-            if (PlainListenerManager.this.indexOf(listener) == -1) {
+            if (indexOf(listener) == -1) {
                 // The dispatcher is fetched from the policy only when the first listener arrives.
                 if (listenerList.isEmpty())
                     dispatcher = policy.getDispatcher();
@@ -56,7 +56,7 @@ public class PlainListenerManager implements ListenerManager {
             return;
 
         synchronized (listenerList) {
-            int index = PlainListenerManager.this.indexOf(listener);
+            int index = indexOf(listener);
             if (index > -1) {
                 listenerList.remove(index);
 
@@ -92,8 +92,7 @@ public class PlainListenerManager implements ListenerManager {
             listenerCopy = (Collection) listenerList.clone();
         }
 
-        currentDispatcher.dispatch((Collection) listenerCopy, (EventObject) event,
-                listenerAdapter);
+        currentDispatcher.dispatch(listenerCopy, event, listenerAdapter);
     }
 
     public boolean hasListeners() {
@@ -151,20 +150,12 @@ public class PlainListenerManager implements ListenerManager {
             Iterator iter = listenerList.iterator();
             // For two listeners a and b this yields "<class>: ListenerAdapter: <adapter>,
             // Listeners: a, b".
-            String result = new StringBuffer().append(getClass())
-                    .append(": ListenerAdapter: ")
-                    .append(listenerAdapter)
-                    .append(", Listeners: ")
-                    .toString();
+            String result = getClass() + ": ListenerAdapter: " + listenerAdapter + ", Listeners: ";
             while (iter.hasNext()) {
                 Object item = iter.next();
-                result = new StringBuffer().append(result)
-                        .append(item)
-                        .toString();
+                result = result + item;
                 if (iter.hasNext())
-                    result = new StringBuffer().append(result)
-                            .append(", ")
-                            .toString();
+                    result = result + ", ";
             }
 
             return result;

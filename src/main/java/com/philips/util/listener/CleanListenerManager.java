@@ -71,8 +71,7 @@ public class CleanListenerManager extends PlainListenerManager
         synchronized (listenerList)
         {
             // Register for destroy notifications when the first listener is added.
-            boolean start = listenerList.isEmpty();
-            if (start)
+            if (listenerList.isEmpty())
             {
                 DestroyListenerManager.addListener(this);
             }
@@ -102,10 +101,9 @@ public class CleanListenerManager extends PlainListenerManager
 
                 // Unregister from destroy notifications once the last
                 // listener is gone.
-                boolean stop = listenerList.isEmpty();
                 // Removing the last listener unregisters this manager, so it gets no further
                 // destroy notifications until a listener is added again.
-                if (stop)
+                if (listenerList.isEmpty())
                 {
                     DestroyListenerManager.removeListener(this);
                 }

@@ -122,8 +122,6 @@ public class NativeEventManager implements ListenerAdapter {
     public void transmitEvent(EventListener listener, EventObject event) {
         // The cast holds because addListener only accepts NativeEventManagerListener and the
         // manager is private.
-        NativeEventManagerListener eventManagerListener =
-                (NativeEventManagerListener) listener;
-        eventManagerListener.nativeEventManagerInitialized();
+        ((NativeEventManagerListener) listener).nativeEventManagerInitialized();
     }
 }

@@ -22,7 +22,7 @@ public class ThreadPoolManager
      * size and isDaemon apply only when it is first created.
      */
     public ThreadPool getThreadPool(String name, int size, boolean isDaemon) {
-        ThreadPool pool = null;
+        ThreadPool pool;
         synchronized (threadPools) {
             pool = (ThreadPool) threadPools.get(name);
             if (pool == null) {
@@ -36,8 +36,7 @@ public class ThreadPoolManager
     public void removeThreadPool(ThreadPool pool) {
         synchronized (threadPools) {
             // Removal is by name, so whichever pool is registered under this name is dropped.
-            String name = pool.getName();
-            threadPools.remove(name);
+            threadPools.remove(pool.getName());
         }
     }
     

@@ -22,7 +22,7 @@ public class PKCS7Handler {
 
 	/** A copy in stored order, so callers may reorder it. */
 	public X509Certificate[] getCertificates() {
-		return (X509Certificate[]) certs.clone();
+		return certs.clone();
 	}
 
 	/** The certificate with this serial number and issuer, or null. */

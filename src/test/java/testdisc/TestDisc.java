@@ -56,7 +56,7 @@ public final class TestDisc {
         new File(root, "CERTIFICATE").mkdirs();
         byte[] id = new byte[60];
         System.arraycopy("BDID0200".getBytes(StandardCharsets.US_ASCII), 0, id, 0, 8);
-        java.util.Arrays.fill(id, 44, 60, (byte) idByte);
+        Arrays.fill(id, 44, 60, (byte) idByte);
         Files.write(new File(root, "CERTIFICATE/id.bdmv").toPath(), id);
     }
 

@@ -37,8 +37,8 @@ void fw_post_later(int delay_ms, const char *fmt, ...);
 typedef int (*fw_command_fn)(int argc, char **argv);
 void fw_add_command(const char *name, const char *usage, fw_command_fn fn);
 
-/* Calls a static method of a stand-in Java class in stubs/java, e.g. ("firmware/Disc", "id",
- * "()Ljava/lang/String;"). */
+/* Finds a stand-in Java class in stubs/java, e.g. "firmware/Disc"; NULL, with a report line,
+ * when it is missing. */
 jclass fw_class(JNIEnv *env, const char *name);
 
 #endif

@@ -25,7 +25,7 @@ import org.junit.runners.MethodSorters;
 import testdisc.RecordingXlet;
 import testdisc.TestDisc;
 
-/** Issue 4: applications controlling applications through AppsDatabase and AppProxy. */
+/** Applications controlling applications through AppsDatabase and AppProxy. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppProxyTest {
     private static final AppID TARGET = new AppID(1, 5);

@@ -33,7 +33,7 @@ import org.junit.runners.MethodSorters;
 import testdisc.RecordingXlet;
 import testdisc.TestDisc;
 
-/** Issue 4: what applications read from AppsDatabase and hear from it; an xlet pausing itself and asking to resume. */
+/** What applications read from AppsDatabase and hear from it; an xlet pausing itself and asking to resume. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppsDatabaseTest {
     private static final AppID SHOWN = new AppID(1, 4), PRESENT = new AppID(1, 5);

@@ -13,7 +13,7 @@ import org.junit.Test;
 import testdisc.RecordingXlet;
 import testdisc.TestDisc;
 
-/** Issue 3: the stack started, command 2 (select a title) posted by the firmware. */
+/** The stack started, command 2 (select a title) posted by the firmware. */
 public class SelectTitleTest {
     private static TestDisc disc;
 

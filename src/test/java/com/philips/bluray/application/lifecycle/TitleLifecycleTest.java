@@ -22,7 +22,7 @@ import testdisc.RecordingXlet;
 import testdisc.TestDisc;
 
 /**
- * Issue 4: the firmware's lifecycle commands, in order, on a disc with two titles. App 1 is disc-
+ * The firmware's lifecycle commands, in order, on a disc with two titles. App 1 is disc-
  * and title-unbound and listed in both titles, app 2 is bound to title 1, app 3 (title 2) is bound
  * to the disc.
  */

@@ -161,7 +161,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 			stateListenerManager.removeListeners();
 			stateListenerManager = null;
 
-			SystemResource.getInstance().dispose(1);
+			SystemResource.getInstance().dispose(SystemResource.SHUTDOWN);
 			disposed = true;
 
 			System.gc();
@@ -442,15 +442,15 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 			break;
 		// stop the title and reset the disc
 		case 1:
-			appManager.stopTitle(true, 5, null);
+			appManager.stopTitle(true, ApplicationManager.BDJ_STOP, null);
 
-			systemRes.dispose(4);
+			systemRes.dispose(SystemResource.TITLE_STOP);
 			systemRes.resetDisc();
 			break;
 		// stop the title and report the disc as ejected
 		case 6:
 			{
-				appManager.stopTitle(true, 4, null);
+				appManager.stopTitle(true, ApplicationManager.DISC_EJECT, null);
 				DiscManagerImpl discManager = (DiscManagerImpl) DiscManager.getDiscManager();
 				discManager.receiveEvent(new DiscEjectedEvent(discManager));
 			}
@@ -512,17 +512,17 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		// The registers are reset here only when no action is running; in the other branch they
 		// are always reset.
 		if (sameDisc) {
-			appManager.stopTitle(true, 2, (List) dataList);
+			appManager.stopTitle(true, ApplicationManager.DISC_CHANGE_CONT, (List) dataList);
 	
-			SystemResource.getInstance().dispose(3);
+			SystemResource.getInstance().dispose(SystemResource.DISC_CHANGE);
 	
 			if (!ActionExecutionThread.isRunning()) {
 				nativeResetRegisters();
 			}
 		} else {
-			appManager.stopTitle(true, 3, null);
+			appManager.stopTitle(true, ApplicationManager.DISC_CHANGE_STOP, null);
 	
-			SystemResource.getInstance().dispose(3);
+			SystemResource.getInstance().dispose(SystemResource.DISC_CHANGE);
 	
 			// reset registers
 			nativeResetRegisters();
@@ -620,9 +620,9 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 
 		if (stopCurrent) {
 			Log.debug(ENTNAME, "The current title will be stopped.");
-			appManager.stopTitle(true, 1, vec_dataList);
+			appManager.stopTitle(true, ApplicationManager.TITLE_CHANGE, vec_dataList);
 
-			SystemResource.getInstance().dispose(2);
+			SystemResource.getInstance().dispose(SystemResource.TITLE_CHANGE);
 
 			// check for pending requests
 			if (isStopRequestPending("stop title", stopCurrent)) {

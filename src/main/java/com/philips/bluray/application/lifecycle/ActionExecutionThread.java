@@ -222,7 +222,7 @@ public class ActionExecutionThread implements Runnable
         synchronized (lock)
         {
             // Start commands are dropped while starting xlets isn't allowed
-            if ((action.getAction() == 4) && !appMan.canStartXlet())
+            if ((action.getAction() == XletAction.START_XLET) && !appMan.canStartXlet())
             {
                 Log.warning(ENTNAME, "Start xlet ignored since system doesn't allow starting");
                 return;

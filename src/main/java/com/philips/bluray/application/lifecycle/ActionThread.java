@@ -234,12 +234,12 @@ public class ActionThread implements Runnable
                     int actionId = action.getAction();
                     // After action codes 5, 7, 8 or 9 complete, the pending actions of this
                     // application are discarded, unless the queue has already been cleared.
-                    if (((actionId == 5) || (actionId == 8) || (actionId == 9) || (actionId == 7)) && !queueCleared)
+                    if (((actionId == XletAction.DESTROY_XLET) || (actionId == XletAction.SILENT_DESTROY_XLET) || (actionId == XletAction.REMOVE_XLET) || (actionId == XletAction.UNLOAD_XLET)) && !queueCleared)
                     {
                         // Remove all other actions in queue after these actions
                         remaining = queue.size();
                         queue.clear();
-                        if (actionId == 9)
+                        if (actionId == XletAction.REMOVE_XLET)
                         {
                             // After this action the queue is no longer cleared
                             queueCleared = true;

@@ -171,75 +171,75 @@ public class Application implements DVBJProxy, XletContext,
 	 * if no action is possible.
 	 */
 	int getAction(int action) {
-		int newState = 0;
+		int newState = XletAction.INVALID;
 		switch (action) {
-		case 1:
+		case XletAction.LOAD_XLET:
 			/*
 			 * From NOT_LOADED a LOAD is possible; from LOADED no action is
 			 * taken since the xlet is already present
 			 */
 			if (currentState == DVBJProxy.NOT_LOADED) {
-				newState = 1;
+				newState = XletAction.LOAD_XLET;
 			}
 			break;
-		case 2:
+		case XletAction.INIT_XLET:
 			// From NOT_LOADED only the load step is returned. xletLoaded then queues the same
 			// XletAction again to carry it further.
 			if (currentState == DVBJProxy.NOT_LOADED) {
-				newState = 1;
+				newState = XletAction.LOAD_XLET;
 			} else if (currentState == DVBJProxy.LOADED) {
-				newState = 2;
+				newState = XletAction.INIT_XLET;
 			}
 			break;
-		case 3:
+		case XletAction.PAUSE_XLET:
 			if (currentState == DVBJProxy.STARTED) {
-				newState = 3;
+				newState = XletAction.PAUSE_XLET;
 			}
 			break;
-		case 4:
+		case XletAction.START_XLET:
 			if (currentState == DVBJProxy.NOT_LOADED) {
-				newState = 1;
+				newState = XletAction.LOAD_XLET;
 			} else if (currentState == DVBJProxy.LOADED) {
-				newState = 2;
+				newState = XletAction.INIT_XLET;
 			} else if (currentState == DVBJProxy.PAUSED && !hasBeenActive) {
-				newState = 4;
+				newState = XletAction.START_XLET;
 			}
 			break;
-		case 5: {
+		case XletAction.DESTROY_XLET: {
 			if (currentState != DVBJProxy.DESTROYED
 					&& currentState != DVBJProxy.NOT_LOADED) {
-				newState = 5;
+				newState = XletAction.DESTROY_XLET;
 			} else if (currentState == DVBJProxy.NOT_LOADED) {
-				newState = 8;
+				newState = XletAction.SILENT_DESTROY_XLET;
 			}
 		}
 			break;
-		case 6:
+		case XletAction.RESUME_XLET:
 			if (currentState == DVBJProxy.PAUSED) {
-				newState = 4;
+				newState = XletAction.START_XLET;
 			}
 			break;
-		case 9:
+		case XletAction.REMOVE_XLET:
 			{
 				// A live xlet is destroyed first, and xletDestroyed then performs the removal
 				// because the action is still 9. Otherwise removal happens at once.
 				if (currentState != DVBJProxy.DESTROYED
 						&& currentState != DVBJProxy.NOT_LOADED) {
-									newState = 5;
+									newState = XletAction.DESTROY_XLET;
 				} 
 				else {
 					//If the state is DESTROYED or NOT_LOADED
-					newState = 9;
+					newState = XletAction.REMOVE_XLET;
 				}
 			}
 			break;
 		}
 
-		if (newState == 0) {
+		if (newState == XletAction.INVALID) {
 			// no action possible as given action and current state don't permit
 			// to create a valid XletAction.
 			Log.warning(ENTNAME, "Invalid action. CurrentState="+currentState+", requested action="+action);
-			return 0;
+			return XletAction.INVALID;
 		}
 		return newState;
 	}
@@ -267,7 +267,7 @@ public class Application implements DVBJProxy, XletContext,
 		// already reports true.
 		toBeDeleted = true;
 		forcedStop = true;
-		requestXletAction(9, forcedStop);
+		requestXletAction(XletAction.REMOVE_XLET, forcedStop);
 	}
 	
 	private void requestXletAction(int action, boolean forced) {		
@@ -294,7 +294,7 @@ public class Application implements DVBJProxy, XletContext,
 		setCurrentState(DVBJProxy.LOADED);
 		// Only a plain load ends here with an event. Any further action is queued again to take
 		// its next step.
-		if (nextAction.getAction() == 1) {
+		if (nextAction.getAction() == XletAction.LOAD_XLET) {
 			notifyTransition(nextAction.getFromState(),
 					DVBJProxy.LOADED, false);
 		} else {
@@ -307,7 +307,7 @@ public class Application implements DVBJProxy, XletContext,
 		// loaded again after a destroy.
 		this.destroyed = false;
 		setCurrentState(DVBJProxy.PAUSED);
-		if (nextAction.getAction() == 2) {
+		if (nextAction.getAction() == XletAction.INIT_XLET) {
 			notifyTransition(nextAction.getFromState(),
 					DVBJProxy.PAUSED, false);
 		} else {
@@ -321,7 +321,7 @@ public class Application implements DVBJProxy, XletContext,
  		// Set after STARTED is stored. It blocks a second START from PAUSED until
  		// destroyApplication resets it.
  		hasBeenActive = true;
-		if (nextAction.getAction() == 4 || nextAction.getAction() == 6) {
+		if (nextAction.getAction() == XletAction.START_XLET || nextAction.getAction() == XletAction.RESUME_XLET) {
 			notifyTransition(nextAction.getFromState(),
 					DVBJProxy.STARTED, false);
 		}
@@ -335,7 +335,7 @@ public class Application implements DVBJProxy, XletContext,
 	void xletPaused(XletAction nextAction) {
 		if (nextAction != null) {
 			setCurrentState(DVBJProxy.PAUSED);
-			if (nextAction.getAction() == 3) {
+			if (nextAction.getAction() == XletAction.PAUSE_XLET) {
 				notifyTransition(nextAction.getFromState(),
 						DVBJProxy.PAUSED, false);
 			} else {
@@ -357,22 +357,22 @@ public class Application implements DVBJProxy, XletContext,
 		// current state is left unchanged. Actions without a mapping report 8.
 		int toState = 8;
 		switch (action) {
-		case 1:
+		case XletAction.LOAD_XLET:
 			toState = DVBJProxy.LOADED;
 			break;
-		case 2:
+		case XletAction.INIT_XLET:
 			toState = DVBJProxy.PAUSED;
 			break;
-		case 3:
+		case XletAction.PAUSE_XLET:
 			toState = DVBJProxy.PAUSED;
 			break;
-		case 4:
+		case XletAction.START_XLET:
 			toState = DVBJProxy.STARTED;
 			break;
-		case 5:
+		case XletAction.DESTROY_XLET:
 			toState = DVBJProxy.DESTROYED;
 			break;
-		case 6:
+		case XletAction.RESUME_XLET:
 			toState = DVBJProxy.STARTED;
 			break;
 		}
@@ -425,7 +425,7 @@ public class Application implements DVBJProxy, XletContext,
 
 		// If this is called because remove was called and now the application
 		// is destroyed
-		if (null != nextAction && nextAction.getAction() == 9) {
+		if (null != nextAction && nextAction.getAction() == XletAction.REMOVE_XLET) {
 			xletRemoved();
 		}
 		ActionExecutionThread.destroy(this);
@@ -445,7 +445,7 @@ public class Application implements DVBJProxy, XletContext,
 		
 		// If this is called because remove was called and now the application
 		// is destroyed
-		if ((null != nextAction) && (nextAction.getAction() == 9)) {
+		if ((null != nextAction) && (nextAction.getAction() == XletAction.REMOVE_XLET)) {
 			xletRemoved();
 		}
     }
@@ -513,11 +513,11 @@ public class Application implements DVBJProxy, XletContext,
 	}
 
 	public void pause() {
-		this.requestStateChange(3);
+		this.requestStateChange(XletAction.PAUSE_XLET);
 	}
 
 	public void resume() {
-		this.requestStateChange(6);
+		this.requestStateChange(XletAction.RESUME_XLET);
 	}
 
 	public void start() {
@@ -541,7 +541,7 @@ public class Application implements DVBJProxy, XletContext,
 				((AppAttributesImpl) AppsDatabase.getAppsDatabase().getAppAttributes(appID))
 					.setCallerParameters(args);
 			}
-			this.requestStateChange(4);
+			this.requestStateChange(XletAction.START_XLET);
 		}
 	}
 	
@@ -552,15 +552,15 @@ public class Application implements DVBJProxy, XletContext,
 		if (forcedStop) {
 			forced = true;
 		}
-		this.requestStateChange(5, forced);	
+		this.requestStateChange(XletAction.DESTROY_XLET, forced);	
 	}
 
 	public void init() {
-		this.requestStateChange(2);
+		this.requestStateChange(XletAction.INIT_XLET);
 	}
 
 	public void load() {
-		this.requestStateChange(1);
+		this.requestStateChange(XletAction.LOAD_XLET);
 	}
 
 	private void notifyTransition(int fromState, int toState, boolean isErrorTransition) {

@@ -1092,7 +1092,7 @@ public final class ApplicationManager {
                 // Only apps marked to be deleted get a synthesized action 9 destroy. An exception
                 // is logged per app and the loop goes on with the next one.
                 if (app.willBeDeleted()) {
-                    XletAction action = new XletAction(app, 9);
+                    XletAction action = new XletAction(app, XletAction.REMOVE_XLET);
                     try {
                         app.xletDestroyed(action);
                     } catch (Exception e) {

@@ -171,7 +171,7 @@ public class Application implements DVBJProxy, XletContext,
 	 * if no action is possible.
 	 */
 	int getAction(int action) {
-		int newState = XletAction.INVALID;
+		int mappedAction = XletAction.INVALID;
 		switch (action) {
 		case XletAction.LOAD_XLET:
 			/*
@@ -179,44 +179,44 @@ public class Application implements DVBJProxy, XletContext,
 			 * taken since the xlet is already present
 			 */
 			if (currentState == DVBJProxy.NOT_LOADED) {
-				newState = XletAction.LOAD_XLET;
+				mappedAction = XletAction.LOAD_XLET;
 			}
 			break;
 		case XletAction.INIT_XLET:
 			// From NOT_LOADED only the load step is returned. xletLoaded then queues the same
 			// XletAction again to carry it further.
 			if (currentState == DVBJProxy.NOT_LOADED) {
-				newState = XletAction.LOAD_XLET;
+				mappedAction = XletAction.LOAD_XLET;
 			} else if (currentState == DVBJProxy.LOADED) {
-				newState = XletAction.INIT_XLET;
+				mappedAction = XletAction.INIT_XLET;
 			}
 			break;
 		case XletAction.PAUSE_XLET:
 			if (currentState == DVBJProxy.STARTED) {
-				newState = XletAction.PAUSE_XLET;
+				mappedAction = XletAction.PAUSE_XLET;
 			}
 			break;
 		case XletAction.START_XLET:
 			if (currentState == DVBJProxy.NOT_LOADED) {
-				newState = XletAction.LOAD_XLET;
+				mappedAction = XletAction.LOAD_XLET;
 			} else if (currentState == DVBJProxy.LOADED) {
-				newState = XletAction.INIT_XLET;
+				mappedAction = XletAction.INIT_XLET;
 			} else if (currentState == DVBJProxy.PAUSED && !hasBeenActive) {
-				newState = XletAction.START_XLET;
+				mappedAction = XletAction.START_XLET;
 			}
 			break;
 		case XletAction.DESTROY_XLET: {
 			if (currentState != DVBJProxy.DESTROYED
 					&& currentState != DVBJProxy.NOT_LOADED) {
-				newState = XletAction.DESTROY_XLET;
+				mappedAction = XletAction.DESTROY_XLET;
 			} else if (currentState == DVBJProxy.NOT_LOADED) {
-				newState = XletAction.SILENT_DESTROY_XLET;
+				mappedAction = XletAction.SILENT_DESTROY_XLET;
 			}
 		}
 			break;
 		case XletAction.RESUME_XLET:
 			if (currentState == DVBJProxy.PAUSED) {
-				newState = XletAction.START_XLET;
+				mappedAction = XletAction.START_XLET;
 			}
 			break;
 		case XletAction.REMOVE_XLET:
@@ -225,23 +225,23 @@ public class Application implements DVBJProxy, XletContext,
 				// because the action is still 9. Otherwise removal happens at once.
 				if (currentState != DVBJProxy.DESTROYED
 						&& currentState != DVBJProxy.NOT_LOADED) {
-									newState = XletAction.DESTROY_XLET;
+									mappedAction = XletAction.DESTROY_XLET;
 				} 
 				else {
 					//If the state is DESTROYED or NOT_LOADED
-					newState = XletAction.REMOVE_XLET;
+					mappedAction = XletAction.REMOVE_XLET;
 				}
 			}
 			break;
 		}
 
-		if (newState == XletAction.INVALID) {
+		if (mappedAction == XletAction.INVALID) {
 			// no action possible as given action and current state don't permit
 			// to create a valid XletAction.
 			Log.warning(ENTNAME, "Invalid action. CurrentState="+currentState+", requested action="+action);
 			return XletAction.INVALID;
 		}
-		return newState;
+		return mappedAction;
 	}
 
 	public int getState() {

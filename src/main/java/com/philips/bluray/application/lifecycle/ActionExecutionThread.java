@@ -13,6 +13,7 @@ import java.util.Vector;
 import javax.tv.xlet.XletStateChangeException;
 
 import org.dvb.application.AppID;
+import org.dvb.application.DVBJProxy;
 
 /**
  * Runs one dispatcher thread, "CMDXACT". It takes commands from commandQueue in FIFO order and
@@ -136,16 +137,16 @@ public class ActionExecutionThread implements Runnable
             // setCurrentState(5, 0) moves one application from loaded to started.
             switch (oldState)
             {
-                case 0:
+                case DVBJProxy.STARTED:
                     numApps[STATE_STARTED]--;
                     break;
-                case 1:
+                case DVBJProxy.DESTROYED:
                     numApps[STATE_DESTROYED]--;
                     break;
-                case 3:
+                case DVBJProxy.PAUSED:
                     numApps[STATE_PAUSED]--;
                     break;
-                case 5:
+                case DVBJProxy.LOADED:
                     numApps[STATE_LOADED]--;
                     break;
                 default:
@@ -154,16 +155,16 @@ public class ActionExecutionThread implements Runnable
             
             switch (newState)
             {
-                case 0:
+                case DVBJProxy.STARTED:
                     numApps[STATE_STARTED]++;
                     break;
-                case 1:
+                case DVBJProxy.DESTROYED:
                     numApps[STATE_DESTROYED]++;
                     break;
-                case 3:
+                case DVBJProxy.PAUSED:
                     numApps[STATE_PAUSED]++;
                     break;
-                case 5:
+                case DVBJProxy.LOADED:
                     numApps[STATE_LOADED]++;
                     break;
                 default:

@@ -27,6 +27,7 @@ import org.dvb.application.AppID;
 import org.dvb.application.AppProxy;
 import org.dvb.application.AppsDatabase;
 import org.dvb.application.CurrentServiceFilter;
+import org.dvb.application.DVBJProxy;
 import org.dvb.application.RunningApplicationsFilter;
 
 /**
@@ -880,23 +881,23 @@ public final class ApplicationManager {
         // Any state not listed prints as "?????".
         String name = "?????";
         switch (state) {
-            case 1:
+            case AppProxy.DESTROYED:
                 name = "DESTROYED";
                 break;
 
-            case 2:
+            case AppProxy.NOT_LOADED:
                 name = "NOT_LOADED";
                 break;
 
-            case 5:
+            case DVBJProxy.LOADED:
                 name = "LOADED";
                 break;
 
-            case 3:
+            case AppProxy.PAUSED:
                 name = "PAUSED";
                 break;
 
-            case 0:
+            case AppProxy.STARTED:
                 name = "STARTED";
                 break;
         }

@@ -17,6 +17,7 @@ import java.util.Set;
 
 import org.bluray.application.AppAttributes;
 import org.dvb.application.AppID;
+import org.dvb.application.AppProxy;
 import org.dvb.application.AppsDatabase;
 import org.dvb.application.AppsDatabaseEvent;
 import org.dvb.application.AppsDatabaseEventListener;
@@ -190,8 +191,8 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
             // check for state
             final int state = application.getState();
             // A state other than 1 or 2 is only logged; the entry is removed regardless.
-            if ((state != 2)
-                    && (state != 1)) {
+            if ((state != AppProxy.NOT_LOADED)
+                    && (state != AppProxy.DESTROYED)) {
                 // application has wrong state
                 Log.error(AppsDatabaseImpl.class.getName(), "Trying to remove application which in not in not-loaded state");
             }

@@ -37,7 +37,7 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
     private AppsDatabaseImpl() {
         // The table stays keyed by the AppAttributes identifier of each entry; getApplication,
         // contains and removeApplicationFromDB all look entries up by that AppID.
-        applications = new Hashtable(7);
+        applications = new Hashtable(DEFAULT_NR_OF_APPLICATIONS);
         listenerManager = new PlainListenerManager(this);
     }
 
@@ -81,13 +81,13 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
             case AppsDatabaseEvent.NEW_DATABASE:
                 databaseListener.newDatabase(databaseEvent);
                 break;
-            case 1:
+            case AppsDatabaseEvent.APP_CHANGED:
                 databaseListener.entryChanged(databaseEvent);
                 break;
-            case 2:
+            case AppsDatabaseEvent.APP_ADDED:
                 databaseListener.entryAdded(databaseEvent);
                 break;
-            case 3:
+            case AppsDatabaseEvent.APP_DELETED:
                 databaseListener.entryRemoved(databaseEvent);
                 break;
         }

@@ -868,7 +868,8 @@ public final class ApplicationManager {
         // The log reads index 0 as loaded, 1 as paused, 2 as started and 3 as destroyed, so the
         // array needs at least four entries.
         int[] stats = ActionExecutionThread.getStates();
-        Log.debug(ENTNAME, "Started : " + stats[2] + ", Paused :" + stats[1] + " , destroyed : " + stats[3] + ", loaded " + stats[0]);
+        Log.debug(ENTNAME, "Started : " + stats[ActionExecutionThread.STATE_STARTED] + ", Paused :" + stats[ActionExecutionThread.STATE_PAUSED]
+                + " , destroyed : " + stats[ActionExecutionThread.STATE_DESTROYED] + ", loaded " + stats[ActionExecutionThread.STATE_LOADED]);
     }
 
     /**

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.tv.xlet.XletContext;
+
 import org.bluray.application.AppAttributes;
 import org.bluray.system.RegisterAccess;
 import org.davic.net.Locator;
@@ -90,7 +92,7 @@ public class AppAttributesImpl implements AppAttributes {
 		this.visibleForListing = visibleForListing;
 		// Build "Properties" table(name value pairs)
 		this.properties = new HashMap();
-		properties.put("javax.tv.xlet.args", xletArgs);
+		properties.put(XletContext.ARGS, xletArgs);
 		// Both ids are stored as lower-case hex with no prefix or padding, e.g. an OID of 26
 		// becomes "1a".
 		properties.put(DVB_ORG_ID, Integer.toHexString(id.getOID()));
@@ -228,7 +230,7 @@ public class AppAttributesImpl implements AppAttributes {
 	}
 
 	public int getType() {
-		return 1; // DVB-J application
+		return DVB_J_application;
 	}
 
 	public int[] getVersions(String profile)

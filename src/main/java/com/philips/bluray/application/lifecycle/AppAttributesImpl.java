@@ -65,14 +65,14 @@ public class AppAttributesImpl implements AppAttributes {
 	private static final String DVB_APP_ID = "dvb.app.id";
 	private static final Preference userLanguagePref = new GeneralPreference(
 			"User Language");
-	private static UserPreferenceManager userPrefManagener = UserPreferenceManager
+	private static UserPreferenceManager userPrefManager = UserPreferenceManager
 			.getInstance();
 
 	public AppAttributesImpl(AppID id, List names, List languages,
 			AppIcon appIcon, boolean isDiscBound, boolean isServiceBound,
 			int appPriority, List applicationProfiles, Locator serviceLocator,
 			boolean appStartable, boolean visibleForListing, String[] xletArgs,
-			String BaseDir, String[] cPathExtension) {
+			String baseDir, String[] cPathExtension) {
 		this.id = id;
 		// Names and languages are paired by index. The loop runs over names.size(), so languages
 		// must hold at least as many entries as names.
@@ -97,7 +97,7 @@ public class AppAttributesImpl implements AppAttributes {
 		// becomes "1a".
 		properties.put(DVB_ORG_ID, Integer.toHexString(id.getOID()));
 		properties.put(DVB_APP_ID, Integer.toHexString(id.getAID()));
-		properties.put(DVBJ_LOCATION_BASE, BaseDir);
+		properties.put(DVBJ_LOCATION_BASE, baseDir);
 		properties.put(DVBJ_LOCATION_CPATH, cPathExtension);
 		// Starts as an empty array so dvb.caller.parameters never reads as null before
 		// start(String[]) supplies arguments.
@@ -140,7 +140,7 @@ public class AppAttributesImpl implements AppAttributes {
 	public String getName() {
 		// The most favoured user language is tried first. If no name matches, the first signalled
 		// name is used, and an empty string when there are none.
-		userPrefManagener.read(userLanguagePref);
+		userPrefManager.read(userLanguagePref);
 		String language = userLanguagePref.getMostFavourite();
 		// Call AppAttributes.getName(String language)
 		try {

@@ -83,7 +83,7 @@ public class TableOfAccessiblePlayLists {
     int size() {
         // 8 bytes of header, made of the length field and the count/flags word, plus 6 bytes per
         // entry. For example, 3 playlists give 26.
-        int result = 8;
+        int result = NUM_BYTES_HEADER;
         if (listOfPlayListFileName != null) {
             result += (numberOfAccPlayLists * NUM_BYTES_SINGLE_ENTRY);
         }

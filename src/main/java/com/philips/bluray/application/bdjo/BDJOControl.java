@@ -308,11 +308,11 @@ public class BDJOControl {
      * any filename of the App cache or the File Access Info which starts with "/" or which contains
      * a directory going up (..) is not filled and a warning is logged
      * 
-     * @param fileList java.util.List which will be filled with Path objects
-     * 		representing BDMV files
+     * @param dirList java.util.List which will be filled with Path objects
+     * 		representing BDMV directories
      * @param jarList a List which will be filled with JAR files (Path objects)
      */
-    public void getFilesAndDirectories(List fileList, List jarList) {
+    public void getFilesAndDirectories(List dirList, List jarList) {
         // Uses the list without JAR_DIR, because these paths are resolved under the root VFS with
         // the relative prefix "BDMV/JAR/".
         String[] filenames = getPlainFilteredAppCacheList(bdjo.getAppCacheInfo());
@@ -325,7 +325,7 @@ public class BDJOControl {
                 jarList.add(PathFactory.getPath(PathFactory.getRootVfs(),
                         "BDMV/JAR/" + filename)); //$NON-NLS-1$
             } else {
-                fileList.add(PathFactory.getPath(PathFactory.getRootVfs(),
+                dirList.add(PathFactory.getPath(PathFactory.getRootVfs(),
                         "BDMV/JAR/" + filename)); //$NON-NLS-1$
             }
         }
@@ -342,7 +342,7 @@ public class BDJOControl {
             } else if (filename.indexOf(DOTDOT) != -1) {
                 Log.warning(ENTNAME, ".. used inf fileaccessinfo. Skipped"); //$NON-NLS-1$
             } else {
-                fileList.add(PathFactory.getPath(PathFactory.getRootVfs(), filename));
+                dirList.add(PathFactory.getPath(PathFactory.getRootVfs(), filename));
             }
         }
     }

@@ -530,9 +530,9 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 
 		// playlist selection data from BDJO
 		final BDJPlayListData pld = bdjoControl.getBDJPlayListData();
-		final ArrayList dirsNamesList = new ArrayList();
-		final ArrayList filesMapsList = new ArrayList();
-		bdjoControl.getFilesAndDirectories(filesMapsList, dirsNamesList);
+		final ArrayList accessibleFiles = new ArrayList();
+		final ArrayList accessibleDirs = new ArrayList();
+		bdjoControl.getFilesAndDirectories(accessibleDirs, accessibleFiles);
 		
 		final ReadersWriter cacheWriterLock = CacheLock.getReaderWriter();
 		// The write lock covers the native cache, the cache list and the new database together, so
@@ -565,7 +565,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		appManager.startTitle(true, titleNumber, pld
 			.getAccessToAllFlag(), pld
 			.getAutostartFirstPlayListFlag(), pld
-			.getListOfPlayListFileName(), true, filesMapsList, dirsNamesList, data);
+			.getListOfPlayListFileName(), true, accessibleDirs, accessibleFiles, data);
 		
 		// The disc insertion is announced only after the new title's applications were started.
 		discManager = (DiscManagerImpl) DiscManager.getDiscManager();
@@ -631,9 +631,9 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		}
 
 		final BDJPlayListData pld = bdjoControl.getBDJPlayListData(); // playlist selection data from BDJO
-		final ArrayList dirsNamesList = new ArrayList();
-		final ArrayList filesMapsList = new ArrayList();
-		bdjoControl.getFilesAndDirectories(filesMapsList, dirsNamesList);
+		final ArrayList accessibleFiles = new ArrayList();
+		final ArrayList accessibleDirs = new ArrayList();
+		bdjoControl.getFilesAndDirectories(accessibleDirs, accessibleFiles);
 
 		// check for pending requests
 		if (isStopRequestPending("get files and directories", stopCurrent)) {
@@ -703,7 +703,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		appManager.startTitle(stopCurrent, titleNumber, pld
 				.getAccessToAllFlag(), pld
 				.getAutostartFirstPlayListFlag(), pld
-				.getListOfPlayListFileName(), true, filesMapsList, dirsNamesList, data);
+				.getListOfPlayListFileName(), true, accessibleDirs, accessibleFiles, data);
 
 		notYetResult = stoppedResult;
 

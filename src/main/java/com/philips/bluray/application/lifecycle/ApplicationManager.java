@@ -93,10 +93,10 @@ public final class ApplicationManager {
      * 
      * @param uoResume
      *            a flag indication if this is a resume action.
-     * @param playlistNr
+     * @param titleNumber
      *            the number of the title
-     * @param stillMode
-     *            flag passed on to the title context when starting the title
+     * @param accessToAll
+     *            whether all playlists may be played, passed on to the title context
      * @param autostartPlaylist
      *            the autostart flag of the playlist
      * @param playlistFiles
@@ -106,9 +106,9 @@ public final class ApplicationManager {
      * @param accessibleFiles the accessible files, may be null
      * @param applications the applications which must to be started
      */
-    void startTitle(boolean uoResume, int playlistNr, boolean stillMode, boolean autostartPlaylist, List playlistFiles, boolean autoFinishTitle, List accessibleDirs, List accessibleFiles,
+    void startTitle(boolean uoResume, int titleNumber, boolean accessToAll, boolean autostartPlaylist, List playlistFiles, boolean autoFinishTitle, List accessibleDirs, List accessibleFiles,
                     List applications) {
-        Log.info(ENTNAME, "Starting title with titlenr=" + playlistNr + ", autostart_playlist=" + autostartPlaylist);
+        Log.info(ENTNAME, "Starting title with titlenr=" + titleNumber + ", autostart_playlist=" + autostartPlaylist);
 
         // The service context is created only on the first start. hasStartedOnce becomes true even
         // if creation failed, so it is not attempted again until dispose() clears the flag.
@@ -144,12 +144,12 @@ public final class ApplicationManager {
         }
         
         this.autoFinishTitle = autoFinishTitle;
-        currentTitle = playlistNr;
+        currentTitle = titleNumber;
         
         try {
             //start the title
             Log.info(ENTNAME, "Starting title through titleContext with " + applications.size() + " autostart applications.");
-            ((TitleContextImpl) ServiceContextFactory.getInstance().getServiceContexts()[0]).startTitle(currentTitle, playlistFiles, autostartPlaylist, stillMode, applications);
+            ((TitleContextImpl) ServiceContextFactory.getInstance().getServiceContexts()[0]).startTitle(currentTitle, playlistFiles, autostartPlaylist, accessToAll, applications);
         } catch (SecurityException e) {
             Log.error(ENTNAME, e, "Security exception while starting the title");
         }
@@ -157,7 +157,7 @@ public final class ApplicationManager {
         // the title threw a SecurityException.
         setLifecycleRunningState(3);
 
-        Log.info(ENTNAME, "Title with titlenr =" + playlistNr + " started");
+        Log.info(ENTNAME, "Title with titlenr =" + titleNumber + " started");
 
         // The stop notification is enabled only after the title has started. stopTitle turns it
         // off again first thing.
@@ -587,10 +587,10 @@ public final class ApplicationManager {
      * 
      * @param cause the cause for the stop
      * @param autoStartApps the applications of the new title or disc, used to determine the persistent applications
-     * @param titleList passed on to the title context
+     * @param playlistFiles the playlists of the new title, passed on to the title context
      * @param accessToAllFlag passed on to the title context
      */
-    private void stop(int cause, List autoStartApps, List titleList, boolean accessToAllFlag) 
+    private void stop(int cause, List autoStartApps, List playlistFiles, boolean accessToAllFlag) 
     {
         // After dispose() the database is null and nothing is stopped.
         if (appDB == null)
@@ -717,7 +717,7 @@ public final class ApplicationManager {
             }
             
             // titleSwitch is true only for TITLE_CHANGE.
-            tc.stopTitleConditional(stopApps, titleList, accessToAllFlag, titleSwitch);
+            tc.stopTitleConditional(stopApps, playlistFiles, accessToAllFlag, titleSwitch);
 
             Log.debug(ENTNAME, "Title context: Stopping title invoked returned");
 
@@ -930,13 +930,13 @@ public final class ApplicationManager {
     /**
      * Request the stack to start a new title.
      * 
-     * @param playlistNr
+     * @param titleNumber
      *            number of the title to start
-     * @param playItem
+     * @param immediate
      *            flag passed on to the native title change request.
      */
-    public static void requestStartTitle(int playlistNr, boolean playItem) {
-        BDJManager.nativeRequestTitleChange(playlistNr, playItem);
+    public static void requestStartTitle(int titleNumber, boolean immediate) {
+        BDJManager.nativeRequestTitleChange(titleNumber, immediate);
     }
 
     public static void requestStopTitle() {

@@ -151,9 +151,9 @@ public class Application implements DVBJProxy, XletContext,
 		return urls;
 	}
 
-	void setClassParam(String classPath, String aclassName) {
+	void setClassParam(String classPath, String className) {
 		classpath = classPath;
-		xletClassName = aclassName;
+		xletClassName = className;
 	}
 
 	private void requestStateChange(int action) throws IllegalArgumentException {
@@ -402,7 +402,7 @@ public class Application implements DVBJProxy, XletContext,
 	void xletDestroyed(XletAction nextAction) {
 		Log.info(ENTNAME, "XletDestroyed invoked for appId="+this.appID);
 		if (!canDestroy()) {
-			renofityTransition(nextAction);
+			renotifyTransition(nextAction);
 			return;
 		}
 		// Order matters. Resources are released, DESTROYED is announced and the flag set, and
@@ -433,7 +433,7 @@ public class Application implements DVBJProxy, XletContext,
 		
 	}
 	
-	private void renofityTransition(XletAction nextAction) {
+	private void renotifyTransition(XletAction nextAction) {
 		Log.info(ENTNAME, "xletDestroyed invoked but skipped since xlet already destroyed/being destroyed");
 		
 		// An event is only sent once the other destroy has finished. While that destroy is still

@@ -283,15 +283,15 @@ public class ActionExecutionThread implements Runnable
         {
             // There is one ActionThread per Application, created on its first action. Application
             // is the map key, so its equals and hashCode decide which thread an action goes to.
-            ActionThread xlet = (ActionThread) actionThreads.get(app);
-            if (xlet == null)
+            ActionThread actionThread = (ActionThread) actionThreads.get(app);
+            if (actionThread == null)
             {
-                xlet = new ActionThread(app);
-                actionThreads.put(app, xlet);
+                actionThread = new ActionThread(app);
+                actionThreads.put(app, actionThread);
                 Log.debug(ENTNAME, "action thread size=" + actionThreads.size());
             }
             
-            xlet.queueAction(action, priority);   
+            actionThread.queueAction(action, priority);   
             checkState();
         }
     }

@@ -199,7 +199,7 @@ public class ActionThread implements Runnable
                 // Execute the action
                 ActionExecutionThread.addProcessing(1);
                 ActionExecutionThread.addQueueElements(-1);
-                boolean remDetected = false;
+                boolean interrupted = false;
                 int remaining = 0;
                 
                 synchronized (lock)
@@ -214,11 +214,11 @@ public class ActionThread implements Runnable
                     execOnXlet = false;
                     if (execInterrupted)
                     {
-                        remDetected = true;
+                        interrupted = true;
                     }
                 }
                 
-                if (remDetected)
+                if (interrupted)
                 {
                     ActionExecutionThread.addInteruptedProcessing(-1);
                 }

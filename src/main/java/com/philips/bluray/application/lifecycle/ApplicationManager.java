@@ -189,7 +189,7 @@ public final class ApplicationManager {
         /* Initialize the database from the list of info elements */
         List autostartApps = new ArrayList();
 
-        AppContext hlc = null;
+        AppContext appContext = null;
         List appProxies = new ArrayList();
         // A new AppContext is built for every entry. Only apps absent from the database are
         // created, and only those can be returned as autostart. Existing apps are updated and
@@ -205,18 +205,18 @@ public final class ApplicationManager {
             appData = (BDJAppData) iterator.next();
             attribute = (AppAttributesImpl) appData.getAppAttribute();
             appID = (AppID) attribute.getIdentifier();
-            hlc = new AppContext(appID, appData.getBaseDirectory());
+            appContext = new AppContext(appID, appData.getBaseDirectory());
             if (!appDB.contains(appID)) {
                 /* Create the application and add it to the single service
                    context. */
-                Application app = new Application(this, appID, appData.getClassPath(), appData.getClassName(), hlc);
+                Application app = new Application(this, appID, appData.getClassPath(), appData.getClassName(), appContext);
                 if (appData.isAutostart()) {
                     autostartApps.add(appID);
                 }
                 appProxies.add(new DBEntry(app, attribute));
             } else {
                 Application app = (Application) appDB.getAppProxy(appID);
-                app.update(hlc, appData.getClassPath());
+                app.update(appContext, appData.getClassPath());
             }
         }
         /* add applications to database */

@@ -172,10 +172,10 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 	 * Queue a lifecycle command for execution and wake up the lifecycle command thread.
 	 * Order of execution is the order of queueing.
 	 * 
-	 * @param capCommand
+	 * @param command
 	 *            Lifecycle command to be queued.
 	 */
-	private void queueCommand(final LifecycleCommand capCommand) {
+	private void queueCommand(final LifecycleCommand command) {
 		// Checked again under commandLock because dispose may clear instance or the queue between
 		// this check and taking the lock.
 		if (instance == null || this.queue == null) {
@@ -183,7 +183,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		}
 		synchronized (commandLock) {
 			if (instance != null && this.queue != null) {
-			instance.queue.addElement(capCommand);
+			instance.queue.addElement(command);
 			// wake up the thread if waiting for the queue to be filled.
 			commandLock.notifyAll();
 			}
@@ -803,10 +803,10 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 	/**
 	 * Tell what key codes are of interest to JAVA. This is copy of the BDJO.
 	 * 
-	 * @param interstKey
+	 * @param interestKeys
 	 *            an int array with the keycodes.
 	 */
-	private static native void nativeSetInterestKeys(int[] interstKey);
+	private static native void nativeSetInterestKeys(int[] interestKeys);
 
 	/**
 	 * Define some default access user operation.

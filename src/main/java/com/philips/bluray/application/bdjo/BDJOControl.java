@@ -268,19 +268,19 @@ public class BDJOControl {
         }
 
         // The array is sized to the kept entries, so every index is filled below.
-        String[] filesnames = new String[tempEntries.size()];
+        String[] filenames = new String[tempEntries.size()];
         // select the correct entries(filenames)
-        int temEntriesSize = tempEntries.size();
-        for (int j = 0; j < temEntriesSize; j++) {
+        int tempEntriesSize = tempEntries.size();
+        for (int j = 0; j < tempEntriesSize; j++) {
             AppCacheInfoEntry e = (AppCacheInfoEntry) tempEntries.get(j);
             if (e.getEntryType() == 1) {
                 // the entry names a jar without extension; a .jar extension is needed to locate it
-                filesnames[j] = e.getRefToName() + ".jar"; //$NON-NLS-1$
+                filenames[j] = e.getRefToName() + ".jar"; //$NON-NLS-1$
             } else {
-                filesnames[j] = e.getRefToName();
+                filenames[j] = e.getRefToName();
             }
         }
-        return filesnames;
+        return filenames;
     }
 
     /**
@@ -501,9 +501,9 @@ public class BDJOControl {
                             serviceLocator, startable, appDesc.getVisibility() != 0, params, baseDirectory,
                             getClassPathExtention(classPathExtension));
 
-                    BDJAppData appAttrs = new BDJAppData(appAttributes, classPathForLoader, initialClassName,
+                    BDJAppData bdjAppData = new BDJAppData(appAttributes, classPathForLoader, initialClassName,
                             baseDirectory, appInfo.getApplicationControlCode() == 1);
-                    appData.add(appAttrs);
+                    appData.add(bdjAppData);
 
                 }
             }

@@ -203,8 +203,8 @@ public final class ApplicationManager {
         AppID appID;
         while (iterator.hasNext()) {
             appData = (BDJAppData) iterator.next();
-            attribute = (AppAttributesImpl) appData.getAppAttribute();
-            appID = (AppID) attribute.getIdentifier();
+            attribute = appData.getAppAttribute();
+            appID = attribute.getIdentifier();
             appContext = new AppContext(appID, appData.getBaseDirectory());
             if (!appDB.contains(appID)) {
                 /* Create the application and add it to the single service
@@ -558,8 +558,7 @@ public final class ApplicationManager {
                 if (sb != null) {
                     ClassLoader clUnknown = sb.getClassLoader();
                     if (clUnknown instanceof BDJClassLoader) {
-                        BDJClassLoader cl = (BDJClassLoader) clUnknown;
-                        cl.close();
+                        ((BDJClassLoader) clUnknown).close();
                     } else {
                         Log.warning(ENTNAME, "Classloader not BDJClassLoader");
                     }
@@ -606,7 +605,7 @@ public final class ApplicationManager {
         while (iterator.hasNext()) {
             ++numberOfApps;
             attributes = (AppAttributes) iterator.next();
-            appID = (AppID) attributes.getIdentifier();
+            appID = attributes.getIdentifier();
             // A missing proxy counts as inactive in isApplicationActive, so such an app is never
             // kept as persistent.
             AppProxy ap = appDB.getAppProxy(appID);
@@ -1006,7 +1005,7 @@ public final class ApplicationManager {
 
             /* jarId contains the base jar of the app */
             int jarId = baseJarElement.getJarId();
-            AppID appID = (AppID) baseJarElement.getAppAttribute().getIdentifier();
+            AppID appID = baseJarElement.getAppAttribute().getIdentifier();
             /* verify that the jarId is actually exists in the map */
             Integer jarIdInt = new Integer(jarId);
 
@@ -1088,7 +1087,7 @@ public final class ApplicationManager {
             AppID appID = (AppID) it.next();
 
             /* Retrieve the application from the appDB */
-            Application app = (Application) appDB.getApplication(appID);
+            Application app = appDB.getApplication(appID);
             if (app != null) {
 
                 // Only apps marked to be deleted get a synthesized action 9 destroy. An exception

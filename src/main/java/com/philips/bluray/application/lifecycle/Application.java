@@ -492,8 +492,7 @@ public class Application implements DVBJProxy, XletContext,
 	// ****************************************************************************
 
 	public Object getXletProperty(String key) {
-		AppAttributes attrib = null;
-		attrib = (AppAttributes) AppsDatabase.getAppsDatabase()
+		AppAttributes attrib = AppsDatabase.getAppsDatabase()
 				.getAppAttributes(appID);
 		return ((AppAttributesImpl) attrib).getProperty(key);
 	}
@@ -606,8 +605,7 @@ public class Application implements DVBJProxy, XletContext,
 		if (deleted) {
 			return;
 		}
-		ListenerManager ml = null;
-		ml = listenerManager;
+		ListenerManager ml = listenerManager;
 		listenerManager = null;
 		if (ml != null) {
 			ml.removeListeners();
@@ -638,8 +636,7 @@ public class Application implements DVBJProxy, XletContext,
 		ThreadGroup threadGroup = ActionExecutionThread.getThreadGroup(this);
 		if (threadGroup != null) { // kill threadgroup only if not already
 								 // killed
-			ActionThread xletActionThread = null;
-			xletActionThread = ActionExecutionThread.getActionThread(this);
+			ActionThread xletActionThread = ActionExecutionThread.getActionThread(this);
 			List applicationThreads = new ArrayList();
 
 			if (xletActionThread != null) {

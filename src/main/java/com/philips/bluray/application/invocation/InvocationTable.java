@@ -94,7 +94,7 @@ public class InvocationTable
             getInstance().invocationMap.put(callID, elem);
             invocationID++;
             
-            return (int)(invocationID-1);
+            return invocationID-1;
         }
     }
     

@@ -480,8 +480,7 @@ public class ActionExecutionThread implements Runnable
     {
         synchronized (lock)
         {
-            ActionThread actionThread = (ActionThread) actionThreads.get(application);
-            return actionThread;
+            return (ActionThread) actionThreads.get(application);
         }
     }
 

@@ -36,8 +36,7 @@ public class ThreadResource implements Runnable {
 	}
 
 	public static void destroyGroup() {
-		ThreadResource d = new ThreadResource();
-		d.destroy();
+		new ThreadResource().destroy();
 	}
 
 	public void run() {

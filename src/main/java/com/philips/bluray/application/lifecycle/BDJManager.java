@@ -473,7 +473,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		final int stoppedResult = CHANGE_OK;
 		final int failedResult = FAILURE_BDJO;
 
-		Object dataList = null;
+		List dataList = null;
 		DiscManagerImpl discManager;
 		boolean sameDisc;
 		try {
@@ -496,7 +496,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 			Log.warning(ENTNAME, e, "ParseException during execution command. Message:");
 			return failedResult;
 		}
-		Log.info(ENTNAME, "Changing disc, new disc has " + ((List) dataList).size() + " applications");
+		Log.info(ENTNAME, "Changing disc, new disc has " + dataList.size() + " applications");
 		
 		//clean JarInfoManager before closing jars
 		JarInfoManager.flush();
@@ -512,7 +512,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		// The registers are reset here only when no action is running; in the other branch they
 		// are always reset.
 		if (sameDisc) {
-			appManager.stopTitle(true, ApplicationManager.DISC_CHANGE_CONT, (List) dataList);
+			appManager.stopTitle(true, ApplicationManager.DISC_CHANGE_CONT, dataList);
 	
 			SystemResource.getInstance().dispose(SystemResource.DISC_CHANGE);
 	
@@ -541,7 +541,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		nCache(appCacheList);
 		SystemResource.getInstance().setCacheList(appCacheList);
 
-		final List data = appManager.createDatabase((List) dataList);
+		final List data = appManager.createDatabase(dataList);
 		cacheWriterLock.writeUnlock();
 
 		// setup HAVi Device
@@ -560,7 +560,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		preloadTI(titleNumber, bdjoControl.getTableOfAccessiblePlayLists());
 		
 		// Mountable jars are published before startTitle so the started applications can use them.
-		appManager.publishNewMountableJars(bdjoControl.getMountableJars(), (List) dataList);
+		appManager.publishNewMountableJars(bdjoControl.getMountableJars(), dataList);
 		// start the applications
 		appManager.startTitle(true, titleNumber, pld
 			.getAccessToAllFlag(), pld
@@ -591,10 +591,9 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		final int stoppedResult = stopCurrent ? CHANGE_OK : START_OK;
 		final int failedResult = FAILURE_BDJO;
 
-		Vector vec_dataList = null;
 		int notYetResult = stopCurrent ? CHANGE_OK : START_OK;
 
-		Object dataList = null;
+		List dataList = null;
 		try {
 			bdjoControl = new BDJOControl(bdjoId);
 			DiscManagerImpl discManager = (DiscManagerImpl) DiscManager.getDiscManager();
@@ -603,8 +602,6 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 				return NO_DISC_ID;
 			}
 			dataList = bdjoControl.getBDJAppDataList(discManager.getCurrentDiscId(), titleNumber);
-			// The BDJO data list must be a Vector here.
-			vec_dataList = (Vector) dataList;
 		} catch (IOException e) {
 			Log.warning(ENTNAME, e, "IOException during execution Lifecycle command. Message:");
 			return failedResult;
@@ -620,7 +617,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 
 		if (stopCurrent) {
 			Log.debug(ENTNAME, "The current title will be stopped.");
-			appManager.stopTitle(true, ApplicationManager.TITLE_CHANGE, vec_dataList);
+			appManager.stopTitle(true, ApplicationManager.TITLE_CHANGE, dataList);
 
 			SystemResource.getInstance().dispose(SystemResource.TITLE_CHANGE);
 
@@ -661,7 +658,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 		} 
 		SystemResource.getInstance().setCacheList(appCacheList);
 
-		final List data = appManager.createDatabase(vec_dataList); 
+		final List data = appManager.createDatabase(dataList); 
 		cacheWriterLock.writeUnlock();
 
 		// check for pending requests
@@ -692,7 +689,7 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 			return notYetResult;
 		}
 		
-		appManager.publishNewMountableJars(bdjoControl.getMountableJars(), (List) dataList);
+		appManager.publishNewMountableJars(bdjoControl.getMountableJars(), dataList);
 
 		// check for pending requests
 		if (isStopRequestPending("get mountable jars", stopCurrent)) {

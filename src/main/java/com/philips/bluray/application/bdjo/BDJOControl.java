@@ -438,9 +438,6 @@ public class BDJOControl {
                         params[e] = (String) appDesc.getListOfParameters().elementAt(e);
                     }
 
-                    BitSet bs = new BitSet();
-                    bs.set(appDesc.getApplicationIconFlags());
-
                     AppIconImpl appIcon = null;
                     if (appDesc.getApplicationIconLocator() != null) {
                         if (!"".equals(appDesc.getApplicationIconLocator().trim())) { //$NON-NLS-1$

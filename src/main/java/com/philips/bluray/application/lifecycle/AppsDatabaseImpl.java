@@ -13,7 +13,6 @@ import java.util.EventObject;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.bluray.application.AppAttributes;
 import org.dvb.application.AppID;
@@ -61,9 +60,7 @@ public final class AppsDatabaseImpl extends AppsDatabase implements ListenerAdap
     List getAppIDs() {
         // Copies the keys into a new list, so callers can iterate it while entries are added or
         // removed; later changes are not reflected in it.
-        final Set keys = applications.keySet();
-        final ArrayList arrayList = new ArrayList(keys);
-        return arrayList;
+        return new ArrayList(applications.keySet());
     }
 
     /**

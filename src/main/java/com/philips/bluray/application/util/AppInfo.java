@@ -30,7 +30,7 @@ public final class AppInfo {
 	 * else the application whose thread group holds the current thread; null for the stack.
 	 */
 	public AppContext getAppContext() {
-		Class c = (Class) walker.walk(s -> s.map(f -> f.getDeclaringClass())
+		Class c = walker.walk(s -> s.map(f -> f.getDeclaringClass())
 				.filter(k -> k.getClassLoader() instanceof BDJClassLoader).findFirst().orElse(null));
 		if (c != null) {
 			return ((BDJClassLoader) c.getClassLoader()).getCtx();

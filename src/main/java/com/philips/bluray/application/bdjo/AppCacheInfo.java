@@ -140,14 +140,7 @@ class AppCacheInfo {
             }
         }
 
-        final int bytesBefore = 2; // "Number_of_features" +
-        // "reserved_for_word_align"
-
-        final int bytesSpecificPerInstance = 2 + listOfEntries.size() * NUM_BYTES_SINGLE_ENTRY; // "number_of_application_cache_info_entries"
-
-        int length = bytesBefore + bytesSpecificPerInstance;
-
-        length = size();
+        int length = size();
 
         // The length field does not count its own 4 bytes.
         if (appCacheInfoLength != (length - 4)) {

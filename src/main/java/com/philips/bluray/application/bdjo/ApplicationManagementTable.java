@@ -71,8 +71,7 @@ class ApplicationManagementTable {
      * @return the <code>ApplicationInfo</code> created;
      */
     ApplicationInfo createApplicationInfo() {
-        ApplicationInfo app = new ApplicationInfo();
-        return app;
+        return new ApplicationInfo();
     }
 
     /**

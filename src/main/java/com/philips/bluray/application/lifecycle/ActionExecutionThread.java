@@ -55,12 +55,12 @@ public class ActionExecutionThread implements Runnable
      * pendingCommands counts commands queued here but not yet handed to an ActionThread.
      * queueElements counts actions waiting in ActionThread queues. processing counts actions
      * currently executing. The system is idle only when these three and every numApps slot are
-     * zero. interuptedProcessing is logged but not part of the idle test.
+     * zero. interruptedProcessing is logged but not part of the idle test.
      */
     private static int pendingCommands = 0;
     private static int queueElements = 0;
     private static int processing = 0;
-    private static int interuptedProcessing = 0;
+    private static int interruptedProcessing = 0;
     
     private static boolean isIdle = true; 
     
@@ -119,11 +119,11 @@ public class ActionExecutionThread implements Runnable
             checkState();
         }
     }
-    static void addInteruptedProcessing(int i)
+    static void addInterruptedProcessing(int i)
     {
         synchronized(lock)
         {
-            interuptedProcessing += i;
+            interruptedProcessing += i;
             checkState();
         }
     }
@@ -457,7 +457,7 @@ public class ActionExecutionThread implements Runnable
                         ", queue=" + queueElements + 
                         ", processing=" + processing + 
                         ", commands=" + pendingCommands + 
-                        ", interuptedProcessing=" + interuptedProcessing;
+                        ", interruptedProcessing=" + interruptedProcessing;
         
         Log.debug(ENTNAME, state);
     }

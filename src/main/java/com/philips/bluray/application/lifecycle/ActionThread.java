@@ -102,13 +102,13 @@ public class ActionThread implements Runnable
             queueCleared = true;
             ActionExecutionThread.addQueueElements(-remaining);
             // If stop arrives while execute is running, the action is moved from processing to
-            // interrupted. run then sees execInterrupted and decrements interuptedProcessing
+            // interrupted. run then sees execInterrupted and decrements interruptedProcessing
             // instead of processing, so the action is counted down only once.
             if (execOnXlet)
             {
                 // count the running action as interrupted
                 execInterrupted = true;
-                ActionExecutionThread.addInteruptedProcessing(1);
+                ActionExecutionThread.addInterruptedProcessing(1);
                 ActionExecutionThread.addProcessing(-1);
             }
             lock.notifyAll();
@@ -220,7 +220,7 @@ public class ActionThread implements Runnable
                 
                 if (interrupted)
                 {
-                    ActionExecutionThread.addInteruptedProcessing(-1);
+                    ActionExecutionThread.addInterruptedProcessing(-1);
                 }
                 else
                 {

@@ -523,13 +523,9 @@ public class ApplicationDescriptor {
             /*
              * Check the size of:
              * 1. the applicationProfiles
-             * 2. applicationIcon
-             * 3. the list with paramters
+             * 2. the list with paramters
              */
             checkProfiles();
-
-            if (applicationIconLocator != null) {
-            }
             checkParameters();
 
             // descriptorLength leaves out the tag byte, the reserved byte and its own 4 bytes, so
@@ -592,12 +588,6 @@ public class ApplicationDescriptor {
      *         method returns <code>false</code>, the class has an illegal state.
      */
     private boolean isValidNameLanguage() {
-        // Walk through the application names
-        if (listOfApplicationNames != null) {
-            final int numberOfNames = listOfApplicationNames.size();
-            for (int i = 0; i < numberOfNames; i++) {
-            }
-        }
         // Check the language codes
         if (listOfApplicationLanguageCodes != null) {
             final int numberOfLanguageCodes = listOfApplicationLanguageCodes.size();
@@ -613,7 +603,7 @@ public class ApplicationDescriptor {
     }
 
     /**
-     * Checks base directory, class path extension and initial class name.
+     * Checks the base directory.
      * @return <code>true</code> if the base directory is set. When this
      *         method returns <code>false</code>, the class has an illegal
      *         state.
@@ -627,13 +617,6 @@ public class ApplicationDescriptor {
             // read.
             Log.debug(ENTNAME, "baseDirectory is incorrect");
             return false;
-        }
-        // Check classpath extension
-        if (classpathExtension != null) {
-        }
-
-        // Check initial class name
-        if (initialClassName != null) {
         }
 
         return true;

@@ -102,10 +102,6 @@ class ApplicationManagementTable {
         if (length != (requiredSize - 4)) {
             return false;
         }
-
-        if (this.listOfApplications != null) {
-
-        }
         return true;
     }
 

@@ -241,8 +241,6 @@ public class BDJManager implements Runnable, JPINativeEventListener, ListenerAda
 	 * Initialize the BDJ subsystem, register listeners, start this thread.
 	 */
 	private void init() {
-		if (initialized) {
-		}
 		SystemConfig.redirectSystemErr();
 		appManager = new ApplicationManager();
 		initialized = true;

@@ -193,7 +193,6 @@ public class ApplicationDescriptor {
      * @throws BDJOParseException when BD-Java related related parse problems occur.
      */
     public void read(final UnsignedByteEnabledInputStream input) throws IOException, BDJOParseException {
-        int shiftdiv = 6;
         // isValid() requires the tag to be 0.
         descriptorTag = input.readUnsignedByte();
         input.readUnsignedByte(); // skip reserved
@@ -209,9 +208,8 @@ public class ApplicationDescriptor {
         short bindingAndVisibility = input.readUnsignedByte();
         // Binding is bits 7-6 and visibility is bits 5-4, and the low 4 bits are dropped. For
         // example, 0xD0 (1101 0000) gives binding 3 and visibility 1.
-        applicationBinding = Check.convertUnsignedIntToByte((bindingAndVisibility & BINDING_MASK) >> shiftdiv);
-        shiftdiv = 4;
-        visibility = Check.convertUnsignedIntToByte((bindingAndVisibility & VISIBILITY_MASK) >> shiftdiv);
+        applicationBinding = Check.convertUnsignedIntToByte((bindingAndVisibility & BINDING_MASK) >> 6);
+        visibility = Check.convertUnsignedIntToByte((bindingAndVisibility & VISIBILITY_MASK) >> 4);
 
         // Read applicationNames & applicationLanguageCodes
         readNameLanguage(input);
@@ -316,11 +314,9 @@ public class ApplicationDescriptor {
      * @throws IOException when an IO error occurs.
      */
     private void readVersionAndProfile(final UnsignedByteEnabledInputStream input) throws IOException {
-        int shiftdiv;
-        shiftdiv = 12;
         // The profile count is the top 4 bits of a 16-bit word, so 0x2000 gives 2 profiles. The
         // lower 12 bits are discarded.
-        byte applicationProfilesCount = Check.convertUnsignedIntToByte(input.readUnsignedInt16() >> shiftdiv);
+        byte applicationProfilesCount = Check.convertUnsignedIntToByte(input.readUnsignedInt16() >> 12);
 
         if (applicationProfilesCount < 0) {
             Log.debug(ENTNAME, "applicationProfilesCount is a negative number.");

@@ -448,9 +448,9 @@ public final class ApplicationManager {
      * @param renavigation not used
      * @param cause
      *            the cause for the stop
-     * @param autostartApps the applications of the new title or disc, used to determine the persistent applications
+     * @param newApps the applications of the new title or disc, used to determine the persistent applications
      */
-    void stopTitle(boolean renavigation, int cause, List autostartApps) 
+    void stopTitle(boolean renavigation, int cause, List newApps) 
     {
         Log.info(ENTNAME, "Stopping playing BDJ title due to " + getCauseDescr(cause));
 
@@ -460,7 +460,7 @@ public final class ApplicationManager {
         ActionExecutionThread.setInformStop(false);
 
         
-        List autostartPlaylistFiles = null;
+        List playlistFiles = null;
         boolean accessToAll = false;  
               
         /* Here we determine and set the application lifecycle state belonging to 
@@ -474,10 +474,10 @@ public final class ApplicationManager {
         		{   
        				/* Retrieve the data of the new title. */
        				BDJPlayListData bdJavaData = BDJManager.getInstance().getNewTitleBDJOControl().getBDJPlayListData();
-       				autostartPlaylistFiles = bdJavaData.getListOfPlayListFileName();
+       				playlistFiles = bdJavaData.getListOfPlayListFileName();
        				accessToAll = bdJavaData.getAccessToAllFlag();       				
        				
-        			stop(cause,autostartApps, autostartPlaylistFiles, accessToAll);
+        			stop(cause,newApps, playlistFiles, accessToAll);
         			setLifecycleRunningState(24);            		    
         		} else 
         		{
@@ -503,7 +503,7 @@ public final class ApplicationManager {
         	{
         		if(setLifecycleRunningState(27))
         		{
-        			stop(cause, autostartApps, new Vector(), accessToAll);
+        			stop(cause, newApps, new Vector(), accessToAll);
         			setLifecycleRunningState(28);            		    
         		} else 
         		{
@@ -585,11 +585,11 @@ public final class ApplicationManager {
      * until they are stopped, forcing them to stop after the timeout.
      * 
      * @param cause the cause for the stop
-     * @param autoStartApps the applications of the new title or disc, used to determine the persistent applications
+     * @param newApps the applications of the new title or disc, used to determine the persistent applications
      * @param playlistFiles the playlists of the new title, passed on to the title context
      * @param accessToAllFlag passed on to the title context
      */
-    private void stop(int cause, List autoStartApps, List playlistFiles, boolean accessToAllFlag) 
+    private void stop(int cause, List newApps, List playlistFiles, boolean accessToAllFlag) 
     {
         // After dispose() the database is null and nothing is stopped.
         if (appDB == null)
@@ -634,7 +634,7 @@ public final class ApplicationManager {
                     /* Check if the xlet is persistent */
                     if (xletActive && unbound) {
                         Log.info(ENTNAME, "Application " + appID + " is active and serviceUnbound");
-                        isPersistent = isPersistent(appID, autoStartApps);
+                        isPersistent = isPersistent(appID, newApps);
                         if (isPersistent) {
                             Log.info(ENTNAME, "Application " + appID + " is persistent");
                             isPersistent = true;
@@ -652,7 +652,7 @@ public final class ApplicationManager {
                 case DISC_CHANGE_CONT: {
                     if (isApplicationActive(ap)) {
                         Log.info(ENTNAME, "Evaluating app=" + appID + " for stop");
-                        isPersistent = isDiscChangePersistent(appID, autoStartApps);
+                        isPersistent = isDiscChangePersistent(appID, newApps);
                     }
 
                     if (isNotPersistent(isPersistent)) {

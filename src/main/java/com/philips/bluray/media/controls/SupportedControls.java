@@ -64,93 +64,93 @@ public class SupportedControls {
         // List of supported controls per Handler (key)
         supportedControls = new HashMap();
         // Video/Mpeg
-        final Map svm = new HashMap();
+        final Map videoMpegControls = new HashMap();
         // Each handler name maps to its own table, from control interface name to implementing
         // class name.
-        supportedControls.put(VIDEO_MPEG_HANDLER_FQN, svm);
+        supportedControls.put(VIDEO_MPEG_HANDLER_FQN, videoMpegControls);
         // Audio/PCM
-        final Map sapcm = new HashMap();
-        supportedControls.put(AUDIO_PCM_HANDLER_FQN, sapcm);
+        final Map audioPcmControls = new HashMap();
+        supportedControls.put(AUDIO_PCM_HANDLER_FQN, audioPcmControls);
         // Video dripfeed
-        final Map md = new HashMap();
-        supportedControls.put(VIDEO_DVB_MPEG_DRIP_HANDLER_FQN, md);
+        final Map videoDripfeedControls = new HashMap();
+        supportedControls.put(VIDEO_DVB_MPEG_DRIP_HANDLER_FQN, videoDripfeedControls);
 
         // ===== supported controls per handler =====
 
-        svm.put("javax.media.GainControl", "com.philips.bluray.media.controls.PrimaryGainControlImpl");
+        videoMpegControls.put("javax.media.GainControl", "com.philips.bluray.media.controls.PrimaryGainControlImpl");
 
-        svm.put("javax.tv.media.AWTVideoSizeControl", "com.philips.bluray.media.controls.AWTVideoSizeControlImpl");
+        videoMpegControls.put("javax.tv.media.AWTVideoSizeControl", "com.philips.bluray.media.controls.AWTVideoSizeControlImpl");
 
-        svm.put("javax.tv.media.MediaSelectControl", "com.philips.bluray.media.controls.DVBMediaSelectControlImpl");
+        videoMpegControls.put("javax.tv.media.MediaSelectControl", "com.philips.bluray.media.controls.DVBMediaSelectControlImpl");
 
-        svm.put("org.davic.media.AudioLanguageControl", "com.philips.bluray.media.controls.PrimaryAudioControlImpl");
-        svm.put("org.davic.media.LanguageControl", "com.philips.bluray.media.controls.PrimaryAudioControlImpl");
+        videoMpegControls.put("org.davic.media.AudioLanguageControl", "com.philips.bluray.media.controls.PrimaryAudioControlImpl");
+        videoMpegControls.put("org.davic.media.LanguageControl", "com.philips.bluray.media.controls.PrimaryAudioControlImpl");
 
-        svm.put("org.davic.media.MediaTimeEventControl", "com.philips.bluray.media.controls.MediaTimeEventControlImpl");
+        videoMpegControls.put("org.davic.media.MediaTimeEventControl", "com.philips.bluray.media.controls.MediaTimeEventControlImpl");
 
-        svm.put("org.davic.media.MediaTimePositionControl", "com.philips.bluray.media.controls.MediaTimePositionControlImpl");
+        videoMpegControls.put("org.davic.media.MediaTimePositionControl", "com.philips.bluray.media.controls.MediaTimePositionControlImpl");
 
         // One implementation can serve several interfaces. SubtitlingControlImpl is registered
         // under three names here.
-        svm.put("org.davic.media.SubtitlingLanguageControl", "com.philips.bluray.media.controls.SubtitlingControlImpl");
+        videoMpegControls.put("org.davic.media.SubtitlingLanguageControl", "com.philips.bluray.media.controls.SubtitlingControlImpl");
 
-        svm.put("org.dvb.media.BackgroundVideoPresentationControl",
+        videoMpegControls.put("org.dvb.media.BackgroundVideoPresentationControl",
                 "com.philips.bluray.media.controls.BackgroundVideoPresentationControlImpl");
 
-        svm.put("org.dvb.media.DVBMediaSelectControl",
+        videoMpegControls.put("org.dvb.media.DVBMediaSelectControl",
                 "com.philips.bluray.media.controls.DVBMediaSelectControlImpl");
 
-        svm.put("org.dvb.media.SubtitlingEventControl",
+        videoMpegControls.put("org.dvb.media.SubtitlingEventControl",
                 "com.philips.bluray.media.controls.SubtitlingControlImpl");
 
-        svm.put("org.dvb.media.VideoFormatControl", "com.philips.bluray.media.controls.VideoFormatControlImpl");
+        videoMpegControls.put("org.dvb.media.VideoFormatControl", "com.philips.bluray.media.controls.VideoFormatControlImpl");
 
-        svm.put("org.dvb.media.VideoPresentationControl", "com.philips.bluray.media.controls.BackgroundVideoPresentationControlImpl");
+        videoMpegControls.put("org.dvb.media.VideoPresentationControl", "com.philips.bluray.media.controls.BackgroundVideoPresentationControlImpl");
 
-        svm.put("org.bluray.media.AngleControl", "com.philips.bluray.media.controls.AngleControlImpl");
+        videoMpegControls.put("org.bluray.media.AngleControl", "com.philips.bluray.media.controls.AngleControlImpl");
 
-        svm.put("org.bluray.media.AudioControl", "com.philips.bluray.media.controls.PrimaryAudioControlImpl");
-        svm.put("org.bluray.media.PrimaryAudioControl", "com.philips.bluray.media.controls.PrimaryAudioControlImpl");
+        videoMpegControls.put("org.bluray.media.AudioControl", "com.philips.bluray.media.controls.PrimaryAudioControlImpl");
+        videoMpegControls.put("org.bluray.media.PrimaryAudioControl", "com.philips.bluray.media.controls.PrimaryAudioControlImpl");
 
-        svm.put("org.bluray.media.PrimaryGainControl", "com.philips.bluray.media.controls.PrimaryGainControlImpl");
+        videoMpegControls.put("org.bluray.media.PrimaryGainControl", "com.philips.bluray.media.controls.PrimaryGainControlImpl");
 
-        svm.put("org.bluray.media.SecondaryGainControl", "com.philips.bluray.media.controls.SecondaryGainControlImpl");
+        videoMpegControls.put("org.bluray.media.SecondaryGainControl", "com.philips.bluray.media.controls.SecondaryGainControlImpl");
 
-        svm.put("org.bluray.media.OverallGainControl", "com.philips.bluray.media.controls.OverallGainControlImpl");
+        videoMpegControls.put("org.bluray.media.OverallGainControl", "com.philips.bluray.media.controls.OverallGainControlImpl");
 
-        svm.put("org.bluray.media.PanningControl", "com.philips.bluray.media.controls.PanningControlImpl");
+        videoMpegControls.put("org.bluray.media.PanningControl", "com.philips.bluray.media.controls.PanningControlImpl");
 
-        svm.put("org.bluray.media.PlaybackControl", "com.philips.bluray.media.controls.PlaybackControlImpl");
+        videoMpegControls.put("org.bluray.media.PlaybackControl", "com.philips.bluray.media.controls.PlaybackControlImpl");
 
-        svm.put("org.bluray.media.PlayListChangeControl", "com.philips.bluray.media.controls.PlayListChangeControlImpl");
+        videoMpegControls.put("org.bluray.media.PlayListChangeControl", "com.philips.bluray.media.controls.PlayListChangeControlImpl");
 
-        svm.put("org.bluray.media.SubtitlingControl", "com.philips.bluray.media.controls.SubtitlingControlImpl");
+        videoMpegControls.put("org.bluray.media.SubtitlingControl", "com.philips.bluray.media.controls.SubtitlingControlImpl");
 
-        svm.put("org.bluray.media.UOMaskTableControl", "com.philips.bluray.media.controls.UOMaskTableControlImpl");
+        videoMpegControls.put("org.bluray.media.UOMaskTableControl", "com.philips.bluray.media.controls.UOMaskTableControlImpl");
 
-        svm.put("org.bluray.media.PiPControl", "com.philips.bluray.media.controls.PiPControlImpl");
+        videoMpegControls.put("org.bluray.media.PiPControl", "com.philips.bluray.media.controls.PiPControlImpl");
 
-        svm.put("org.bluray.media.AsynchronousPiPControl", "com.philips.bluray.media.controls.AsynchronousPiPControlImpl");
+        videoMpegControls.put("org.bluray.media.AsynchronousPiPControl", "com.philips.bluray.media.controls.AsynchronousPiPControlImpl");
 
-        svm.put("org.bluray.media.AudioMetadataControl", "com.philips.bluray.media.controls.AudioMetadataControlImpl");
+        videoMpegControls.put("org.bluray.media.AudioMetadataControl", "com.philips.bluray.media.controls.AudioMetadataControlImpl");
 
-        svm.put("org.bluray.media.SecondaryAudioControl", "com.philips.bluray.media.controls.SecondaryAudioControlImpl");
+        videoMpegControls.put("org.bluray.media.SecondaryAudioControl", "com.philips.bluray.media.controls.SecondaryAudioControlImpl");
 
         // ===== Audio/PCM controls =====
 
-        sapcm.put("javax.media.GainControl", "com.philips.bluray.media.controls.InteractiveAudioGainControlImpl");
+        audioPcmControls.put("javax.media.GainControl", "com.philips.bluray.media.controls.InteractiveAudioGainControlImpl");
 
-        sapcm.put("org.davic.media.MediaTimePositionControl", "com.philips.bluray.media.controls.InteractiveAudioMediaTimePositionControlImpl");
+        audioPcmControls.put("org.davic.media.MediaTimePositionControl", "com.philips.bluray.media.controls.InteractiveAudioMediaTimePositionControlImpl");
 
-        sapcm.put("org.bluray.media.PanningControl", "com.philips.bluray.media.controls.InteractiveAudioPanningControlImpl");
+        audioPcmControls.put("org.bluray.media.PanningControl", "com.philips.bluray.media.controls.InteractiveAudioPanningControlImpl");
 
-        sapcm.put("org.bluray.media.OverallGainControl", "com.philips.bluray.media.controls.OverallGainControlImpl");
+        audioPcmControls.put("org.bluray.media.OverallGainControl", "com.philips.bluray.media.controls.OverallGainControlImpl");
 
         // ===== VideoDripfeed controls =====
 
-        md.put("javax.tv.media.AWTVideoSizeControl", "com.philips.bluray.media.controls.DripFeedAWTVideoSizeControlImpl");
+        videoDripfeedControls.put("javax.tv.media.AWTVideoSizeControl", "com.philips.bluray.media.controls.DripFeedAWTVideoSizeControlImpl");
 
-        md.put("org.dvb.media.BackgroundVideoPresentationControl", "com.philips.bluray.media.controls.DripFeedBackgroundVideoPresentationControlImpl");
+        videoDripfeedControls.put("org.dvb.media.BackgroundVideoPresentationControl", "com.philips.bluray.media.controls.DripFeedBackgroundVideoPresentationControlImpl");
     }
 
     /**

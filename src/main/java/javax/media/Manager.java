@@ -51,40 +51,40 @@ public final class Manager {
         return createPlayer(new MediaLocator(url));
     }
 
-    public static Player createPlayer(MediaLocator medialocator)
+    public static Player createPlayer(MediaLocator mediaLocator)
             throws IOException, NoPlayerException {
         Player player = null;
         try {
-            player = createPlayerFromLocator(medialocator, false);
-        } catch (NoPlayerException noplayerexception) {
+            player = createPlayerFromLocator(mediaLocator, false);
+        } catch (NoPlayerException noPlayerException) {
             // Retry without relying on the content type reported by the data source
-            player = createPlayerFromLocator(medialocator, true);
+            player = createPlayerFromLocator(mediaLocator, true);
         }
         if (player == null) {
             throw new NoPlayerException("Player couldn't have been created");
         } else {
-            Log.info(ENTNAME, player + " created from media locator : " + medialocator.toString());
+            Log.info(ENTNAME, player + " created from media locator : " + mediaLocator.toString());
             return player;
         }
     }
 
-    public static Player createPlayer(DataSource datasource)
+    public static Player createPlayer(DataSource dataSource)
             throws IOException, NoPlayerException {
-        if (datasource == null) {
+        if (dataSource == null) {
             throw new NoPlayerException("DataSource is null");
         } else {
             Player player = null;
             try {
                 // If no handler matches the reported content type, the lookup is repeated under
                 // the "unknown" content name.
-                player = createPlayerFromDataSource(datasource, datasource.getContentType());
-            } catch (NoPlayerException noplayerexception) {
-                player = createPlayerFromDataSource(datasource, UNKNOWN_CONTENT_NAME);
+                player = createPlayerFromDataSource(dataSource, dataSource.getContentType());
+            } catch (NoPlayerException noPlayerException) {
+                player = createPlayerFromDataSource(dataSource, UNKNOWN_CONTENT_NAME);
             }
             if (player == null) {
                 throw new NoPlayerException("Player couldn't have been created");
             } else {
-                Log.info(ENTNAME, player + " created from a data source : " + datasource.getLocator());
+                Log.info(ENTNAME, player + " created from a data source : " + dataSource.getLocator());
                 return player;
             }
         }
@@ -104,36 +104,36 @@ public final class Manager {
         return createDataSource(new MediaLocator(url));
     }
 
-    public static DataSource createDataSource(MediaLocator medialocator)
+    public static DataSource createDataSource(MediaLocator mediaLocator)
             throws IOException, NoDataSourceException {
-        if (medialocator == null) {
+        if (mediaLocator == null) {
             throw new NoDataSourceException("No valid MediaLocator.");
         }
-        String protocol = medialocator.getProtocol();
+        String protocol = mediaLocator.getProtocol();
         if (protocol == null || "".equals(protocol)) {
             throw new NoDataSourceException("No valid protocol.");
         }
         for (Enumeration enumeration = getDataSourceList(protocol).elements(); enumeration.hasMoreElements();) {
             String className = (String) enumeration.nextElement();
             try {
-                DataSource datasource = (DataSource) Class.forName(className).newInstance();
-                datasource.setLocator(medialocator);
-                datasource.connect();
+                DataSource dataSource = (DataSource) Class.forName(className).newInstance();
+                dataSource.setLocator(mediaLocator);
+                dataSource.connect();
                 // MPEG sources must name a playlist that parses as a BDLocator and that the
                 // current title allows. Either failure disconnects the source and is thrown out of
                 // the loop instead of trying the next class.
-                if ("video/mpeg".equals(datasource.getContentType())) {
-                    if (!isLocatorValid(datasource.getLocator())) {
-                        datasource.disconnect();
+                if ("video/mpeg".equals(dataSource.getContentType())) {
+                    if (!isLocatorValid(dataSource.getLocator())) {
+                        dataSource.disconnect();
                         throw new InvalidPlayListException("Media locator doesn't exist on the disc");
                     }
-                    if (!isPlayListAccessible(datasource.getLocator())) {
-                        datasource.disconnect();
+                    if (!isPlayListAccessible(dataSource.getLocator())) {
+                        dataSource.disconnect();
                         throw new InvalidPlayListException("Media locator is not accessible within the current title");
                     }
                 }
-                Log.info(ENTNAME, "Data source created from a media locator : " + medialocator.toString());
-                return datasource;
+                Log.info(ENTNAME, "Data source created from a media locator : " + mediaLocator.toString());
+                return dataSource;
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | IllegalArgumentException exception) {
                 Log.debug(ENTNAME, "createDataSource(): " + exception);
             }
@@ -143,10 +143,10 @@ public final class Manager {
         try {
             // A MalformedURLException is turned into NoDataSourceException, while an IOException
             // from connect propagates unchanged.
-            URLDataSource urldatasource = new URLDataSource(medialocator.getURL());
-            urldatasource.connect();
-            Log.info(ENTNAME, "Data source created from a media locator URL : " + medialocator.getURL());
-            return urldatasource;
+            URLDataSource urlDataSource = new URLDataSource(mediaLocator.getURL());
+            urlDataSource.connect();
+            Log.info(ENTNAME, "Data source created from a media locator URL : " + mediaLocator.getURL());
+            return urlDataSource;
         } catch (MalformedURLException exception) {
             Log.debug(ENTNAME, "createDataSource(): " + exception);
             throw new NoDataSourceException("No DataSource found.");
@@ -173,13 +173,13 @@ public final class Manager {
         return vector;
     }
 
-    private static Player createPlayerFromLocator(MediaLocator medialocator, boolean useUnknownContentType)
+    private static Player createPlayerFromLocator(MediaLocator mediaLocator, boolean useUnknownContentType)
             throws IOException, NoPlayerException {
-        if (medialocator == null) {
+        if (mediaLocator == null) {
             throw new NoPlayerException("No valid MediaLocator.");
         }
-        String protocol = medialocator.getProtocol();
-        Log.debug(ENTNAME, "locator=" + medialocator + ", protocol=" + protocol);
+        String protocol = mediaLocator.getProtocol();
+        Log.debug(ENTNAME, "locator=" + mediaLocator + ", protocol=" + protocol);
         if (protocol == null || "".equals(protocol)) {
             throw new NoPlayerException("No protocol found.");
         }
@@ -192,42 +192,42 @@ public final class Manager {
             }
             String className = (String) enumeration.nextElement();
             Log.debug(ENTNAME, "dataSourceClassName=" + className);
-            DataSource datasource = null;
+            DataSource dataSource = null;
             try {
-                datasource = (DataSource) Class.forName(className).newInstance();
-                datasource.setLocator(medialocator);
-                datasource.connect();
-                Log.debug(ENTNAME, "dataSource=" + datasource + ", contentType=" + datasource.getContentType());
+                dataSource = (DataSource) Class.forName(className).newInstance();
+                dataSource.setLocator(mediaLocator);
+                dataSource.connect();
+                Log.debug(ENTNAME, "dataSource=" + dataSource + ", contentType=" + dataSource.getContentType());
                 // With useUnknownContentType set, the type the source reports is ignored, and
                 // handlers are looked up under the "unknown" content name.
-                return useUnknownContentType ? createPlayerFromDataSource(datasource, UNKNOWN_CONTENT_NAME) : createPlayerFromDataSource(datasource, datasource.getContentType());
+                return useUnknownContentType ? createPlayerFromDataSource(dataSource, UNKNOWN_CONTENT_NAME) : createPlayerFromDataSource(dataSource, dataSource.getContentType());
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | NoPlayerException | IllegalArgumentException exception) {
                 // A candidate that connected but produced no player is disconnected before the
                 // next class is tried.
-                if (datasource != null) {
-                    datasource.disconnect();
+                if (dataSource != null) {
+                    dataSource.disconnect();
                 }
                 Log.debug(ENTNAME, "createPlayerFromLocator(): " + exception);
             } catch (IOException exception) {
                 // An IOException (such as a refused playlist) ends the whole search; the source is
                 // disconnected before it leaves.
-                datasource.disconnect();
+                dataSource.disconnect();
                 throw exception;
             }
         } while (true);
     }
 
-    private static Player createPlayerFromDataSource(DataSource datasource, String contentType)
+    private static Player createPlayerFromDataSource(DataSource dataSource, String contentType)
             throws IOException, NoPlayerException {
         // Content types are tried in a fixed order: the built-in MPEG, PCM and drip-feed handlers
         // first, then the class-name lookup. If a built-in handler rejects the source in
         // setSource, control falls through to the class-name lookup rather than failing.
-        Log.debug(ENTNAME, "Creating player from dataSource=" + datasource + ", contentType=" + contentType);
+        Log.debug(ENTNAME, "Creating player from dataSource=" + dataSource + ", contentType=" + contentType);
         if ("video/mpeg".equals(contentType)) {
-            if (!isLocatorValid(datasource.getLocator())) {
+            if (!isLocatorValid(dataSource.getLocator())) {
                 throw new InvalidPlayListException("Media locator doesn't exist on the disc");
             }
-            if (!isPlayListAccessible(datasource.getLocator())) {
+            if (!isPlayListAccessible(dataSource.getLocator())) {
                 throw new InvalidPlayListException("Media locator is not accessible within the current title");
             }
             // The built-in handler is used unless the system property requests the old player
@@ -240,10 +240,10 @@ public final class Manager {
                 VideoMpegHandlerFactory handlerFactory = VideoMpegHandlerFactory.getInstance();
                 Handler handler = handlerFactory.newHandler();
                 try {
-                    handler.setSource(datasource);
+                    handler.setSource(dataSource);
                     return handler;
-                } catch (IncompatibleSourceException incompsourceexception) {
-                    Log.debug(ENTNAME, "createPlayerFromDataSource(): " + incompsourceexception);
+                } catch (IncompatibleSourceException incompatibleSourceException) {
+                    Log.debug(ENTNAME, "createPlayerFromDataSource(): " + incompatibleSourceException);
                 }
             }
         }
@@ -256,10 +256,10 @@ public final class Manager {
             AudioPcmHandlerFactory handlerFactory = AudioPcmHandlerFactory.getInstance();
             Handler handler = handlerFactory.newHandler();
             try {
-                handler.setSource(datasource);
+                handler.setSource(dataSource);
                 return handler;
-            } catch (IncompatibleSourceException incompsourceexception) {
-                Log.debug(ENTNAME, "createPlayerFromDataSource(): " + incompsourceexception);
+            } catch (IncompatibleSourceException incompatibleSourceException) {
+                Log.debug(ENTNAME, "createPlayerFromDataSource(): " + incompatibleSourceException);
             }
         }
         if ("video/dvb.mpeg.drip".equals(contentType)) {
@@ -277,27 +277,27 @@ public final class Manager {
                 VideoDripfeedHandlerFactory handlerFactory = VideoDripfeedHandlerFactory.getInstance();
                 Handler handler = handlerFactory.newHandler();
                 try {
-                    handler.setSource(datasource);
+                    handler.setSource(dataSource);
                     return handler;
-                } catch (IncompatibleSourceException incompsourceexception) {
-                    Log.debug(ENTNAME, "createPlayerFromDataSource(): " + incompsourceexception);
+                } catch (IncompatibleSourceException incompatibleSourceException) {
+                    Log.debug(ENTNAME, "createPlayerFromDataSource(): " + incompatibleSourceException);
                 }
             }
         }
         for (Enumeration enumeration = getHandlerClassList(contentType).elements(); enumeration.hasMoreElements();) {
             String className = (String) enumeration.nextElement();
             try {
-                MediaHandler mediahandler = (MediaHandler) Class.forName(className).newInstance();
-                mediahandler.setSource(datasource);
-                if (mediahandler instanceof Player) {
-                    Log.debug(ENTNAME, "using mediaHandler: " + mediahandler);
-                    return (Player) mediahandler;
+                MediaHandler mediaHandler = (MediaHandler) Class.forName(className).newInstance();
+                mediaHandler.setSource(dataSource);
+                if (mediaHandler instanceof Player) {
+                    Log.debug(ENTNAME, "using mediaHandler: " + mediaHandler);
+                    return (Player) mediaHandler;
                 } else {
                     // A handler that is not a Player is taken to be a MediaProxy; any other kind
                     // fails the cast, and that failure is not caught here. The lookup restarts
                     // with the proxy's own data source and content type.
-                    MediaProxy mediaproxy = (MediaProxy) mediahandler;
-                    DataSource proxyDataSource = mediaproxy.getDataSource();
+                    MediaProxy mediaProxy = (MediaProxy) mediaHandler;
+                    DataSource proxyDataSource = mediaProxy.getDataSource();
                     String proxyContentType = proxyDataSource.getContentType();
                     Log.debug(ENTNAME, "It's a proxy, calling createPlayerFromDataSource() again");
                     // A NoPlayerException from this nested lookup is not caught by this loop, so
@@ -345,11 +345,11 @@ public final class Manager {
     /**
      * A locator is valid exactly when its string form parses as a BDLocator.
      */
-    private static boolean isLocatorValid(MediaLocator medialocator) {
+    private static boolean isLocatorValid(MediaLocator mediaLocator) {
         try {
-            new BDLocator(medialocator.toString());
+            new BDLocator(mediaLocator.toString());
             return true;
-        } catch (InvalidLocatorException invalidlocatorexception) {
+        } catch (InvalidLocatorException invalidLocatorException) {
             return false;
         }
     }
@@ -357,29 +357,29 @@ public final class Manager {
     /**
      * This returns null instead of throwing when the string does not parse.
      */
-    private static BDLocator newBDLocator(MediaLocator medialocator) {
+    private static BDLocator newBDLocator(MediaLocator mediaLocator) {
         try {
-            return new BDLocator(medialocator.toString());
-        } catch (InvalidLocatorException invalidlocatorexception) {
+            return new BDLocator(mediaLocator.toString());
+        } catch (InvalidLocatorException invalidLocatorException) {
             return null;
         }
     }
 
-    private static boolean isPlayListAccessible(MediaLocator medialocator) {
-        BDLocator bdlocator = newBDLocator(medialocator);
-        if (bdlocator == null) {
+    private static boolean isPlayListAccessible(MediaLocator mediaLocator) {
+        BDLocator bdLocator = newBDLocator(mediaLocator);
+        if (bdLocator == null) {
             return false;
         }
         // The first service context is taken as the title context.
-        TitleContextImpl titlecontext = (TitleContextImpl) ServiceContextFactory.getInstance().getServiceContexts()[0];
-        if (titlecontext == null) {
+        TitleContextImpl titleContext = (TitleContextImpl) ServiceContextFactory.getInstance().getServiceContexts()[0];
+        if (titleContext == null) {
             return false;
         }
         // When only some playlists are available, a locator is accepted if its playlist id matches
         // one of them; the other parts of the locator are not compared.
-        if (!titlecontext.isAllPlaylistsAvailable()) {
-            List availablePlaylists = titlecontext.getAvailablePlaylists();
-            int playListId = bdlocator.getPlayListId();
+        if (!titleContext.isAllPlaylistsAvailable()) {
+            List availablePlaylists = titleContext.getAvailablePlaylists();
+            int playListId = bdLocator.getPlayListId();
             for (Iterator iterator = availablePlaylists.iterator(); iterator.hasNext();) {
                 BDLocator availableLocator = (BDLocator) iterator.next();
                 if (playListId == availableLocator.getPlayListId()) {

@@ -133,13 +133,13 @@ public class PackageManager
             contentPrefixTable.put(appid, copy);
         }
 
-        public void entryRemoved(AppsDatabaseEvent appsdatabaseevent)
+        public void entryRemoved(AppsDatabaseEvent event)
         {
             // Handles only APP_DELETED events from AppsDatabase. A null AppID is ignored, so
             // the default entry under the null key is never removed.
-            if(appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == AppsDatabaseEvent.APP_DELETED)
+            if(event.getSource() instanceof AppsDatabase && event.getEventId() == AppsDatabaseEvent.APP_DELETED)
             {
-                AppID appid = appsdatabaseevent.getAppID();
+                AppID appid = event.getAppID();
                 if(appid != null)
                 {
                     protocolPrefixTable.remove(appid);
@@ -148,19 +148,19 @@ public class PackageManager
             }
         }
 
-        public void entryAdded(AppsDatabaseEvent appsdatabaseevent)
+        public void entryAdded(AppsDatabaseEvent event)
         {
         }
 
-        public void entryChanged(AppsDatabaseEvent appsdatabaseevent)
+        public void entryChanged(AppsDatabaseEvent event)
         {
         }
 
-        public void newDatabase(AppsDatabaseEvent appsdatabaseevent)
+        public void newDatabase(AppsDatabaseEvent event)
         {
-            if(appsdatabaseevent.getSource() instanceof AppsDatabase && appsdatabaseevent.getEventId() == AppsDatabaseEvent.NEW_DATABASE)
+            if(event.getSource() instanceof AppsDatabase && event.getEventId() == AppsDatabaseEvent.NEW_DATABASE)
             {
-                AppsDatabase appsdatabase = AppsDatabase.getAppsDatabase();
+                AppsDatabase database = AppsDatabase.getAppsDatabase();
                 // drop the lists of applications that are no longer in the database; a
                 // synchronized map is iterated under its own lock
                 synchronized(protocolPrefixTable)
@@ -171,7 +171,7 @@ public class PackageManager
                         appid = (AppID)iterator.next();
                         // The null key is skipped so the defaults survive. Every other key whose
                         // application has no attributes in the new database is removed.
-                        if(appid != null && appsdatabase.getAppAttributes(appid) == null)
+                        if(appid != null && database.getAppAttributes(appid) == null)
                             iterator.remove();
                     }
 
@@ -182,7 +182,7 @@ public class PackageManager
                     for(Iterator iterator = contentPrefixTable.keySet().iterator(); iterator.hasNext();)
                     {
                         appid = (AppID)iterator.next();
-                        if(appid != null && appsdatabase.getAppAttributes(appid) == null)
+                        if(appid != null && database.getAppAttributes(appid) == null)
                             iterator.remove();
                     }
 

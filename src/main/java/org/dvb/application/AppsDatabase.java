@@ -39,62 +39,62 @@ public class AppsDatabase
      * null, gives an empty enumeration. The result is a snapshot that later changes to the table
      * do not affect.
      */
-    public Enumeration getAppIDs(AppsDatabaseFilter appsdatabasefilter)
+    public Enumeration getAppIDs(AppsDatabaseFilter filter)
     {
         Vector vector = new Vector();
         Enumeration enumeration = applications.keys();
         AppID appid = null;
-        if(appsdatabasefilter instanceof CurrentServiceFilter)
+        if(filter instanceof CurrentServiceFilter)
         {
             while(enumeration.hasMoreElements())
             {
                 appid = (AppID)enumeration.nextElement();
                 // The filter must accept the ID and the entry must be visible for listing.
-                if(appsdatabasefilter.accept(appid) && isVisible(appid))
+                if(filter.accept(appid) && isVisible(appid))
                     vector.add(appid);
             }
         } else
-        if(appsdatabasefilter instanceof RunningApplicationsFilter)
+        if(filter instanceof RunningApplicationsFilter)
         {
             while(enumeration.hasMoreElements())
             {
                 appid = (AppID)enumeration.nextElement();
-                if(appsdatabasefilter.accept(appid) && isVisible(appid))
+                if(filter.accept(appid) && isVisible(appid))
                     vector.add(appid);
             }
         }
         return vector.elements();
     }
 
-    public Enumeration getAppAttributes(AppsDatabaseFilter appsdatabasefilter)
+    public Enumeration getAppAttributes(AppsDatabaseFilter filter)
     {
         Vector vector = new Vector();
         Enumeration enumeration = applications.keys();
-        DBEntry dbentry = null;
+        DBEntry entry = null;
         AppID appid = null;
-        if(appsdatabasefilter instanceof CurrentServiceFilter)
+        if(filter instanceof CurrentServiceFilter)
         {
             while(enumeration.hasMoreElements())
             {
                 appid = (AppID)enumeration.nextElement();
-                if(appsdatabasefilter.accept(appid))
+                if(filter.accept(appid))
                 {
-                    dbentry = (DBEntry)applications.get(appid);
+                    entry = (DBEntry)applications.get(appid);
                     if(isVisible(appid))
-                        vector.add(dbentry.getAppAttributes());
+                        vector.add(entry.getAppAttributes());
                 }
             }
         } else
-        if(appsdatabasefilter instanceof RunningApplicationsFilter)
+        if(filter instanceof RunningApplicationsFilter)
         {
             while(enumeration.hasMoreElements())
             {
                 appid = (AppID)enumeration.nextElement();
-                if(appsdatabasefilter.accept(appid))
+                if(filter.accept(appid))
                 {
-                    dbentry = (DBEntry)applications.get(appid);
+                    entry = (DBEntry)applications.get(appid);
                     if(isVisible(appid))
-                        vector.add(dbentry.getAppAttributes());
+                        vector.add(entry.getAppAttributes());
                 }
             }
         }
@@ -107,34 +107,34 @@ public class AppsDatabase
      */
     public AppAttributes getAppAttributes(AppID appid)
     {
-        AppAttributes appattributes = null;
-        DBEntry dbentry = (DBEntry)applications.get(appid);
-        if(dbentry != null)
-            appattributes = dbentry.getAppAttributes();
-        return appattributes;
+        AppAttributes attributes = null;
+        DBEntry entry = (DBEntry)applications.get(appid);
+        if(entry != null)
+            attributes = entry.getAppAttributes();
+        return attributes;
     }
 
     public AppProxy getAppProxy(AppID appid)
     {
-        DBEntry dbentry = null;
+        DBEntry entry = null;
         // Of these methods, only this one checks for a table that has not been set.
         if(applications == null)
             return null;
-        dbentry = (DBEntry)applications.get(appid);
-        if(dbentry != null)
-            return dbentry.getApplication();
+        entry = (DBEntry)applications.get(appid);
+        if(entry != null)
+            return entry.getApplication();
         else
             return null;
     }
 
-    public void addListener(AppsDatabaseEventListener appsdatabaseeventlistener)
+    public void addListener(AppsDatabaseEventListener listener)
     {
-        listenerManager.addListener(appsdatabaseeventlistener);
+        listenerManager.addListener(listener);
     }
 
-    public void removeListener(AppsDatabaseEventListener appsdatabaseeventlistener)
+    public void removeListener(AppsDatabaseEventListener listener)
     {
-        listenerManager.removeListener(appsdatabaseeventlistener);
+        listenerManager.removeListener(listener);
     }
 
     /**
@@ -143,11 +143,11 @@ public class AppsDatabase
      */
     private boolean isVisible(AppID appid)
     {
-        DBEntry dbentry = (DBEntry)applications.get(appid);
-        if(dbentry == null)
+        DBEntry entry = (DBEntry)applications.get(appid);
+        if(entry == null)
             return false;
         else
-            if(((AppAttributesImpl)dbentry.getAppAttributes()).isVisibleForListing())
+            if(((AppAttributesImpl)entry.getAppAttributes()).isVisibleForListing())
                 return true;
             else
                 return false;

@@ -22,10 +22,10 @@ import java.util.Map;
 public class DSMCCStreamEvent extends DSMCCStream
 {
 
-    public DSMCCStreamEvent(DSMCCObject dsmccobject)
+    public DSMCCStreamEvent(DSMCCObject dsmccObject)
         throws NotLoadedException, IllegalObjectTypeException
     {
-        super(dsmccobject);
+        super(dsmccObject);
     }
 
     public DSMCCStreamEvent(String path)
@@ -44,7 +44,7 @@ public class DSMCCStreamEvent extends DSMCCStream
      * Synchronized so the event manager is created only once. The returned id is the value to pass
      * to unsubscribe(int, ...).
      */
-    public synchronized int subscribe(String eventName, StreamEventListener streameventlistener)
+    public synchronized int subscribe(String eventName, StreamEventListener listener)
         throws UnknownEventException, InsufficientResourcesException
     {
         Integer eventId = ((StreamEventMessage)streamMessage).getEventId(eventName);
@@ -53,7 +53,7 @@ public class DSMCCStreamEvent extends DSMCCStream
         // The manager is created on the first subscription only.
         if(dsmccEventManager == null)
             dsmccEventManager = new DSMCCEventManager(this);
-        dsmccEventManager.subscribe(eventId, streameventlistener);
+        dsmccEventManager.subscribe(eventId, listener);
         return eventId.intValue();
     }
 
@@ -61,24 +61,24 @@ public class DSMCCStreamEvent extends DSMCCStream
      * The id is checked against the stream's own event table even when nothing is subscribed.
      * Unsubscribing a listener that was never added does nothing further.
      */
-    public synchronized void unsubscribe(int eventId, StreamEventListener streameventlistener)
+    public synchronized void unsubscribe(int eventId, StreamEventListener listener)
         throws UnknownEventException
     {
         Integer id = new Integer(eventId);
         if(!((StreamEventMessage)streamMessage).eventIdKnown(id))
             throw new UnknownEventException("Unknown event ID '" + eventId + "'");
         if(dsmccEventManager != null)
-            dsmccEventManager.unsubscribe(id, streameventlistener);
+            dsmccEventManager.unsubscribe(id, listener);
     }
 
-    public synchronized void unsubscribe(String eventName, StreamEventListener streameventlistener)
+    public synchronized void unsubscribe(String eventName, StreamEventListener listener)
         throws UnknownEventException
     {
         Integer eventId = ((StreamEventMessage)streamMessage).getEventId(eventName);
         if(eventId == null)
             throw new UnknownEventException("Unknown event '" + eventName + "'");
         if(dsmccEventManager != null)
-            dsmccEventManager.unsubscribe(eventId, streameventlistener);
+            dsmccEventManager.unsubscribe(eventId, listener);
     }
 
     public String[] getEventList()
@@ -96,30 +96,30 @@ public class DSMCCStreamEvent extends DSMCCStream
         implements PlaybackMarkNativeEventListener
     {
 
-        final void subscribe(Integer eventId, StreamEventListener streameventlistener)
+        final void subscribe(Integer eventId, StreamEventListener listener)
         {
-            ListenerManager listenermanager = (ListenerManager)eventListenersManagers.get(eventId);
-            if(listenermanager == null)
+            ListenerManager listenerManager = (ListenerManager)eventListenersManagers.get(eventId);
+            if(listenerManager == null)
             {
                 // An empty map means this manager may have been deregistered by unsubscribe, so it
                 // registers again before adding the first id.
                 if(eventListenersManagers.isEmpty())
                     playbackMarkListenerManager.addListener(this);
-                listenermanager = new CleanListenerManager(new StreamListenerAdapter());
-                eventListenersManagers.put(eventId, listenermanager);
+                listenerManager = new CleanListenerManager(new StreamListenerAdapter());
+                eventListenersManagers.put(eventId, listenerManager);
             }
-            listenermanager.addListener(streameventlistener);
+            listenerManager.addListener(listener);
         }
 
-        final void unsubscribe(Integer eventId, StreamEventListener streameventlistener)
+        final void unsubscribe(Integer eventId, StreamEventListener listener)
         {
-            ListenerManager listenermanager = (ListenerManager)eventListenersManagers.get(eventId);
-            if(listenermanager != null)
+            ListenerManager listenerManager = (ListenerManager)eventListenersManagers.get(eventId);
+            if(listenerManager != null)
             {
-                listenermanager.removeListener(streameventlistener);
+                listenerManager.removeListener(listener);
                 // When an id has no listeners left, its manager is dropped, so markReached skips
                 // that id.
-                if(!listenermanager.hasListeners())
+                if(!listenerManager.hasListeners())
                     eventListenersManagers.remove(eventId);
             }
             // Runs even for an unknown id; once no id is left, playback marks stop arriving here.
@@ -127,10 +127,10 @@ public class DSMCCStreamEvent extends DSMCCStream
                 playbackMarkListenerManager.removeListener(this);
         }
 
-        public void markReached(PlaybackMarkNativeEvent playbackmarknativeevent)
+        public void markReached(PlaybackMarkNativeEvent event)
         {
-            int playListId = playbackmarknativeevent.getPlayListID();
-            int markNumber = playbackmarknativeevent.getMark();
+            int playListId = event.getPlayListID();
+            int markNumber = event.getMark();
             // Several marks can match one playlist and mark number; null means none of them is an
             // event of this stream.
             List marks = ((StreamEventMessage)DSMCCStreamEvent.this.streamMessage).getMarks(playListId, markNumber);
@@ -141,26 +141,26 @@ public class DSMCCStreamEvent extends DSMCCStream
                 {
                     Mark mark = (Mark)iterator.next();
                     Integer eventId = mark.getEventId();
-                    ListenerManager listenermanager = (ListenerManager)eventListenersManagers.get(eventId);
-                    if(listenermanager != null)
+                    ListenerManager listenerManager = (ListenerManager)eventListenersManagers.get(eventId);
+                    if(listenerManager != null)
                     {
                         // Every subscribed event id must have an entry in the trigger map, or this
                         // lookup fails.
                         String triggerName = ((Trigger)map.get(eventId)).getTriggerName();
                         // The event carries the stream object as its source, the trigger name, the
                         // event id and the mark's payload.
-                        listenermanager.dispatchEvent(new StreamEvent(source, -1L, triggerName, eventId, mark.getPayload()));
+                        listenerManager.dispatchEvent(new StreamEvent(source, -1L, triggerName, eventId, mark.getPayload()));
                     }
                 }
 
             }
         }
 
-        public void destroy(ApplicationDestroyedEvent applicationdestroyedevent)
+        public void destroy(ApplicationDestroyedEvent event)
         {
             // The base cleanup runs first, then playback-mark notifications are stopped for the
             // destroyed application.
-            super.destroy(applicationdestroyedevent);
+            super.destroy(event);
             playbackMarkListenerManager.removeListener(this);
         }
 
@@ -188,9 +188,9 @@ public class DSMCCStreamEvent extends DSMCCStream
          * Listeners must be StreamEventListeners and events must be StreamEvents, or the casts
          * fail.
          */
-        public void transmitEvent(EventListener eventlistener, EventObject eventobject)
+        public void transmitEvent(EventListener listener, EventObject event)
         {
-            ((StreamEventListener)eventlistener).receiveStreamEvent((StreamEvent)eventobject);
+            ((StreamEventListener)listener).receiveStreamEvent((StreamEvent)event);
         }
 
         StreamListenerAdapter()

@@ -132,24 +132,24 @@ public class TVTimerImpl extends TVTimer {
 	class TimerTaskImpl extends TimerTask {
 		private Timer timer;
 		private TVTimerSpec spec=null;
-		private TVTimer tvtimer=null;
+		private TVTimer tvTimer=null;
 		
-		TimerTaskImpl(Timer ttimer,TVTimerSpec tvspec,TVTimer tvtimer){
+		TimerTaskImpl(Timer ttimer,TVTimerSpec tvspec,TVTimer tvTimer){
 			this.timer=ttimer;
 			this.spec=tvspec;
-			this.tvtimer=tvtimer;
+			this.tvTimer=tvTimer;
 		}
 		/**
 		 * Listeners are notified first. A non-repeating spec then cancels its own Timer, which
 		 * ends that timer's thread.
 		 */
 		public synchronized void run(){
-			spec.notifyListeners(tvtimer);
+			spec.notifyListeners(tvTimer);
 			if(!spec.isRepeat()){//Cancel the timer only if it's repeat is set to false
 				timer.cancel();
 			}else{
 				if(!(spec.isAbsolute()||spec.isRegular())){
-					TimerTaskImpl timerTask=new TimerTaskImpl(timer,spec,tvtimer);
+					TimerTaskImpl timerTask=new TimerTaskImpl(timer,spec,tvTimer);
 					long delay=spec.getTime();
 					timer.schedule(timerTask, delay);	
 
